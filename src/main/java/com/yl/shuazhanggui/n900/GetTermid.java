@@ -1,0 +1,8 @@
+package com.yl.shuazhanggui.n900;
+
+/**
+ * 终端号（Newland 终端）
+ */
+public class GetTermid {
+    public static String id;
+}
