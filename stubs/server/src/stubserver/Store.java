@@ -72,6 +72,8 @@ public class Store {
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
+    /** The websocket print notices (NotifyApi). */
+    public NotifyApi notify;
     private long sequence = 0;
     private int accountSequence = 0;
 
@@ -151,6 +153,7 @@ public class Store {
 
     /** Called when a customer pays the merchant's own collection code. */
     public void selfServicePaid(Order order) {
+        notify.push(order);
     }
 
     /** A money string as the app sends it ("12.5", "0.01"), or zero. */

@@ -64,6 +64,7 @@ public class StubServer {
     public StubServer() {
         AccountApi.register(this);
         PaymentApi.register(this);
+        NotifyApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -77,8 +78,16 @@ public class StubServer {
         System.out.println("stand-in backend on " + server.url());
     }
 
+    /** HTTP on the port, the websocket (NotifyApi) on the next one; port 0 retries until both are free. */
     public void listen(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        while (!store.notify.listen(port() + 1)) {
+            http.stop(0);
+            if (port != 0) {
+                throw new IOException("port " + (port + 1) + " is taken");
+            }
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
         http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -100,6 +109,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        store.notify.stop();
     }
 
     /** A path route, such as "checkstand/v3/print", or "index.php?g=AppApi&m=Accounting&a=addAccounting". */

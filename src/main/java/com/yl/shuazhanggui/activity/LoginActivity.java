@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.yl.shuazhanggui.R;
+import com.yl.shuazhanggui.activity.setting.selfHelpPayPollingService.VoiceRemindService;
 import com.yl.shuazhanggui.debug.HttpPath;
 import com.yl.shuazhanggui.json.McLoginResult;
 import com.yl.shuazhanggui.myView.BToast;
@@ -88,6 +89,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 cache.setAccount("username", name);
                 cache.setAccount("password", pwd);
                 OkHttpHelper.getInstance().jwtToken = data.getJwtToken();
+                startService(new Intent(LoginActivity.this, VoiceRemindService.class));
                 startActivity(new Intent(LoginActivity.this, MainActivity.class));
                 finish();
             }

@@ -5,7 +5,9 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
@@ -32,6 +34,7 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        option("自助收款自动打印", "self_help_pay_print");
     }
 
     private void entry(String label, final Intent intent) {
@@ -44,5 +47,19 @@ public class MainActivity extends BaseActivity {
             }
         });
         entries.addView(button);
+    }
+
+    /** A switch that stores "1" (on) or "" (off) under the given setting. */
+    private void option(String label, final String key) {
+        Switch option = new Switch(this);
+        option.setText(label);
+        option.setChecked(!CacheInstance.getInstance().getStoredData(this, key).isEmpty());
+        option.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                CacheInstance.getInstance().setStoredData(MainActivity.this, key, isChecked ? "1" : "");
+            }
+        });
+        entries.addView(option);
     }
 }

@@ -41,4 +41,10 @@ public class HttpPath {
     public static String withScheme(String scheme) {
         return scheme + server.substring(server.indexOf("://"));
     }
+
+    /** The websocket server of the backend: ws:// on the same host, one port above {@link #server}'s. */
+    public static String websocket() {
+        java.net.URI uri = java.net.URI.create(server);
+        return "ws://" + uri.getHost() + ":" + (uri.getPort() + 1) + "/";
+    }
 }

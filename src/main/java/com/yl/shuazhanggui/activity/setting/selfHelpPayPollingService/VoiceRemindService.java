@@ -364,9 +364,14 @@ public class VoiceRemindService extends Service {
                         }
                     });
                 } else if (CacheInstance.getBrandModel().equals("SUNMI-V1") || CacheInstance.getBrandModel().equals("SUNMI-t1host") || CacheInstance.getBrandModel().equals("SUNMI-P1") || CacheInstance.getBrandModel().equals("SUNMI-P1N")) {
-                    // This branch has no completion callback, so nothing is stored and reportPrint
-                    // is never called for woyou prints.
-                    goToPrintV1Data(pstr);
+                    // Like the other branches: a finished print stores the order and reports "0",
+                    // a failed one reports "1".
+                    if (goToPrintV1Data(pstr)) {
+                        CacheInstance.getInstance().setStoredData(VoiceRemindService.this, "trace_num_self_service", orderNum);
+                        reportPrint("0", orderNum);
+                    } else {
+                        reportPrint("1", orderNum);
+                    }
                 } else if (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
                     N900Printer.print(VoiceRemindService.this, pstr, printer, new N900Printer.PrintComleteErr() {
                         @Override
@@ -436,7 +441,7 @@ public class VoiceRemindService extends Service {
      * run, which is flushed before each bitmap or enlarged item. Finally, the items are sent in
      * order. For example, {"A","{enlarge}B","C"} becomes the runs "A\n", "{enlarge}B\n", "C\n".
      */
-    private void goToPrintV1Data(String[] pstr) {
+    private boolean goToPrintV1Data(String[] pstr) {
         try {
             // Resets the printer's state before this job so that earlier font settings do not
             // carry over.
@@ -505,8 +510,10 @@ public class VoiceRemindService extends Service {
             }
             // Feeds four blank lines after the content.
             woyouService.lineWrap(4, mCallback);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -553,11 +560,11 @@ public class VoiceRemindService extends Service {
      * true or false. The response body is ignored, and only a network failure shows a toast.
      */
     private void sendMessageToServer() {
-        String path = "https://ws.pos-service.example/websocket/echo?version=" + ver + "&merchant_num=" + CacheInstance.getInstance().getMerchant_num() + "&cashier_num=" + CacheInstance.getInstance().getCashier_num() + "&WebSocketClient_staus=error&SN=" + Build.SERIAL;
+        String path = HttpPath.server + "websocket/echo?version=" + ver + "&merchant_num=" + CacheInstance.getInstance().getMerchant_num() + "&cashier_num=" + CacheInstance.getInstance().getCashier_num() + "&WebSocketClient_staus=error&SN=" + Build.SERIAL;
         if (mWebSocketClient != null) {
             // Replaces the default path so that an existing client reports its actual open state
             // instead of "error".
-            path = "https://ws.pos-service.example/websocket/echo?version=" + ver + "&merchant_num=" + CacheInstance.getInstance().getMerchant_num() + "&cashier_num=" + CacheInstance.getInstance().getCashier_num() + "&WebSocketClient_staus=isOpen:" + mWebSocketClient.isOpen() + "&SN=" + Build.SERIAL;
+            path = HttpPath.server + "websocket/echo?version=" + ver + "&merchant_num=" + CacheInstance.getInstance().getMerchant_num() + "&cashier_num=" + CacheInstance.getInstance().getCashier_num() + "&WebSocketClient_staus=isOpen:" + mWebSocketClient.isOpen() + "&SN=" + Build.SERIAL;
         }
         if (HttpPath.isDebug) {
             Log.i(TAG, path);
@@ -653,10 +660,10 @@ public class VoiceRemindService extends Service {
         params.put("terminal_unique_no", CacheInstance.getInstance().getTerminal_unique_no(VoiceRemindService.this));
 
         if (HttpPath.isDebug) {
-            System.out.println("====https://mapi.pos-service.example/?" + params);
+            System.out.println("====" + HttpPath.server + "?" + params);
         }
 
-        mHttpHelper.post("https://mapi.pos-service.example/?", params, new FBSimpleCallBack<PrintOrderDetailResult>(VoiceRemindService.this) {
+        mHttpHelper.post(HttpPath.server + "?", params, new FBSimpleCallBack<PrintOrderDetailResult>(VoiceRemindService.this) {
 
             @Override
             public void onSuccess(Response response, PrintOrderDetailResult PrintOrderDetailResult) {
@@ -1106,7 +1113,7 @@ public class VoiceRemindService extends Service {
         // The endpoint's path segments are the merchant number and then the cashier number; an
         // empty address is returned when either is null.
         if (CacheInstance.getInstance().getMerchant_num() != null && CacheInstance.getInstance().getCashier_num() != null) {
-            return "wss://ws.pos-service.example/websocket/notify/" + CacheInstance.getInstance().getMerchant_num() + "/" + CacheInstance.getInstance().getCashier_num();
+            return HttpPath.websocket() + "websocket/notify/" + CacheInstance.getInstance().getMerchant_num() + "/" + CacheInstance.getInstance().getCashier_num();
         } else {
             return "";
         }
@@ -1213,9 +1220,9 @@ public class VoiceRemindService extends Service {
             e.printStackTrace();
         }
         if (HttpPath.isDebug) {
-            Log.d(TAG, "https://ws.pos-service.example/mnsPush/result" + object);
+            Log.d(TAG, HttpPath.server + "mnsPush/result" + object);
         }
-        mHttpHelper.post("https://ws.pos-service.example/mnsPush/result", true, object.toString(), this, new FBSimpleCallBack<Result>(this) {
+        mHttpHelper.post(HttpPath.server + "mnsPush/result", true, object.toString(), this, new FBSimpleCallBack<Result>(this) {
             @Override
             public void onRequestBefore(Request request) {
 
