@@ -72,6 +72,9 @@ public class Store {
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Members, newest first, and their card transactions (seeded by MemberApi). */
+    public final List<MemberApi.Member> members = new ArrayList<>();
+    public final List<MemberApi.CardTransaction> cardTransactions = new ArrayList<>();
     private long sequence = 0;
     private int accountSequence = 0;
 

@@ -9,6 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
+import com.yl.shuazhanggui.activity.homePage.memberInformation.IncreasedMemberActivity;
+import com.yl.shuazhanggui.activity.member.rechargeConsumption.OnlineMembershipCardListActivity;
+import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembershipCardListActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 
 /**
@@ -32,6 +35,10 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        entry("新增会员", new Intent(this, IncreasedMemberActivity.class));
+        entry("会员卡记录", new Intent(this, OnlineMembershipCardListActivity.class));
+        entry("微信会员卡消费记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 0));
+        entry("微信会员卡充值记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 1));
     }
 
     private void entry(String label, final Intent intent) {

@@ -21,5 +21,25 @@ public class IncreasedMemberResult {
      * One member row; its fields are read only by the list adapter.
      */
     public static class IncreasedMember {
+        private String nickname;
+        private String phone;
+        private String card_num;
+        private String create_time;
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getPhone() {
+            return phone;
+        }
+
+        public String getCard_num() {
+            return card_num;
+        }
+
+        public String getCreate_time() {
+            return create_time;
+        }
     }
 }

@@ -59,10 +59,9 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
     private int pullToRefreshLayoutStats;
     private long sendDelayedBegin = 0;
     /**
-     * Never assigned in this class, so it stays 0 and the finish messages are posted with no
-     * delay.
+     * The Handler of the running refresh or load-more; the reply's callback sends it.
      */
-    private long delayedTimes = 0;
+    private Handler pullFinish;
 
     /**
      * The total most recently reported by the server, shown in the header text.
@@ -117,6 +116,8 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
 
             @Override
             public void onSuccess(Response response, IncreasedMemberResult result) {
+                // Runs after this callback, so loadmoreFinish reads the status this reply set.
+                if (pullFinish != null) pullFinish.sendEmptyMessage(0);
                 // The count and header are updated before the empty-list check, so an empty page
                 // still refreshes the header.
                 record_count = result.getRecordcount();
@@ -133,10 +134,11 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
                 pullToRefreshLayoutStats = 0;
             }
 
-            // Errors, the pre-request hook and network failures are all ignored, with no UI
-            // change.
+            // Errors, the pre-request hook and network failures change nothing but close the
+            // pull layout.
             @Override
             public void onError(Response response, int code, String msg, Exception e) {
+                if (pullFinish != null) pullFinish.sendEmptyMessage(0);
             }
 
             @Override
@@ -145,6 +147,7 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
 
             @Override
             public void onFail(Request request, IOException e) {
+                if (pullFinish != null) pullFinish.sendEmptyMessage(0);
             }
         });
     }
@@ -156,14 +159,13 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
         // page.
         increasedMemberList.clear();
         getIncreasedMemberResult(merchant_num,page,page_size,parentid);
-        // The Handler posts refreshFinish after delayedTimes. With the value 0, the indicator
-        // closes without waiting for the response.
-        new Handler() {
+        // The reply's callback sends this Handler, so the indicator closes once the response is in.
+        pullFinish = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 pullToRefreshLayout.refreshFinish(0);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
 
     }
 
@@ -174,14 +176,12 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
         // request asks for page 2.
         page++;
         getIncreasedMemberResult(merchant_num,page,page_size,parentid);
-        new Handler() {
+        pullFinish = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The status is read when the message runs, not when the response for this page
-                // arrives.
                 pullToRefreshLayout.loadmoreFinish(pullToRefreshLayoutStats);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
 
     }
 

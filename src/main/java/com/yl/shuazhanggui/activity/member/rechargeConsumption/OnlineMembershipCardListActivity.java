@@ -4,8 +4,8 @@
  * filter, and every pull gesture, goes through reLoading. reLoading sets the adapter's mode flags
  * and calls one of three fetch methods. Each fetch posts the shared date range and the current
  * page with a page size of 20. On a non-empty successful reply it appends to records and advances
- * page. The timing fields decide whether a loading dialog is shown and how long the pull layout
- * waits before it closes.
+ * page. The timing fields decide whether a loading dialog is shown, and the reply of a gesture's
+ * load closes the pull layout.
  */
 package com.yl.shuazhanggui.activity.member.rechargeConsumption;
 
@@ -104,10 +104,10 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
      */
     private long sendDelayedEnd = 0;
     /**
-     * onRefresh and onLoadMore queue their Handler message right after starting the request. The
-     * delay they use is therefore the one measured by the load that finished before.
+     * onRefresh and onLoadMore keep their Handler here; ShutHintDialog sends it once the reply of
+     * that gesture's load is in.
      */
-    private long delayedTimes = 0;
+    private Handler pullFinish;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -437,13 +437,13 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
         sendDelayedBegin = System.currentTimeMillis();
 
         reLoading();//数据刷新
-        new Handler() {
+        pullFinish = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Refresh always finishes with state 0, whatever the reply was.
                 pullToRefreshLayout.refreshFinish(0);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
 
     /**
@@ -459,14 +459,13 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
         // Load-more does not reset page or records, so the fetch appends the next page under the
         // current filter.
         reLoading();//数据加载
-        new Handler() {
+        pullFinish = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // pullToRefreshLayoutStats is read when the message fires. If the reply has not
-                // arrived by then, it still holds the state from the previous load.
+                // The message runs after the reply's callback has set pullToRefreshLayoutStats.
                 pullToRefreshLayout.loadmoreFinish(pullToRefreshLayoutStats);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
 
     /**
@@ -501,12 +500,11 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
      */
     private void ShutHintDialog(){
 
-        // After a gesture load, the elapsed time is stored and both timestamps are zeroed, so the
-        // next non-gesture load shows the dialog again. For example, begin 10000 and end 12500
-        // give delayedTimes (12500 - 10000) / 1000 = 2.
+        // After a gesture load, the gesture's Handler is sent and both timestamps are zeroed, so the
+        // next non-gesture load shows the dialog again.
         if(sendDelayedBegin != 0){
             sendDelayedEnd = System.currentTimeMillis();
-            delayedTimes = (sendDelayedEnd-sendDelayedBegin)/1000;
+            pullFinish.sendEmptyMessage(0);
             sendDelayedEnd = 0;
             sendDelayedBegin = 0;
         }

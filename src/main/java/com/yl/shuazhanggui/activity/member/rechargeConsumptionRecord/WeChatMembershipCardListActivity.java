@@ -4,7 +4,7 @@
  * posts the merchant, cashier and page to the server and appends each returned page to records,
  * which the adapter displays. Pull-to-refresh resets to page 1 and clears the list; load-more asks
  * for the next page. The loading dialog shows only on the first load: refresh and load-more set
- * sendDelayedBegin first, and ShutHintDialog turns the elapsed time into delayedTimes before
+ * sendDelayedBegin first, and ShutHintDialog closes their pull layout once the reply is in before
  * clearing it.
  */
 package com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord;
@@ -77,9 +77,9 @@ public class WeChatMembershipCardListActivity extends BaseActivity implements Vi
     private long sendDelayedBegin = 0;
     private long sendDelayedEnd = 0;
     /**
-     * Whole seconds the last refresh or load-more request took; the delay handlers read it.
+     * The Handler of the running refresh or load-more; ShutHintDialog sends it when the reply is in.
      */
-    private long delayedTimes = 0;
+    private Handler pullFinish;
     private TextView isRecode;
 
 
@@ -140,26 +140,24 @@ public class WeChatMembershipCardListActivity extends BaseActivity implements Vi
         adapter.notifyDataSetChanged();
         sendDelayedBegin = System.currentTimeMillis();
         getWeChatMembershipCardListData();
-        // The request is asynchronous, so delayedTimes still holds the value from the previous
-        // completed request when this delay is scheduled.
-        new Handler() {
+        pullFinish = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 pullToRefreshLayout.refreshFinish(0);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
 
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         // Unlike onRefresh, page and records stay as they are, so the new rows are appended.
         sendDelayedBegin = System.currentTimeMillis();
         getWeChatMembershipCardListData();
-        new Handler() {
+        pullFinish = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 pullToRefreshLayout.loadmoreFinish(pullToRefreshLayoutStats);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
 
     /**
@@ -241,9 +239,8 @@ public class WeChatMembershipCardListActivity extends BaseActivity implements Vi
     private void ShutHintDialog() {
         if (sendDelayedBegin != 0) {
             sendDelayedEnd = System.currentTimeMillis();
-            // Integer division keeps whole seconds only. For example, a begin of 1000 and an end
-            // of 3500 ms gives 2.
-            delayedTimes = (sendDelayedEnd - sendDelayedBegin) / 1000;
+            // Runs after this callback, so loadmoreFinish reads the status this reply set.
+            pullFinish.sendEmptyMessage(0);
             sendDelayedEnd = 0;
             sendDelayedBegin = 0;
         }
