@@ -65,6 +65,7 @@ public class StubServer {
         AccountApi.register(this);
         PaymentApi.register(this);
         NotifyApi.register(this);
+        MemberApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

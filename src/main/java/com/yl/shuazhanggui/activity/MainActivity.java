@@ -11,6 +11,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
+import com.yl.shuazhanggui.activity.homePage.memberInformation.IncreasedMemberActivity;
+import com.yl.shuazhanggui.activity.member.rechargeConsumption.OnlineMembershipCardListActivity;
+import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembershipCardListActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 
 /**
@@ -35,6 +38,10 @@ public class MainActivity extends BaseActivity {
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
         option("自助收款自动打印", "self_help_pay_print");
+        entry("新增会员", new Intent(this, IncreasedMemberActivity.class));
+        entry("会员卡记录", new Intent(this, OnlineMembershipCardListActivity.class));
+        entry("微信会员卡消费记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 0));
+        entry("微信会员卡充值记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 1));
     }
 
     private void entry(String label, final Intent intent) {
