@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
+import com.yl.shuazhanggui.managercashier.Managercashier;
 
 /**
  * Home screen: one entry for each screen that no other screen opens.
@@ -32,6 +33,7 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        entry("收银员管理", new Intent(this, Managercashier.class));
     }
 
     private void entry(String label, final Intent intent) {

@@ -163,12 +163,13 @@ public class Managercashier extends BaseActivity {
             @Override
             public void onFail(Request request, IOException e) {
                 BToast.show("服务端连接异常！");
-                // A failed request resets page, status, mstatus and ismore, but keeps the search
-                // text and does not change the filter panel's highlights.
+                // A failed request resets page, status, mstatus and ismore, and the filter panel
+                // with them, but keeps the search text.
                 page = 1;
                 status = "";
                 mstatus = "";
                 ismore = false;
+                serreset(null);
             }
 
             @Override
@@ -207,6 +208,7 @@ public class Managercashier extends BaseActivity {
                 status = "";
                 mstatus = "";
                 ismore = false;
+                serreset(null);
             }
         });
     }
@@ -215,12 +217,13 @@ public class Managercashier extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Coming back from another screen reloads page 1 and clears status and mstatus, so changes
-        // made there show up. The search text is kept, and the filter highlights are not reset.
+        // made there show up. The search text is kept; the filter panel is reset to match.
         if (!first) {
             page = 1;
             status = "";
             mstatus = "";
             ismore = false;
+            serreset(null);
             getData();
         }
         first = false;

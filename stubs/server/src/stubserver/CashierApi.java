@@ -1,0 +1,120 @@
+/*
+ * Backend stand-in: the platform API's cashier management (platformapi/business/cashier/list,
+ * add, edit, reset-password, reset-refund-password), working on the stored accounts, so a cashier
+ * added here can sign in and a reset password is the one sign-in checks. Role "1" (店长) gets user
+ * level 0 and role "0" (收银员) level 2, as the demo accounts have.
+ */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CashierApi {
+
+    public static void register(final StubServer server) {
+        final Store store = server.store;
+        server.route("platformapi/business/cashier/list", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                List<Object> rows = new ArrayList<>();
+                synchronized (store) {
+                    for (Store.Account a : store.accounts.values()) {
+                        if (a.merchant_num.equals(call.p("merchant_num"))
+                                && matches(a.status, call.p("status")) && matches(a.mstatus, call.p("mstatus"))
+                                && a.cashiername.contains(call.p("cashiername")) && a.username.contains(call.p("username"))) {
+                            rows.add(StubServer.json("id", a.id, "username", a.username, "cashiername", a.cashiername,
+                                    "mstatus", a.mstatus, "status", a.status, "is_refund_auth", a.is_refund_auth,
+                                    "change_shifts_print_type", a.change_shifts_print_type,
+                                    "refund_effective_duration", a.refund_effective_duration, "is_delete", a.is_delete));
+                        }
+                    }
+                }
+                int size = Integer.parseInt(call.p("pagesize"));
+                int from = Math.min(rows.size(), (Integer.parseInt(call.p("page")) - 1) * size);
+                return StubServer.json("code", "SUCCESS", "message", "ok", "data", StubServer.json(
+                        "list", rows.subList(from, Math.min(rows.size(), from + size))));
+            }
+        });
+        server.route("platformapi/business/cashier/add", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                synchronized (store) {
+                    if (store.byUsername(call.p("username")) != null) {
+                        return StubServer.json("code", "FAIL", "message", "该账号已存在");
+                    }
+                    Store.Account a = new Store.Account();
+                    a.merchant_num = call.p("merchant_num");
+                    a.username = call.p("username");
+                    a.password = call.p("password");
+                    a.refund_pwd = call.p("refundpwd");
+                    a.refund_effective_duration = call.p("refund_effective_duration");
+                    a.status = call.p("status");
+                    update(a, call);
+                    store.add(a);
+                }
+                return StubServer.json("code", "SUCCESS", "message", "添加成功");
+            }
+        });
+        server.route("platformapi/business/cashier/edit", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                synchronized (store) {
+                    Store.Account a = store.accounts.get(call.p("id"));
+                    if (a == null) {
+                        return StubServer.json("code", "FAIL", "message", "收银员不存在");
+                    }
+                    update(a, call);
+                    a.status = call.p("status");
+                    if (!call.p("custom_amount").isEmpty()) {
+                        a.custom_amount = call.p("custom_amount");
+                    }
+                }
+                return StubServer.json("code", "SUCCESS", "message", "修改成功");
+            }
+        });
+        server.route("platformapi/business/cashier/reset-password", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                return reset(store, call.p("cashier_id"), call.p("new_password"), call.p("repeat_password"), false);
+            }
+        });
+        server.route("platformapi/business/cashier/reset-refund-password", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                return reset(store, call.p("cashierId"), call.p("refundPwd"), call.p("repeatRefundPwd"), true);
+            }
+        });
+    }
+
+    /** An empty filter matches every value. */
+    private static boolean matches(String value, String filter) {
+        return filter.isEmpty() || filter.equals(value);
+    }
+
+    /** The fields add and edit share: name, role (and the user level it gives), refund and print settings. */
+    private static void update(Store.Account a, StubServer.Call call) {
+        a.cashiername = call.p("cashiername");
+        a.mstatus = call.p("mstatus");
+        a.user_level = "1".equals(a.mstatus) ? 0 : 2;
+        a.is_refund_auth = call.p("is_refund_auth");
+        a.change_shifts_print_type = call.p("change_shifts_print_type");
+    }
+
+    private static Object reset(Store store, String id, String password, String repeat, boolean refund) {
+        if (!password.equals(repeat)) {
+            return StubServer.json("code", "FAIL", "message", "两次密码不一致");
+        }
+        synchronized (store) {
+            Store.Account a = store.accounts.get(id);
+            if (a == null) {
+                return StubServer.json("code", "FAIL", "message", "收银员不存在");
+            }
+            if (refund) {
+                a.refund_pwd = password;
+            } else {
+                a.password = password;
+            }
+        }
+        return StubServer.json("code", "SUCCESS", "message", "密码修改成功");
+    }
+}
