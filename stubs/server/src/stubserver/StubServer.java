@@ -66,6 +66,7 @@ public class StubServer {
         PaymentApi.register(this);
         NotifyApi.register(this);
         MemberApi.register(this);
+        CashierApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

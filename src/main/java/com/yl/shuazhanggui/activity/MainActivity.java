@@ -15,6 +15,7 @@ import com.yl.shuazhanggui.activity.homePage.memberInformation.IncreasedMemberAc
 import com.yl.shuazhanggui.activity.member.rechargeConsumption.OnlineMembershipCardListActivity;
 import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembershipCardListActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
+import com.yl.shuazhanggui.managercashier.Managercashier;
 
 /**
  * Home screen: one entry for each screen that no other screen opens.
@@ -42,6 +43,7 @@ public class MainActivity extends BaseActivity {
         entry("会员卡记录", new Intent(this, OnlineMembershipCardListActivity.class));
         entry("微信会员卡消费记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 0));
         entry("微信会员卡充值记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 1));
+        entry("收银员管理", new Intent(this, Managercashier.class));
     }
 
     private void entry(String label, final Intent intent) {
