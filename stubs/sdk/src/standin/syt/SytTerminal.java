@@ -5,6 +5,8 @@
  * reprintTicket, activate, print) lands, in order, in the static list `transactions` as
  * "<name> key=value ...", and printed receipts land in `printed` as lines, QR codes as
  * "[qrcode <content>]" and barcodes as "[barcode <content>]".
+ * Each request is answered with a text computed from it: a request whose "amt=" is 0 or less
+ * gets "交易失败：金额无效", otherwise "签到成功", "激活成功" or "交易成功".
  */
 package standin.syt;
 
@@ -17,8 +19,18 @@ public class SytTerminal {
     public static final List<String> transactions = PrintedLines.newList();
     public static final List<String> printed = PrintedLines.newList();
 
-    public static void request(String transaction) {
+    public static String request(String transaction) {
         transactions.add(transaction);
+        if (transaction.matches(".*\\bamt=(0|-\\d+)( .*)?")) {
+            return "交易失败：金额无效";
+        }
+        if (transaction.startsWith("sign")) {
+            return "签到成功";
+        }
+        if (transaction.startsWith("activate")) {
+            return "激活成功";
+        }
+        return "交易成功";
     }
 
     public static void printText(String text) {

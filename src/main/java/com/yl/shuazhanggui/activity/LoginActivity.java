@@ -14,6 +14,7 @@ import com.yl.shuazhanggui.myView.BToast;
 import com.yl.shuazhanggui.mytools.WorkService;
 import com.yl.shuazhanggui.okhttp.FBSimpleCallBack;
 import com.yl.shuazhanggui.okhttp.OkHttpHelper;
+import com.yl.shuazhanggui.syt.Syt;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,6 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         username = (EditText) findViewById(R.id.username);
         password = (EditText) findViewById(R.id.password);
         findViewById(R.id.login).setOnClickListener(this);
+        Syt.init();
         startService(new Intent(this, WorkService.class));
     }
 

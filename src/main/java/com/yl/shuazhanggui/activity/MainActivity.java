@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
+import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
+import com.yl.shuazhanggui.activity.setting.PosSetActivity;
 
 /**
  * Home screen: one entry for each screen that no other screen opens.
@@ -32,6 +34,8 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        entry("连接蓝牙打印机", new Intent(this, ConnectBTPairedActivity.class));
+        entry("POS设置", new Intent(this, PosSetActivity.class));
     }
 
     private void entry(String label, final Intent intent) {
