@@ -16,6 +16,8 @@ import com.yl.shuazhanggui.activity.member.rechargeConsumption.OnlineMembershipC
 import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembershipCardListActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 import com.yl.shuazhanggui.managercashier.Managercashier;
+import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
+import com.yl.shuazhanggui.activity.setting.PosSetActivity;
 
 /**
  * Home screen: one entry for each screen that no other screen opens.
@@ -44,6 +46,8 @@ public class MainActivity extends BaseActivity {
         entry("微信会员卡消费记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 0));
         entry("微信会员卡充值记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 1));
         entry("收银员管理", new Intent(this, Managercashier.class));
+        entry("连接蓝牙打印机", new Intent(this, ConnectBTPairedActivity.class));
+        entry("POS设置", new Intent(this, PosSetActivity.class));
     }
 
     private void entry(String label, final Intent intent) {
