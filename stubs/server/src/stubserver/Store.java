@@ -72,6 +72,8 @@ public class Store {
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Charge-account records (AppApi Accounting addAccounting), oldest first. */
+    public final List<Map<String, Object>> accountings = new ArrayList<>();
     private long sequence = 0;
     private int accountSequence = 0;
 

@@ -9,6 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
+import com.yl.shuazhanggui.activity.bills.PrintAllBillingDetailsActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.chargeAccount.RememberAActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing.DailyListingActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing.SelfHelpPayActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 
 /**
@@ -32,6 +36,10 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        entry("账单明细", new Intent(this, PrintAllBillingDetailsActivity.class).putExtra("all_cashier", "all").putExtra("all_merchant", CacheInstance.getInstance().getMerchant_num()));
+        entry("日结", new Intent(this, DailyListingActivity.class));
+        entry("自助收款记录", new Intent(this, SelfHelpPayActivity.class));
+        entry("记账", new Intent(this, RememberAActivity.class));
     }
 
     private void entry(String label, final Intent intent) {

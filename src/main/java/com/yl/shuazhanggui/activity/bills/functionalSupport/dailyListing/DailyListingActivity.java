@@ -144,8 +144,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
     private boolean print_data=true; //是否显示交易流水打印
 
     /**
-     * Replaced only when a successful response has a non-empty orderPrint list, so a response
-     * without slips keeps the slips of the previous query.
+     * Emptied by every successful response and refilled from its orderPrint list.
      */
     private List<DailyListingResultNew.ResultDataBean.OrderPrintBean> orderPrint =new ArrayList<>();
 
@@ -211,11 +210,18 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(Response response, DailyListingResultNew dailyListingResultNew) {
-                // Each successful result first resets the five per-channel amounts and counts to
-                // zero, so a channel missing from the new response does not keep an old figure.
-                // The cumulative, member and self-service views are not reset and keep earlier
-                // text when the response omits them.
+                // Each successful result first resets every amount and count to zero and drops the
+                // cached slips, so a figure or slip missing from the new response does not keep an
+                // old one.
                 if ("SUCCESS".equals(dailyListingResultNew.getResultCode())) {
+                    cumulative.setText("0.0");
+                    accumulative_transaction_number.setText("0（笔）");
+                    wx_autopay.setText("0.0");
+                    ali_autopay.setText("0.0");
+                    member_consumption.setText("0.0");
+                    members_top_up.setText("0.0");
+                    integral_top_up.setText("0.0");
+                    orderPrint.clear();
                     wechat.setText("0.0");
                     wechat_transaction_number.setText("0（笔）");
                     pay_treasure.setText("0.0");
@@ -258,13 +264,14 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                         }
                         //  提取线上支付数据
                         if (payclient_module.size() > 0) {
+                            // Codes 2 and 4 both write the pay_treasure views with the running
+                            // sum and count of both rows.
+                            Double sum=0d;
+                            int alipay_count=0;
                             for (int j = 0; j < payclient_module.size(); j++) {
-                                // Codes 2 and 4 both write the pay_treasure views. sum is
-                                // re-created for every row, so the row that comes later in the
-                                // list is the one left on screen. Rounding is half-up to two
-                                // places, for example a money of 8.5 shows as 8.50.
+                                // Rounding is half-up to two places, for example a money of 8.5
+                                // shows as 8.50.
                                 BigDecimal b;//四舍五入，保留两位小数
-                                Double sum=0d;
                                 //以下是交易类型
                                 switch (payclient_module.get(j).getPayclient()) {
                                     case "1":
@@ -273,7 +280,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                                         break;
                                     case "2":
                                         sum += Double.valueOf(payclient_module.get(j).getMoney());
-                                        int trans_num = payclient_module.get(j).getCount()+0;
+                                        int trans_num = alipay_count += payclient_module.get(j).getCount();
                                         b = new BigDecimal(sum);
                                         pay_treasure.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
                                         pay_treasure_transaction_number.setText(trans_num+"（笔）");
@@ -282,7 +289,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                                         break;
                                     case "4":
                                         sum += Double.valueOf(payclient_module.get(j).getMoney());
-                                        int trans_num1 = payclient_module.get(j).getCount()+0;
+                                        int trans_num1 = alipay_count += payclient_module.get(j).getCount();
                                         b = new BigDecimal(sum);
                                         pay_treasure.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
                                         pay_treasure_transaction_number.setText(trans_num1+"（笔）");
@@ -312,7 +319,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         // Member figures are written only when memberInfo is present; otherwise
-                        // the previous text remains.
+                        // they stay at zero.
                         if(dailyListingResultNew.getResultData().getMemberInfo()!=null){
                             member_consumption.setText(dailyListingResultNew.getResultData().getMemberInfo().getMemberpay()+""); //会员消费
                             members_top_up.setText(dailyListingResultNew.getResultData().getMemberInfo().getMemberRecharge()+"");//会员充值
@@ -335,7 +342,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         }
-                        // A fresh list of slips replaces the cache. print_count is not reset here.
+                        // A fresh list of slips fills the cache; print_count restarts with each print run.
                         if(dailyListingResultNew.getResultData().getOrderPrint()!=null&&dailyListingResultNew.getResultData().getOrderPrint().size()>0){
                             orderPrint.clear();
                             orderPrint.addAll(dailyListingResultNew.getResultData().getOrderPrint());
@@ -421,11 +428,10 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                 // an empty orderPrint the tap does nothing.
                 if (ClickIntervalUtils.isFastClick() && !orderPrint.isEmpty()) { //防重复点击
                     // Re-arms print_data so that this first slip can be followed by the continue
-                    // dialog.
+                    // dialog, and starts the run again at the second slip.
                     print_data=true;
-                    // {split} markers are removed from the first slip here. Slips printed from the
-                    // dialog are passed as stored, and only the N900 and i9100 path strips them
-                    // again.
+                    print_count=1;
+                    // {split} markers are removed from every slip, here and in the dialog.
                     goToPrintData(orderPrint.get(0).getPrintstr().replace("{split}",""));
                     // Stores the moment of this print as epoch milliseconds under last_print_time.
                     CacheInstance.getInstance().setStoredData(this,"last_print_time",String.valueOf(System.currentTimeMillis()));
@@ -476,6 +482,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
     public void determine(String startTime, String endTime) {
         super.onevent("daily_list_time");
         setChioceItem(1);
+        condition=true;
         this.startTime=startTime;
         this.endTime=endTime;
         getDailyListingNew();
@@ -590,6 +597,12 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
 
     /* 清算连续打印提示框 */
     private void PromptDialog() {
+        // Past the last slip the run ends without another prompt.
+        if(orderPrint.size()-1<print_count){
+            print_data=false;
+            print_count=1;
+            return;
+        }
         // Builds the yes/no prompt that either prints the next cached slip or ends the run with a
         // blank feed.
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_prompt2, null);
@@ -621,25 +634,18 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        // Confirm prints the slip at print_count when one remains, then advances it. The nested
-        // goToPrintData call opens the next dialog before that increment runs. With three slips,
-        // the button prints slip 0, and the first and second confirms print slips 1 and 2.
+        // Confirm advances print_count and prints the slip it pointed at, so the nested
+        // goToPrintData call already sees the next position. With three slips, the button prints
+        // slip 0, and the first and second confirms print slips 1 and 2.
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(orderPrint.size()-1>=print_count){
-                    goToPrintData(orderPrint.get(print_count).getPrintstr());
-                    print_count++;
+                    goToPrintData(orderPrint.get(print_count++).getPrintstr().replace("{split}",""));
                 }
                 dialog.dismiss();
             }
         });
-        // This runs while the dialog is built. If print_count is already past the last slip, it
-        // clears print_data and rewinds print_count to 1, but the dialog is still shown.
-        if(orderPrint.size()-1<print_count){
-            print_data=false;
-            print_count=1;
-        }
     }
 
     /* A8 交易流水打印 */

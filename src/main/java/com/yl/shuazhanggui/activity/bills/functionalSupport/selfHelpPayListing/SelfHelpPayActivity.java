@@ -232,31 +232,29 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
         adapter.notifyDataSetChanged();
 
         // A non-zero sendDelayedBegin makes StartHintDialog skip the dialog during the gesture.
-        // ShutHintDialog turns the elapsed time into delayedTimes.
+        // ShutHintDialog turns the elapsed time into delayedTimes and, once this request is
+        // answered, has finishHandler close the indicator.
         sendDelayedBegin = System.currentTimeMillis();
         getSelfHelpPayData();
-        // delayedTimes here is the value from the last ShutHintDialog, which ran for an earlier
-        // request, because this request is still in flight.
-        new Handler() {
+        finishHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 pullToRefreshLayout.refreshFinish(0);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
 
     @Override
     public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
         sendDelayedBegin = System.currentTimeMillis();
         getSelfHelpPayData();
-        new Handler() {
+        finishHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Passes the status left by the last completed response, not by the request just
-                // sent.
+                // Runs after the reply's onSuccess, so it passes the status of this request.
                 pullToRefreshLayout.loadmoreFinish(pullToRefreshLayoutStats);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
     //Fragment传过来的值
     @Override
@@ -277,12 +275,12 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
     private void getSelfHelpPayData() {//自助收银
         StartHintDialog();
         String path;
-        // Release builds use the httpPath4 endpoint. Debug builds use a fixed preproduction
-        // address.
+        // Release builds use the httpPath4 endpoint. Debug builds use the unipay path on the
+        // same server.
         if (!HttpPath.isDebug) {
             path = HttpPath.httpPath4() + "checkstand/unipayRecords";
         } else {
-            path = "https://prepapi.example/unipay/unipayRecords";
+            path = HttpPath.server + "unipay/unipayRecords";
         }
         Map<String, String> param = new HashMap<String, String>();
         param.put("start_date", startTime);
@@ -373,6 +371,7 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
     }
 
     private long sendDelayedBegin = 0, sendDelayedEnd = 0, delayedTimes = 0;
+    private Handler finishHandler;
 
     private void ShutHintDialog() {
         if (sendDelayedBegin != 0) {
@@ -382,6 +381,8 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
             delayedTimes = (sendDelayedEnd - sendDelayedBegin) / 1000;
             sendDelayedEnd = 0;
             sendDelayedBegin = 0;
+            // Queued behind the reply's handler, so the indicator closes after it.
+            finishHandler.sendEmptyMessage(0);
         }
         // getHintDialog creates the dialog if needed, so it is dismissed whether or not it was
         // ever shown.

@@ -120,8 +120,6 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
         terms_of_payment = (TextView) findViewById(R.id.terms_of_payment);
         // 自助收银记录操作员
         cashier = (TextView) findViewById(R.id.cashier);
-        // The view gets the raw operator code here, before the mapping below runs.
-        cashier.setText(cashier_num);
         // 自助收银记录订单号
         the_order_no = (TextView) findViewById(R.id.the_order_no);
         the_order_no.setText(trace_num);
@@ -145,6 +143,8 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
             terms_of_payment.setText("银联钱包");
             cashier_num = "银联钱包自助支付";
         }
+        // The view gets the operator label the mapping above gave.
+        cashier.setText(cashier_num);
     }
 
     @Override
