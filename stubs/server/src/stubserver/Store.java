@@ -77,6 +77,8 @@ public class Store {
     /** Members, newest first, and their card transactions (seeded by MemberApi). */
     public final List<MemberApi.Member> members = new ArrayList<>();
     public final List<MemberApi.CardTransaction> cardTransactions = new ArrayList<>();
+    /** Charge-account records (AppApi Accounting addAccounting), oldest first. */
+    public final List<Map<String, Object>> accountings = new ArrayList<>();
     private long sequence = 0;
     private int accountSequence = 0;
 

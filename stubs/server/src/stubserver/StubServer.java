@@ -67,6 +67,7 @@ public class StubServer {
         NotifyApi.register(this);
         MemberApi.register(this);
         CashierApi.register(this);
+        BillApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

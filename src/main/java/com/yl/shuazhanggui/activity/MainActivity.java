@@ -14,6 +14,10 @@ import com.yl.shuazhanggui.R;
 import com.yl.shuazhanggui.activity.homePage.memberInformation.IncreasedMemberActivity;
 import com.yl.shuazhanggui.activity.member.rechargeConsumption.OnlineMembershipCardListActivity;
 import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembershipCardListActivity;
+import com.yl.shuazhanggui.activity.bills.PrintAllBillingDetailsActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.chargeAccount.RememberAActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing.DailyListingActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing.SelfHelpPayActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 import com.yl.shuazhanggui.managercashier.Managercashier;
 import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
@@ -48,6 +52,10 @@ public class MainActivity extends BaseActivity {
         entry("收银员管理", new Intent(this, Managercashier.class));
         entry("连接蓝牙打印机", new Intent(this, ConnectBTPairedActivity.class));
         entry("POS设置", new Intent(this, PosSetActivity.class));
+        entry("账单明细", new Intent(this, PrintAllBillingDetailsActivity.class).putExtra("all_cashier", "all").putExtra("all_merchant", CacheInstance.getInstance().getMerchant_num()));
+        entry("日结", new Intent(this, DailyListingActivity.class));
+        entry("自助收款记录", new Intent(this, SelfHelpPayActivity.class));
+        entry("记账", new Intent(this, RememberAActivity.class));
     }
 
     private void entry(String label, final Intent intent) {
