@@ -64,6 +64,7 @@ public class StubServer {
     public StubServer() {
         AccountApi.register(this);
         PaymentApi.register(this);
+        CollectionCodeApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -102,7 +103,10 @@ public class StubServer {
         http.stop(0);
     }
 
-    /** A path route, such as "checkstand/v3/print", or "index.php?g=AppApi&m=Accounting&a=addAccounting". */
+    /**
+     * A path route, such as "checkstand/v3/print", or "index.php?g=AppApi&m=Accounting&a=addAccounting".
+     * A route answers a String, a byte[] (served as a PNG image) or an object sent as JSON.
+     */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -129,20 +133,22 @@ public class StubServer {
         Route route = find(call);
         int status = 200;
         String reply;
+        byte[] image = null;
         if (route == null) {
             status = 404;
             reply = "{\"result_code\":\"FAIL\",\"result_msg\":\"no such call\"}";
         } else {
             try {
                 Object result = route.handle(call);
+                image = result instanceof byte[] ? (byte[]) result : null;
                 reply = result instanceof String ? (String) result : gson.toJson(result);
             } catch (Exception e) {
                 status = 500;
                 reply = "{\"result_code\":\"FAIL\",\"result_msg\":\"" + e + "\"}";
             }
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = image != null ? image : reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
+import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.SelfHelpCollectMoneyQrCodeActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 
 /**
@@ -32,6 +33,8 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        entry("收款", new Intent(this, InputAmountActivity.class).putExtra("payment_method", 0));
+        entry("收款码", new Intent(this, SelfHelpCollectMoneyQrCodeActivity.class));
     }
 
     private void entry(String label, final Intent intent) {

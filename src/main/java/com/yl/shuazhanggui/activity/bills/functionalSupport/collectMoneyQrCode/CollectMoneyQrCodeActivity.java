@@ -98,7 +98,7 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 	private Timer timer;
 	private TimerTask timerTask;
 	/**
-	 * Start of the wait in milliseconds, set in onCreate; every query response compares against it
+	 * Start of the wait in milliseconds, set in onCreate; every unpaid query response compares against it
 	 * for the 30 s timeout.
 	 */
 	private long waiting_time = 0;
@@ -412,8 +412,8 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 						// already finished.
 						goToGetPic(payResult.getTrace_num());
 
-						if (!CacheInstance.getmodel().equals("APOS A7") || !CacheInstance.getmodel().equals("APOS A8") || !CacheInstance.getBrandModel().equals("SUNMI-NO")
-								|| CacheInstance.getBrandModel().indexOf("APOS") < 0) {
+						if (!CacheInstance.getmodel().equals("APOS A7") && !CacheInstance.getmodel().equals("APOS A8") && !CacheInstance.getBrandModel().equals("SUNMI-NO")
+								&& CacheInstance.getBrandModel().indexOf("APOS") < 0) {
 							// Passes the server's paid amount, trace number and time to the result
 							// screen; onBackPressed then closes this screen behind it.
 							intent.setClass(CollectMoneyQrCodeActivity.this, CollectMoneyQrCodeEndActivity.class);
@@ -426,10 +426,10 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 					}
 				}
 
-				// Checked on every successful query response, paid or not. Example: a response 31
+				// Checked on every query response that is not paid yet. Example: a response 31
 				// 000 ms after start gives 31 > 30 and leaves with a timeout toast. Integer
 				// division makes 30 999 ms count as 30, which is not yet a timeout.
-				if (waiting_time != 0) {
+				if (waiting_time != 0 && !payResult.isSuccess()) {
 					long now_time = System.currentTimeMillis();
 					long time = (now_time - waiting_time) / 1000;
 					long total_time = new Long((long) 30);

@@ -1,0 +1,376 @@
+package com.yl.shuazhanggui;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.duoyi.provider.qrscan.activity.MipcaActivityCapture;
+import com.yl.shuazhanggui.activity.InputAmountActivity;
+import com.yl.shuazhanggui.activity.MainActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.collectMoneyQrCode.CollectMoneyQrCodeActivity;
+import com.yl.shuazhanggui.activity.bills.functionalSupport.collectMoneyQrCode.CollectMoneyQrCodeEndActivity;
+import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.AddPaymentCodeActivity;
+import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.BiggestPaymentCodeActivity;
+import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.SelfHelpCollectMoneyQrCodeActivity;
+import com.yl.shuazhanggui.activity.homePage.sweepCollectMoney.SweepQrCodeEndActivity;
+import com.yl.shuazhanggui.mytools.WorkService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CollectMoneyTest extends AppTest {
+
+    private static final String MAC = "00:11:22:33:44:55";
+
+    private PipedInputStream sink;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    /** No printer unless a test connects one (the print thread is static and outlives a test). */
+    @Before
+    @After
+    public void noPrinter() {
+        WorkService.workThread = null;
+    }
+
+    @Test
+    public void paymentCodePaidAtOnceIsPrintedTwice() throws Exception {
+        connectPrinter();
+        final SweepQrCodeEndActivity end = scan(signIn(CASHIER, PASSWORD), "0.01", "134567890123456780");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return end.findViewById(R.id.successful).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("￥0.01", text(end, R.id.transaction_amount));
+        assertEquals("888000000000001002", text(end, R.id.cashier));
+        Store.Order order = server.store.order(text(end, R.id.order_no));
+        assertEquals(2, order.status);
+        assertEquals("0.01", Store.yuan(order.total_fee));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return printed().contains("支付凭证（顾客存根）") && ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertTrue(printed().contains("订单号：" + order.trace_num));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return printed().split("支付凭证（商户存根）", -1).length == 3;
+            }
+        });
+
+        end.findViewById(R.id.continue_payment).performClick();
+        Intent next = shadowOf(end).getNextStartedActivity();
+        assertEquals(InputAmountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("payment_method", -1));
+        assertTrue(end.isFinishing());
+    }
+
+    @Test
+    public void payingCodeIsPaidOnTheNextQuery() throws Exception {
+        final SweepQrCodeEndActivity end = scan(signIn(CASHIER, PASSWORD), "12.50", "284567890123456789");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return end.findViewById(R.id.successful).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("￥12.50", text(end, R.id.transaction_amount));
+        assertTrue(server.log.contains("unipay/#unipay.acquire.query"));
+        assertEquals(2, server.store.order(text(end, R.id.order_no)).status);
+    }
+
+    @Test
+    public void invalidCodeShowsTheFailure() throws Exception {
+        final SweepQrCodeEndActivity end = scan(signIn(CASHIER, PASSWORD), "5", "123456");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return end.findViewById(R.id.failure).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("付款码无效，请重新扫码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, end.findViewById(R.id.successful).getVisibility());
+        assertTrue(server.store.orders.isEmpty());
+    }
+
+    @Test
+    public void emptyOrZeroAmountIsRefused() throws Exception {
+        InputAmountActivity input = inputAmount(signIn(CASHIER, PASSWORD));
+        input.findViewById(R.id.sweep_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入收款金额", ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.amount)).setText("0");
+        input.findViewById(R.id.qr_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(input).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void qrCodePaidByTheCustomerOpensTheEndScreen() throws Exception {
+        connectPrinter();
+        final CollectMoneyQrCodeActivity qr = qrCode(signIn(CASHIER, PASSWORD), "0.02");
+        assertEquals("￥0.02", text(qr, R.id.capture_price2));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) qr.findViewById(R.id.not_open)).getDrawable() != null;
+            }
+        });
+        Store.Order order = server.store.orders.values().iterator().next();
+        assertEquals(0, order.status);
+
+        HttpURLConnection pay = (HttpURLConnection) new URL(server.url() + "stub/customer/pay?trace_num=" + order.trace_num).openConnection();
+        assertEquals(200, pay.getResponseCode());
+        Intent next = nextStarted(qr);
+        assertEquals(CollectMoneyQrCodeEndActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(qr.isFinishing());
+        CollectMoneyQrCodeEndActivity end = Robolectric.buildActivity(CollectMoneyQrCodeEndActivity.class, next).setup().get();
+        assertEquals("￥0.02", text(end, R.id.total_fee));
+        assertEquals(order.trace_num, text(end, R.id.trace_num));
+        assertEquals(order.transTime(), text(end, R.id.trans_time));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return printed().contains("订单号：" + order.trace_num);
+            }
+        });
+    }
+
+    @Test
+    public void unpaidQrCodeTimesOutAfterThirtySeconds() throws Exception {
+        final CollectMoneyQrCodeActivity qr = qrCode(signIn(CASHIER, PASSWORD), "1");
+        // The screen's wait started 31 s ago: the next query (every 5 s) ends it.
+        Field start = CollectMoneyQrCodeActivity.class.getDeclaredField("waiting_time");
+        start.setAccessible(true);
+        start.setLong(qr, start.getLong(qr) - 31000);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return qr.isFinishing();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已超时！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(qr).getNextStartedActivity());
+        assertEquals(0, server.store.orders.values().iterator().next().status);
+    }
+
+    @Test
+    public void generalCodeIsShownAndSavedAfterTheStoragePrompt() throws Exception {
+        final SelfHelpCollectMoneyQrCodeActivity code = collectionCode(signIn(CASHIER, PASSWORD));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上拉设置固定收款码".equals(text(code, R.id.prompt_text)) && loaded(code.findViewById(R.id.qrcode));
+            }
+        });
+        assertTrue(server.log.contains("stub/paycode.png"));
+        assertEquals("示例商户", text(code, R.id.payment_code_store));
+        assertEquals(View.INVISIBLE, code.findViewById(R.id.price).getVisibility());
+
+        code.findViewById(R.id.save_photo_album).performClick();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("需要存储权限保存收款二维码", ((TextView) prompt.findViewById(R.id.t)).getText().toString());
+        prompt.findViewById(R.id.ok).performClick();
+        String[] asked = shadowOf(code).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        code.onRequestPermissionsResult(shadowOf(code).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        final Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("图片已保存，可用于打印张贴！", ((TextView) done.findViewById(R.id.state)).getText().toString());
+        assertTrue(saved("qrCode"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !done.isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void fixedCodeIsSetEnlargedSavedAndPrinted() throws Exception {
+        connectPrinter();
+        final SelfHelpCollectMoneyQrCodeActivity code = collectionCode(signIn(CASHIER, PASSWORD));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上拉设置固定收款码".equals(text(code, R.id.prompt_text));
+            }
+        });
+        // Swipe up on the prompt.
+        View add = code.findViewById(R.id.add_payment_code);
+        long t = SystemClock.uptimeMillis();
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 110, 200, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 120, 100, 0));
+        Intent addIntent = shadowOf(code).getNextStartedActivityForResult().intent;
+        assertEquals(AddPaymentCodeActivity.class.getName(), addIntent.getComponent().getClassName());
+        AddPaymentCodeActivity addCode = Robolectric.buildActivity(AddPaymentCodeActivity.class, addIntent).setup().get();
+        ((EditText) addCode.findViewById(R.id.payment_code_id)).setText("1");
+        addCode.findViewById(R.id.fixed_code).performClick();
+        assertTrue(addCode.isFinishing());
+        shadowOf(code).receiveResult(addIntent, android.app.Activity.RESULT_CANCELED, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上拉设置通用收款码".equals(text(code, R.id.prompt_text)) && loaded(code.findViewById(R.id.qrcode));
+            }
+        });
+        assertEquals("￥10.00", text(code, R.id.price));
+        assertEquals("前台收款", text(code, R.id.payment_code_store));
+
+        code.findViewById(R.id.qrcode).performClick();
+        Intent big = shadowOf(code).getNextStartedActivity();
+        assertEquals(server.url() + "stub/paycode.png?id=1", big.getStringExtra("image_url"));
+        String link = server.url() + "stub/customer/pay?merchant_num=888000000000001&total_fee=10.00";
+        assertEquals(link, big.getStringExtra("href_url"));
+        final BiggestPaymentCodeActivity biggest = Robolectric.buildActivity(BiggestPaymentCodeActivity.class, big).setup().get();
+        assertEquals(MainActivity.getScreenWidth, biggest.findViewById(R.id.qrcode).getLayoutParams().width);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded(biggest.findViewById(R.id.qrcode));
+            }
+        });
+        biggest.findViewById(R.id.save).performClick();
+        assertEquals("图片已保存，可用于打印张贴！", ShadowToast.getTextOfLatestToast());
+        assertTrue(saved("bigQrCode"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        biggest.findViewById(R.id.print).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return printed().contains("\u001Dv0");
+            }
+        });
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Glide has put the downloaded code image into the view. */
+    private static boolean loaded(View view) {
+        Drawable image = ((ImageView) view).getDrawable();
+        return image != null && image.getIntrinsicWidth() > 0;
+    }
+
+    private InputAmountActivity inputAmount(MainActivity main) throws Exception {
+        LoginTest.entry(main, "收款").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(0, intent.getIntExtra("payment_method", -1));
+        return Robolectric.buildActivity(InputAmountActivity.class, intent).setup().get();
+    }
+
+    /** Types the amount, scans the code in the scanner and opens the result screen. */
+    private SweepQrCodeEndActivity scan(MainActivity main, String amount, String code) throws Exception {
+        InputAmountActivity input = inputAmount(main);
+        ((EditText) input.findViewById(R.id.amount)).setText(amount);
+        input.findViewById(R.id.sweep_code).performClick();
+        Intent scanIntent = shadowOf(input).getNextStartedActivityForResult().intent;
+        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scanIntent).setup().get();
+        ((EditText) scanner.findViewById(MipcaActivityCapture.INPUT_ID)).setText(code);
+        scanner.findViewById(MipcaActivityCapture.CONFIRM_ID).performClick();
+        shadowOf(input).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertEquals(code, next.getStringExtra("codedContent"));
+        assertEquals(amount, next.getStringExtra("total_fee"));
+        assertTrue(input.isFinishing());
+        return Robolectric.buildActivity(SweepQrCodeEndActivity.class, next).setup().get();
+    }
+
+    private CollectMoneyQrCodeActivity qrCode(MainActivity main, String amount) throws Exception {
+        InputAmountActivity input = inputAmount(main);
+        ((EditText) input.findViewById(R.id.amount)).setText(amount);
+        input.findViewById(R.id.qr_code).performClick();
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertEquals(amount, next.getStringExtra("total_fee"));
+        return Robolectric.buildActivity(CollectMoneyQrCodeActivity.class, next).setup().get();
+    }
+
+    private SelfHelpCollectMoneyQrCodeActivity collectionCode(MainActivity main) {
+        LoginTest.entry(main, "收款码").performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(SelfHelpCollectMoneyQrCodeActivity.class, intent).setup().get();
+    }
+
+    private static boolean saved(String prefix) {
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.getName().startsWith(prefix) && file.getName().endsWith(".jpg") && file.length() > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Connects the app's Bluetooth printer thread to a printer whose bytes this test reads. */
+    private void connectPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        WorkService.workThread = null;
+        Robolectric.setupService(WorkService.class);
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        sink = new PipedInputStream(1 << 20);
+        shadowOf(socket).setOutputStream(new PipedOutputStream(sink));
+        WorkService.workThread.connectBt(MAC);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WorkService.workThread.isConnected();
+            }
+        });
+    }
+
+    /** Everything the printer received so far, as GBK text. */
+    private String printed() throws Exception {
+        int n = sink.available();
+        if (n > 0) {
+            byte[] bytes = new byte[n];
+            printed.write(bytes, 0, sink.read(bytes));
+        }
+        return printed.toString("GBK");
+    }
+}
