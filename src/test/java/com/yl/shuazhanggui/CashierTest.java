@@ -63,6 +63,16 @@ public class CashierTest extends AppTest {
         });
     }
 
+    /** Waits for n rows, the first one shown as given. */
+    private static void waitFirst(final Activity a, final int n, final String first) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(a).getAdapter().getCount() == n && row(a, 0).equals(first);
+            }
+        });
+    }
+
     /** A row as shown: name, account, role, status. */
     private static String row(Activity a, int i) {
         View v = list(a).getAdapter().getView(i, null, list(a));
@@ -152,13 +162,11 @@ public class CashierTest extends AppTest {
         Managercashier list = openList(MANAGER, 2);
         type(list, R.id.name, "小王");
         list.findViewById(R.id.mcser).performClick();
-        waitRows(list, 1);
-        assertEquals("收银员小王 13900000000 收银员 正常", row(list, 0));
+        waitFirst(list, 1, "收银员小王 13900000000 收银员 正常");
         type(list, R.id.name, "");
         type(list, R.id.acc, "138");
         list.findViewById(R.id.mcser).performClick();
-        waitRows(list, 1);
-        assertEquals("店长 13800000000 店长 正常", row(list, 0));
+        waitFirst(list, 1, "店长 13800000000 店长 正常");
         type(list, R.id.acc, "");
         list.findViewById(R.id.mcser).performClick();
         waitRows(list, 2);
@@ -167,8 +175,7 @@ public class CashierTest extends AppTest {
         list.findViewById(R.id.s4rr).performClick();
         assertEquals(View.VISIBLE, list.findViewById(R.id.i4).getVisibility());
         list.findViewById(R.id.serok).performClick();
-        waitRows(list, 1);
-        assertEquals("收银员小王 13900000000 收银员 正常", row(list, 0));
+        waitFirst(list, 1, "收银员小王 13900000000 收银员 正常");
 
         controller.pause().stop().restart().start().resume();
         waitRows(list, 2);

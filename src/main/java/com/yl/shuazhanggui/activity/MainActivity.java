@@ -18,6 +18,7 @@ import com.yl.shuazhanggui.activity.bills.PrintAllBillingDetailsActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.chargeAccount.RememberAActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing.DailyListingActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing.SelfHelpPayActivity;
+import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.SelfHelpCollectMoneyQrCodeActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 import com.yl.shuazhanggui.managercashier.Managercashier;
 import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
@@ -56,6 +57,8 @@ public class MainActivity extends BaseActivity {
         entry("日结", new Intent(this, DailyListingActivity.class));
         entry("自助收款记录", new Intent(this, SelfHelpPayActivity.class));
         entry("记账", new Intent(this, RememberAActivity.class));
+        entry("收款", new Intent(this, InputAmountActivity.class).putExtra("payment_method", 0));
+        entry("收款码", new Intent(this, SelfHelpCollectMoneyQrCodeActivity.class));
     }
 
     private void entry(String label, final Intent intent) {
