@@ -7,6 +7,7 @@ package stubserver;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,6 +65,9 @@ public class Store {
         public long time = System.currentTimeMillis();
         /** Queries still answered PAYING before the order is settled. */
         public int pending;
+        /** Card deposit freezes: the terminal's authorization code and its reply (JSON text). */
+        public String pos_authorize_code = "";
+        public String pos_freeze_txt = "";
 
         public String transTime() {
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
@@ -72,6 +76,9 @@ public class Store {
 
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
+    /** Short links handed out (code → long URL) and the text messages that would be sent, in order. */
+    public final Map<String, String> shortLinks = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    public final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private long sequence = 0;
     private int accountSequence = 0;
 

@@ -64,6 +64,7 @@ public class StubServer {
     public StubServer() {
         AccountApi.register(this);
         PaymentApi.register(this);
+        DepositApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

@@ -9,6 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
+import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.AlipayPreAuthorizationActivity;
+import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.PreAuthorizationPaymentOrThawingActivity;
+import com.yl.shuazhanggui.activity.homePage.preLicensing.PreLicensingRecordActivity;
+import com.yl.shuazhanggui.activity.homePage.preLicensing.RemotePreLicensingActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 
 /**
@@ -32,6 +36,11 @@ public class MainActivity extends BaseActivity {
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        entry("押金收款", new Intent(this, AlipayPreAuthorizationActivity.class));
+        entry("押金支付", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "payment"));
+        entry("押金解冻", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "thawing"));
+        entry("押金记录", new Intent(this, PreLicensingRecordActivity.class));
+        entry("远程押金", new Intent(this, RemotePreLicensingActivity.class));
     }
 
     private void entry(String label, final Intent intent) {

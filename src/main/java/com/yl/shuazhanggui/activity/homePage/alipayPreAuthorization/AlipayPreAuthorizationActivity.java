@@ -467,12 +467,13 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         Map<String, String> map = new HashMap<>();
         map.put("longUrl", longUrl);
         map.put("size", size);
-        // The hint dialog already exists at this point, so this call only changes its title.
+        // The hint dialog already exists and is showing at this point, so this call changes its
+        // title.
         StartHintDialog("正在发起远程预授权！");
         if (HttpPath.isDebug) {
-            System.out.println("Bundle===http://shortlink.example/short/init" + map);
+            System.out.println("Bundle===" + HttpPath.server + "short/init" + map);
         }
-        mHttpHelper.post("http://shortlink.example/short/init", map, new FBSimpleCallBack<Result>(this) {
+        mHttpHelper.post(HttpPath.server + "short/init", map, new FBSimpleCallBack<Result>(this) {
             @Override
             public void onRequestBefore(Request request) {
 
@@ -819,15 +820,15 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     }
 
     /**
-     * Only the first call creates and shows the dialog. Later calls change the title of that same
-     * instance.
+     * Only the first call creates the dialog. Later calls change the title of that same instance
+     * and show it again.
      */
     private void StartHintDialog(String msg) {
         if (hintDialog == null) {
             hintDialog = new HintDialog(this);
             hintDialog.setTitle(msg).show();
         } else {
-            hintDialog.setTitle(msg);
+            hintDialog.setTitle(msg).show();
         }
     }
 

@@ -313,7 +313,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
         // builds a cancel (proc_cd 400000). Both start the external cashier activity, whose answer
         // comes back to onActivityResult.
         if ("freezepay_0".equals(payTyep)) {
-            if (EStringUtils.isNotBlank(pos_freeze_txt) && CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
+            if (EStringUtils.isNotBlank(pos_freeze_txt) && (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900"))) {
                 // When the original freeze receipt text is available, its expiry date, auth code,
                 // account and local date are copied into the bundle so that the cashier can match
                 // the original pre-authorization.
@@ -374,7 +374,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 startActivityForResult(intent, 11);
             }
         } else {
-            if (EStringUtils.isNotBlank(pos_freeze_txt) && CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
+            if (EStringUtils.isNotBlank(pos_freeze_txt) && (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900"))) {
                 PosTextResult gson = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
                 client_type = "3";
                 //启动activity
@@ -478,7 +478,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                                 // integer throws here.
                                 int i = Integer.parseInt(SysUtils.toFen(input_amount.getText().toString().trim()));
                                 Syt.preAuthDone(ConfirmPaymentOrThawingActivity.this, i, auth_code, outOrderNo);
-                            } else if (EStringUtils.isNotBlank(pos_freeze_txt) && CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
+                            } else if (EStringUtils.isNotBlank(pos_freeze_txt) && (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900"))) {
                                 PosTextResult gson = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
                                 client_type = "2";
                                 //启动activity
@@ -535,7 +535,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                                 // The cancel path passes the same amount, auth_code and outOrderNo
                                 // that the completion path uses.
                                 Syt.preAuthCancel(ConfirmPaymentOrThawingActivity.this, i, auth_code, outOrderNo);
-                            } else if (EStringUtils.isNotBlank(pos_freeze_txt) && CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
+                            } else if (EStringUtils.isNotBlank(pos_freeze_txt) && (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900"))) {
                                 PosTextResult gson = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
                                 client_type = "3";
                                 //启动activity
@@ -1674,9 +1674,9 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 }
             }
             String msg_tp = bundle.getString("msg_tp");
-            i.getStringExtra("time_stamp");
+            String time_stamp = i.getStringExtra("time_stamp");
             // Only a reply whose msg_tp is "0210" fills the fields that getPreLicensingData
-            // uploads; "交易成功" is shown for every OK result whatever its msg_tp.
+            // uploads and reports them; "交易成功" is shown for every OK result whatever its msg_tp.
             if (TextUtils.equals(msg_tp, "0210")) {
                 Gson gson = new Gson();
                 detail = bundle.getString("txndetail");
@@ -1688,6 +1688,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 // The channel is recorded as "N910" for every cashier reply, and is sent as
                 // mch_type.
                 card_passageway = "N910";
+                getPreLicensingData(time_stamp);
             }
             PromptDialog("交易成功" , 1);
         }

@@ -61,18 +61,21 @@ public class RemotePreLicensingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The field values are read and trimmed at click time. Each empty field shows its
-                // own toast.
+                // own toast and stops before any request.
                 String mount = ((EditText)findViewById(R.id.mount)).getText().toString().trim();
                 if (mount.length()==0){
                     BToast.show("金额不能为空");
+                    return;
                 }
                 String num = ((EditText)findViewById(R.id.num)).getText().toString().trim();
                 if (num.length()==0){
                     BToast.show("房间号不能为空");
+                    return;
                 }
                 String phone = ((EditText)findViewById(R.id.phone)).getText().toString().trim();
                 if (phone.length()==0){
                     BToast.show("手机号不能为空");
+                    return;
                 }
                 step1(mount,num,phone);
             }
@@ -82,7 +85,7 @@ public class RemotePreLicensingActivity extends BaseActivity {
     private void step1(String mount ,String num,final String phone){
         // The merchant name goes through URLEncoder.encode twice. For example, a space becomes "+"
         // and then "%2B". The amount, room and phone are appended as typed.
-        String url = "https://pre-b.vendor.example/ui/web/alipay-auth?" +
+        String url = HttpPath.server + "ui/web/alipay-auth?" +
                 "merchant_num="+ CacheInstance.getInstance().getMerchant_num()+"" +
                 "&name="+URLEncoder.encode(URLEncoder.encode(CacheInstance.getInstance().getMerchant_name()))+"" +
                 "&cashier_num="+ CacheInstance.getInstance().getCashier_num()+"" +
@@ -99,8 +102,8 @@ public class RemotePreLicensingActivity extends BaseActivity {
         // finishes.
         StartHintDialog("正在发起远程预授权！");
         if (HttpPath.isDebug)
-        System.out.println("Bundle===https://shortlink.example/short/init"+map);
-        mHttpHelper.post("https://shortlink.example/short/init", map, new FBSimpleCallBack<Result>(RemotePreLicensingActivity.this) {
+        System.out.println("Bundle===" + HttpPath.server + "short/init"+map);
+        mHttpHelper.post(HttpPath.server + "short/init", map, new FBSimpleCallBack<Result>(RemotePreLicensingActivity.this) {
             @Override
             public void onSuccess(Response response, Result result) {
                 // On a SUCCESS code, result_msg is passed on as step2's code parameter, and the
@@ -144,8 +147,8 @@ public class RemotePreLicensingActivity extends BaseActivity {
         map.put("TemplateCode","SMS_TEMPLATE_CODE");
         map.put("phone",phone);
         if (HttpPath.isDebug)
-        System.out.println("Bundle===https://app.vendor.example/checkstand/v3/sendBatchSms"+map);
-        mHttpHelper.post("https://app.vendor.example/checkstand/v3/sendBatchSms", map, new FBSimpleCallBack<RemotePreResult>(RemotePreLicensingActivity.this) {
+        System.out.println("Bundle===" + HttpPath.server + "checkstand/v3/sendBatchSms"+map);
+        mHttpHelper.post(HttpPath.server + "checkstand/v3/sendBatchSms", map, new FBSimpleCallBack<RemotePreResult>(RemotePreLicensingActivity.this) {
             @Override
             public void onSuccess(Response response, RemotePreResult result) {
                 // Only a code of "OK" counts as success. Both branches close the dialog.
@@ -177,15 +180,15 @@ public class RemotePreLicensingActivity extends BaseActivity {
     }
 
    /**
-    * The first call creates and shows the dialog. Later calls only change the title of the
-    * existing instance, without calling show.
+    * The first call creates and shows the dialog. Later calls change the title of the existing
+    * instance and show it again.
     */
    private void StartHintDialog(String info) {
         if (hintDialog==null){
             hintDialog = new HintDialog(RemotePreLicensingActivity.this);
             hintDialog.setTitle(info).show();
         }else {
-            hintDialog.setTitle(info);
+            hintDialog.setTitle(info).show();
         }
     }
     /**
