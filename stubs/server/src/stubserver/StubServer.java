@@ -69,6 +69,7 @@ public class StubServer {
         CashierApi.register(this);
         BillApi.register(this);
         CollectionCodeApi.register(this);
+        DepositApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {

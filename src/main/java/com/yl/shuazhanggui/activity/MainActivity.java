@@ -19,6 +19,10 @@ import com.yl.shuazhanggui.activity.bills.functionalSupport.chargeAccount.Rememb
 import com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing.DailyListingActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing.SelfHelpPayActivity;
 import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.SelfHelpCollectMoneyQrCodeActivity;
+import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.AlipayPreAuthorizationActivity;
+import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.PreAuthorizationPaymentOrThawingActivity;
+import com.yl.shuazhanggui.activity.homePage.preLicensing.PreLicensingRecordActivity;
+import com.yl.shuazhanggui.activity.homePage.preLicensing.RemotePreLicensingActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 import com.yl.shuazhanggui.managercashier.Managercashier;
 import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
@@ -59,6 +63,11 @@ public class MainActivity extends BaseActivity {
         entry("记账", new Intent(this, RememberAActivity.class));
         entry("收款", new Intent(this, InputAmountActivity.class).putExtra("payment_method", 0));
         entry("收款码", new Intent(this, SelfHelpCollectMoneyQrCodeActivity.class));
+        entry("押金收款", new Intent(this, AlipayPreAuthorizationActivity.class));
+        entry("押金支付", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "payment"));
+        entry("押金解冻", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "thawing"));
+        entry("押金记录", new Intent(this, PreLicensingRecordActivity.class));
+        entry("远程押金", new Intent(this, RemotePreLicensingActivity.class));
     }
 
     private void entry(String label, final Intent intent) {
