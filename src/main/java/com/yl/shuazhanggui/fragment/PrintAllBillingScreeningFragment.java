@@ -12,7 +12,7 @@ import com.yl.shuazhanggui.R;
 import com.yl.shuazhanggui.mytools.DateUtils;
 
 /**
- * Filter panel of the billing details: a start and an end time (yyyy-MM-dd HH:mm:ss), today from
+ * Filter panel of the billing details and the daily listing: a start and an end time (yyyy-MM-dd HH:mm:ss), today from
  * midnight to now at first, handed to the screen's determine.
  */
 public class PrintAllBillingScreeningFragment extends Fragment {
