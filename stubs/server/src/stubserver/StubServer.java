@@ -64,6 +64,7 @@ public class StubServer {
     public StubServer() {
         AccountApi.register(this);
         PaymentApi.register(this);
+        OrderApi.register(this);
     }
 
     public static StubServer start(int port) throws IOException {
@@ -115,7 +116,7 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
         call.path = path.startsWith("/") ? path.substring(1) : path;
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));

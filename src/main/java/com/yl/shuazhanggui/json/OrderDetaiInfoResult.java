@@ -35,11 +35,14 @@ public class OrderDetaiInfoResult {
         }
 
         /**
-         * One related order record.
+         * One related order record: the order itself first, then the orders tied to it.
          */
         public static class OrderRelateListBean {
             private String orderNum;
             private String token;
+            private String orderTitle;
+            private String totalFee;
+            private String transStart;
 
             public String getOrderNum() {
                 return orderNum;
@@ -47,6 +50,18 @@ public class OrderDetaiInfoResult {
 
             public String getToken() {
                 return token;
+            }
+
+            public String getOrderTitle() {
+                return orderTitle;
+            }
+
+            public String getTotalFee() {
+                return totalFee;
+            }
+
+            public String getTransStart() {
+                return transStart;
             }
         }
 

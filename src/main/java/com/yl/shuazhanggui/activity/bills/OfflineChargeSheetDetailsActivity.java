@@ -281,13 +281,12 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     }
 
     /**
-     * For the "N910" model, takes printer from the N900Device singleton. For the listed brand
-     * models without Syt.hasSYT, starts and binds the woyou service through connService. On all
-     * other models printer stays unset, so code that calls printer methods depends on the N910
-     * branch having run.
+     * For the "N910" and "N900" models, takes printer from the N900Device singleton. For the
+     * listed brand models without Syt.hasSYT, starts and binds the woyou service through
+     * connService. On all other models printer stays unset.
      */
     private void initPrinter() {
-        if(CacheInstance.getmodel().equals("N910")){
+        if(CacheInstance.getmodel().equals("N910")||CacheInstance.getmodel().equals("N900")){
             n900Device = N900Device.getInstance(this);
             printer = n900Device.getPrinter();
         }else if((CacheInstance.getBrandModel().equals("SUNMI-V1")||
@@ -922,7 +921,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // handlers and print paths read. A null result does nothing. A non-SUCCESS code shows the
         // server message. On SUCCESS the refresh spinner is stopped, and this is the only path
         // that stops it.
-        String url = HttpPath.httpPath5()+"/checkstand/v3/orderdetail?";
+        String url = HttpPath.httpPath5()+"checkstand/v3/orderdetail?";
         Map<String,String> params = new HashMap<>();
         params.put("orderNum",orderNum);
         params.put("merchantNum",merchantNum);
@@ -1463,8 +1462,6 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                                 ||CacheInstance.getBrandModel().equals("SUNMI-P1")||CacheInstance.getBrandModel().equals("SUNMI-P1N")){
                             goToPrintV1Data(str2);
                         }else if(CacheInstance.getmodel().equals("N910")||CacheInstance.getmodel().equals("N900")){
-                            // Passes the printer field, which initPrinter sets only for the "N910"
-                            // model.
                             N900Printer.print(OfflineChargeSheetDetailsActivity.this,str2,printer,null);
                         }else if(CacheInstance.getmodel().equals("i9100")) {
                             I9100Printer.goToPrintN900Data(str2,null);
