@@ -6,6 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.AlipayPreAut
 import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.PreAuthorizationPaymentOrThawingActivity;
 import com.yl.shuazhanggui.activity.homePage.preLicensing.PreLicensingRecordActivity;
 import com.yl.shuazhanggui.activity.homePage.preLicensing.RemotePreLicensingActivity;
+import com.yl.shuazhanggui.activity.bills.OfflineChargeSheetDetailsActivity;
 import com.yl.shuazhanggui.activity.setting.AnQuanActivity;
 import com.yl.shuazhanggui.managercashier.Managercashier;
 import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
@@ -68,6 +70,26 @@ public class MainActivity extends BaseActivity {
         entry("押金解冻", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "thawing"));
         entry("押金记录", new Intent(this, PreLicensingRecordActivity.class));
         entry("远程押金", new Intent(this, RemotePreLicensingActivity.class));
+        orderDetailsEntry();
+    }
+
+    /** 订单详情: the order number is typed above the entry; the signed-in merchant goes with it. */
+    private void orderDetailsEntry() {
+        final EditText orderNum = new EditText(this);
+        orderNum.setHint("订单号");
+        entries.addView(orderNum);
+        Button button = new Button(this);
+        button.setText("订单详情");
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MainActivity.this, OfflineChargeSheetDetailsActivity.class);
+                intent.putExtra("orderNum", orderNum.getText().toString().trim());
+                intent.putExtra("merchantNum", CacheInstance.getInstance().getMerchant_num());
+                startActivity(intent);
+            }
+        });
+        entries.addView(button);
     }
 
     private void entry(String label, final Intent intent) {
