@@ -108,10 +108,11 @@ public class PreAuthorizationPaymentOrThawingActivity extends BaseActivity imple
     private long sendDelayedBegin = 0;
     private long sendDelayedEnd = 0;
     /**
-     * Whole seconds the last pull-gesture request took, computed in ShutHintDialog and used as the
-     * delay before finishing the pull layout.
+     * Whole seconds the last pull-gesture request took, computed in ShutHintDialog.
      */
     private long delayedTimes = 0;
+    /** Closes the pull layout of the running gesture; ShutHintDialog sends it once the reply is in. */
+    private Handler finishHandler;
     private String pre_authorization_state;
     private String payOrthawing;
 
@@ -457,14 +458,13 @@ public class PreAuthorizationPaymentOrThawingActivity extends BaseActivity imple
 
         getPreAuthorizationData(page);
 
-        // Finishes the refresh after delayedTimes, which holds the duration measured for the
-        // previous gesture request, since this request has not returned yet.
-        new Handler() {
+        // Finishes the refresh once ShutHintDialog sends this message for the answered request.
+        finishHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 pullToRefreshLayout.refreshFinish(0);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
 
     }
 
@@ -475,15 +475,15 @@ public class PreAuthorizationPaymentOrThawingActivity extends BaseActivity imple
         sendDelayedBegin = System.currentTimeMillis();
 
         getPreAuthorizationData(page);
-        new Handler() {
+        finishHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Passes whatever status the most recent completed request left: 0 after a
-                // non-empty page, 2 after an empty first page.
+                // Passes the status this request's reply left: 0 after a non-empty page, 2 after an
+                // empty first page.
                 pullToRefreshLayout.loadmoreFinish(pullToRefreshLayoutStats);
 
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
 
     }
 
@@ -527,6 +527,8 @@ public class PreAuthorizationPaymentOrThawingActivity extends BaseActivity imple
             // are then reset, which lets the next non-gesture request show the dialog again.
             delayedTimes = (sendDelayedEnd - sendDelayedBegin) / 1000;
             sendDelayedBegin = sendDelayedEnd = 0;
+            // Queued behind the reply's callback, so the indicator closes after it.
+            finishHandler.sendEmptyMessage(0);
         }
 
         if (getHintDialog() != null) {

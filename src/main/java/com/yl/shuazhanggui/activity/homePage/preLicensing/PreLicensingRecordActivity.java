@@ -2,8 +2,8 @@
  * Lists the pre-authorization records for the cached merchant over a seven-day window, ten per
  * page, in a pull-to-refresh list. onCreate builds the views and loads page 1. Refresh resets to
  * page 1 and clears the list, and load-more increments the page. A fetch shows the loading
- * HintDialog only when no pull gesture is timing (sendDelayedBegin is 0). ShutHintDialog turns the
- * gesture's start time into delayedTimes, which sets the delay of the next finish message. A
+ * HintDialog only when no pull gesture is timing (sendDelayedBegin is 0). ShutHintDialog sends the
+ * gesture's finish message once its response is in. A
  * successful response appends to the list shared with the adapter and sets the status later passed
  * to loadmoreFinish.
  */
@@ -76,10 +76,11 @@ public class PreLicensingRecordActivity extends BaseActivity implements View.OnC
     private long sendDelayedBegin = 0;
     private long sendDelayedEnd = 0;
     /**
-     * Whole seconds between the gesture start and the response, computed in ShutHintDialog and
-     * used as the delay argument of the next finish message.
+     * Whole seconds between the gesture start and the response, computed in ShutHintDialog.
      */
     private long delayedTimes = 0;
+    /** Closes the pull layout of the running gesture; ShutHintDialog sends it once the reply is in. */
+    private Handler finishHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,15 +182,14 @@ public class PreLicensingRecordActivity extends BaseActivity implements View.OnC
         // Marks the gesture start, which makes StartHintDialog skip the dialog during a pull.
         sendDelayedBegin = System.currentTimeMillis();
         getPreLicensingRecordData();
-        // The delay is read now, while this request is still pending, so it comes from the
-        // previous request's ShutHintDialog.
-        new Handler() {
+        // ShutHintDialog sends this message once the request is answered.
+        finishHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // 千万别忘了告诉控件刷新完毕了哦！
                 pullToRefreshLayout.refreshFinish(0);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
 
     @Override
@@ -198,13 +198,13 @@ public class PreLicensingRecordActivity extends BaseActivity implements View.OnC
         // The page is advanced before the request so that the fetch asks for the next page.
         page++;
         getPreLicensingRecordData();
-        new Handler() {
+        finishHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // 千万别忘了告诉控件加载完毕了哦！
                 pullToRefreshLayout.loadmoreFinish(pullToRefreshLayoutStats);
             }
-        }.sendEmptyMessageDelayed(0, delayedTimes);
+        };
     }
 
     /**
@@ -238,6 +238,8 @@ public class PreLicensingRecordActivity extends BaseActivity implements View.OnC
             delayedTimes = (sendDelayedEnd - sendDelayedBegin) / 1000;
             sendDelayedBegin = 0;
             sendDelayedEnd = 0;
+            // Queued behind the reply's callback, so the indicator closes after it.
+            finishHandler.sendEmptyMessage(0);
         }
         if (getHintDialog() != null) {
             getHintDialog().dismiss();
