@@ -50,8 +50,18 @@ public class MainActivity extends BaseActivity {
         entries = (LinearLayout) findViewById(R.id.entries);
         ((TextView) findViewById(R.id.merchant_name)).setText(CacheInstance.getInstance().getMerchant_name());
 
-        entry("隐私与安全", new Intent(this, AnQuanActivity.class));
-        option("自助收款自动打印", "self_help_pay_print");
+        entry("收款", new Intent(this, InputAmountActivity.class).putExtra("payment_method", 0));
+        entry("收款码", new Intent(this, SelfHelpCollectMoneyQrCodeActivity.class));
+        orderDetailsEntry();
+        entry("账单明细", new Intent(this, PrintAllBillingDetailsActivity.class).putExtra("all_cashier", "all").putExtra("all_merchant", CacheInstance.getInstance().getMerchant_num()));
+        entry("日结", new Intent(this, DailyListingActivity.class));
+        entry("自助收款记录", new Intent(this, SelfHelpPayActivity.class));
+        entry("记账", new Intent(this, RememberAActivity.class));
+        entry("押金收款", new Intent(this, AlipayPreAuthorizationActivity.class));
+        entry("押金支付", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "payment"));
+        entry("押金解冻", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "thawing"));
+        entry("押金记录", new Intent(this, PreLicensingRecordActivity.class));
+        entry("远程押金", new Intent(this, RemotePreLicensingActivity.class));
         entry("新增会员", new Intent(this, IncreasedMemberActivity.class));
         entry("会员卡记录", new Intent(this, OnlineMembershipCardListActivity.class));
         entry("微信会员卡消费记录", new Intent(this, WeChatMembershipCardListActivity.class).putExtra("payment_method", 0));
@@ -59,18 +69,8 @@ public class MainActivity extends BaseActivity {
         entry("收银员管理", new Intent(this, Managercashier.class));
         entry("连接蓝牙打印机", new Intent(this, ConnectBTPairedActivity.class));
         entry("POS设置", new Intent(this, PosSetActivity.class));
-        entry("账单明细", new Intent(this, PrintAllBillingDetailsActivity.class).putExtra("all_cashier", "all").putExtra("all_merchant", CacheInstance.getInstance().getMerchant_num()));
-        entry("日结", new Intent(this, DailyListingActivity.class));
-        entry("自助收款记录", new Intent(this, SelfHelpPayActivity.class));
-        entry("记账", new Intent(this, RememberAActivity.class));
-        entry("收款", new Intent(this, InputAmountActivity.class).putExtra("payment_method", 0));
-        entry("收款码", new Intent(this, SelfHelpCollectMoneyQrCodeActivity.class));
-        entry("押金收款", new Intent(this, AlipayPreAuthorizationActivity.class));
-        entry("押金支付", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "payment"));
-        entry("押金解冻", new Intent(this, PreAuthorizationPaymentOrThawingActivity.class).putExtra("pre_authorization_state", "thawing"));
-        entry("押金记录", new Intent(this, PreLicensingRecordActivity.class));
-        entry("远程押金", new Intent(this, RemotePreLicensingActivity.class));
-        orderDetailsEntry();
+        option("自助收款自动打印", "self_help_pay_print");
+        entry("隐私与安全", new Intent(this, AnQuanActivity.class));
     }
 
     /** 订单详情: the order number is typed above the entry; the signed-in merchant goes with it. */
