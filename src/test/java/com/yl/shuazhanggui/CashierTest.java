@@ -46,21 +46,12 @@ public class CashierTest extends AppTest {
         MainActivity main = signIn(user, PASSWORD);
         LoginTest.entry(main, "收银员管理").performClick();
         controller = Robolectric.buildActivity(Managercashier.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
-        waitRows(controller.get(), rows);
+        rows(controller.get(), rows);
         return controller.get();
     }
 
     private static ListView list(Activity a) {
         return (ListView) a.findViewById(R.id.content_view);
-    }
-
-    private static void waitRows(final Activity a, final int n) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list(a).getAdapter().getCount() == n;
-            }
-        });
     }
 
     /** Waits for n rows, the first one shown as given. */
@@ -85,30 +76,6 @@ public class CashierTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void waitFinishing(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
-        Intent intent = nextStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The detail screen of the list's row. */
@@ -147,14 +114,14 @@ public class CashierTest extends AppTest {
         list(list).setSelection(18);
         ShadowLooper.idleMainLooper();
         pull(list, -300);
-        waitRows(list, 22);
+        rows(list, 22);
         assertEquals("员工20 1370000000u 收银员 正常", row(list, 21));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         list(list).setSelection(0);
         ShadowLooper.idleMainLooper();
         pull(list, 300);
-        waitRows(list, 19);
+        rows(list, 19);
     }
 
     @Test
@@ -169,7 +136,7 @@ public class CashierTest extends AppTest {
         waitFirst(list, 1, "店长 13800000000 店长 正常");
         type(list, R.id.acc, "");
         list.findViewById(R.id.mcser).performClick();
-        waitRows(list, 2);
+        rows(list, 2);
 
         list.findViewById(R.id.mc_filter).performClick();
         list.findViewById(R.id.s4rr).performClick();
@@ -178,7 +145,7 @@ public class CashierTest extends AppTest {
         waitFirst(list, 1, "收银员小王 13900000000 收银员 正常");
 
         controller.pause().stop().restart().start().resume();
-        waitRows(list, 2);
+        rows(list, 2);
         assertEquals(View.INVISIBLE, list.findViewById(R.id.i4).getVisibility());
     }
 
@@ -194,20 +161,20 @@ public class CashierTest extends AppTest {
     @Test
     public void detailShowsTheCashierAndOpensEditAndPasswords() throws Exception {
         MCCashierDetail detail = detail(MANAGER, 2, 1);
-        assertEquals("收银员小王", text(detail.getWindow().getDecorView(), R.id.detail_name));
-        assertEquals(CASHIER, text(detail.getWindow().getDecorView(), R.id.detail_username));
-        assertEquals("收银员", text(detail.getWindow().getDecorView(), R.id.detail_role));
+        assertEquals("收银员小王", text(detail, R.id.detail_name));
+        assertEquals(CASHIER, text(detail, R.id.detail_username));
+        assertEquals("收银员", text(detail, R.id.detail_role));
 
         detail.findViewById(R.id.detail_amount).performClick();
         Intent edit = Shadows.shadowOf(detail).getNextStartedActivity();
         assertTrue(edit.getBooleanExtra("f", false));
         MCCashierEdit screen = Robolectric.buildActivity(MCCashierEdit.class, edit).setup().get();
         assertTrue(screen.findViewById(R.id.d10).isFocused());
-        assertEquals("收银员小王", text(screen.getWindow().getDecorView(), R.id.d1));
+        assertEquals("收银员小王", text(screen, R.id.d1));
 
         detail.findViewById(R.id.detail_pas).performClick();
         MCCashierPas pas = next(detail, MCCashierPas.class);
-        assertEquals(CASHIER, text(pas.getWindow().getDecorView(), R.id.d2));
+        assertEquals(CASHIER, text(pas, R.id.d2));
     }
 
     private MCCashierNew fillNewCashier(String username) throws Exception {
@@ -233,13 +200,13 @@ public class CashierTest extends AppTest {
         type(form, R.id.d5, "abcd1234");
         form.findViewById(R.id.save).performClick();
         waitFinishing(form);
-        waitToast("添加成功");
+        waitForToast("添加成功");
         Store.Account added = server.store.byUsername("13700000001");
         assertEquals("小李 0 0 1 1 refund88", added.cashiername + " " + added.mstatus + " " + added.is_refund_auth + " "
                 + added.change_shifts_print_type + " " + added.status + " " + added.refund_pwd);
 
         controller.pause().stop().restart().start().resume();
-        waitRows(controller.get(), 3);
+        rows(controller.get(), 3);
         assertEquals("小李 13700000001 收银员 正常", row(controller.get(), 2));
         signIn("13700000001", "abcd1234");
         assertEquals(2, CacheInstance.getInstance().getUserLevel());
@@ -249,9 +216,9 @@ public class CashierTest extends AppTest {
     public void refusedAddKeepsTheForm() throws Exception {
         MCCashierNew form = fillNewCashier(CASHIER);
         form.findViewById(R.id.save).performClick();
-        waitToast("该账号已存在");
+        waitForToast("该账号已存在");
         assertFalse(form.isFinishing());
-        assertEquals("小李", text(form.getWindow().getDecorView(), R.id.d1));
+        assertEquals("小李", text(form, R.id.d1));
         assertEquals(2, server.store.accounts.size());
     }
 
@@ -266,11 +233,11 @@ public class CashierTest extends AppTest {
         edit.findViewById(R.id.choose_1).performClick();
         edit.findViewById(R.id.d9).performClick();
         edit.findViewById(R.id.choose_2).performClick();
-        assertEquals("店长 禁用", text(edit.getWindow().getDecorView(), R.id.d3) + " " + text(edit.getWindow().getDecorView(), R.id.d9));
+        assertEquals("店长 禁用", text(edit, R.id.d3) + " " + text(edit, R.id.d9));
         edit.findViewById(R.id.d72).performClick();
         edit.findViewById(R.id.d82).performClick();
         type(edit, R.id.d10, "12.345");
-        assertEquals("12.34", text(edit.getWindow().getDecorView(), R.id.d10));
+        assertEquals("12.34", text(edit, R.id.d10));
         edit.findViewById(R.id.save).performClick();
         waitFinishing(edit);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -287,7 +254,7 @@ public class CashierTest extends AppTest {
         type(pas, R.id.d4, "newpass88");
         type(pas, R.id.d5, "newpass88");
         pas.findViewById(R.id.edit1).performClick();
-        waitToast("密码修改成功");
+        waitForToast("密码修改成功");
         assertFalse(pas.isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 

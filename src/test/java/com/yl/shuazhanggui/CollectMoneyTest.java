@@ -1,9 +1,6 @@
 package com.yl.shuazhanggui;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,10 +23,7 @@ import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.AddPayme
 import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.BiggestPaymentCodeActivity;
 import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.SelfHelpCollectMoneyQrCodeActivity;
 import com.yl.shuazhanggui.activity.homePage.sweepCollectMoney.SweepQrCodeEndActivity;
-import com.yl.shuazhanggui.mytools.WorkService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,15 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.time.Duration;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -57,21 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectMoneyTest extends AppTest {
 
-    private static final String MAC = "00:11:22:33:44:55";
-
-    private PipedInputStream sink;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-
-    /** No printer unless a test connects one (the print thread is static and outlives a test). */
-    @Before
-    @After
-    public void noPrinter() {
-        WorkService.workThread = null;
-    }
-
     @Test
     public void paymentCodePaidAtOnceIsPrintedTwice() throws Exception {
-        connectPrinter();
+        BluetoothPrinter printer = BluetoothPrinter.connect();
         final SweepQrCodeEndActivity end = scan(signIn(CASHIER, PASSWORD), "0.01", "134567890123456780");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -84,20 +59,15 @@ public class CollectMoneyTest extends AppTest {
         Store.Order order = server.store.order(text(end, R.id.order_no));
         assertEquals(2, order.status);
         assertEquals("0.01", Store.yuan(order.total_fee));
+        assertTrue(printer.printed("支付凭证（顾客存根）").contains("订单号：" + order.trace_num));
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                return printed().contains("支付凭证（顾客存根）") && ShadowAlertDialog.getLatestAlertDialog() != null;
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
-        assertTrue(printed().contains("订单号：" + order.trace_num));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return printed().split("支付凭证（商户存根）", -1).length == 3;
-            }
-        });
+        printer.printed("支付凭证（商户存根）", 2);
 
         end.findViewById(R.id.continue_payment).performClick();
         Intent next = shadowOf(end).getNextStartedActivity();
@@ -149,7 +119,7 @@ public class CollectMoneyTest extends AppTest {
 
     @Test
     public void qrCodePaidByTheCustomerOpensTheEndScreen() throws Exception {
-        connectPrinter();
+        BluetoothPrinter printer = BluetoothPrinter.connect();
         final CollectMoneyQrCodeActivity qr = qrCode(signIn(CASHIER, PASSWORD), "0.02");
         assertEquals("￥0.02", text(qr, R.id.capture_price2));
         waitFor(new Callable<Boolean>() {
@@ -161,21 +131,13 @@ public class CollectMoneyTest extends AppTest {
         Store.Order order = server.store.orders.values().iterator().next();
         assertEquals(0, order.status);
 
-        HttpURLConnection pay = (HttpURLConnection) new URL(server.url() + "stub/customer/pay?trace_num=" + order.trace_num).openConnection();
-        assertEquals(200, pay.getResponseCode());
-        Intent next = nextStarted(qr);
-        assertEquals(CollectMoneyQrCodeEndActivity.class.getName(), next.getComponent().getClassName());
+        post("stub/customer/pay", "trace_num", order.trace_num);
+        CollectMoneyQrCodeEndActivity end = next(qr, CollectMoneyQrCodeEndActivity.class);
         assertTrue(qr.isFinishing());
-        CollectMoneyQrCodeEndActivity end = Robolectric.buildActivity(CollectMoneyQrCodeEndActivity.class, next).setup().get();
         assertEquals("￥0.02", text(end, R.id.total_fee));
         assertEquals(order.trace_num, text(end, R.id.trace_num));
         assertEquals(order.transTime(), text(end, R.id.trans_time));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return printed().contains("订单号：" + order.trace_num);
-            }
-        });
+        printer.printed("订单号：" + order.trace_num);
     }
 
     @Test
@@ -185,12 +147,7 @@ public class CollectMoneyTest extends AppTest {
         Field start = CollectMoneyQrCodeActivity.class.getDeclaredField("waiting_time");
         start.setAccessible(true);
         start.setLong(qr, start.getLong(qr) - 31000);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return qr.isFinishing();
-            }
-        });
+        waitFinishing(qr);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已超时！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(qr).getNextStartedActivity());
@@ -199,7 +156,7 @@ public class CollectMoneyTest extends AppTest {
 
     @Test
     public void generalCodeIsShownAndSavedAfterTheStoragePrompt() throws Exception {
-        final SelfHelpCollectMoneyQrCodeActivity code = collectionCode(signIn(CASHIER, PASSWORD));
+        final SelfHelpCollectMoneyQrCodeActivity code = open(signIn(CASHIER, PASSWORD), "收款码", SelfHelpCollectMoneyQrCodeActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -210,7 +167,7 @@ public class CollectMoneyTest extends AppTest {
         assertEquals("示例商户", text(code, R.id.payment_code_store));
         assertEquals(View.INVISIBLE, code.findViewById(R.id.price).getVisibility());
 
-        code.findViewById(R.id.save_photo_album).performClick();
+        tap(code.findViewById(R.id.save_photo_album));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("需要存储权限保存收款二维码", ((TextView) prompt.findViewById(R.id.t)).getText().toString());
         prompt.findViewById(R.id.ok).performClick();
@@ -231,8 +188,8 @@ public class CollectMoneyTest extends AppTest {
 
     @Test
     public void fixedCodeIsSetEnlargedSavedAndPrinted() throws Exception {
-        connectPrinter();
-        final SelfHelpCollectMoneyQrCodeActivity code = collectionCode(signIn(CASHIER, PASSWORD));
+        BluetoothPrinter printer = BluetoothPrinter.connect();
+        final SelfHelpCollectMoneyQrCodeActivity code = open(signIn(CASHIER, PASSWORD), "收款码", SelfHelpCollectMoneyQrCodeActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -274,21 +231,11 @@ public class CollectMoneyTest extends AppTest {
                 return loaded(biggest.findViewById(R.id.qrcode));
             }
         });
-        biggest.findViewById(R.id.save).performClick();
+        tap(biggest.findViewById(R.id.save));
         assertEquals("图片已保存，可用于打印张贴！", ShadowToast.getTextOfLatestToast());
         assertTrue(saved("bigQrCode"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        biggest.findViewById(R.id.print).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return printed().contains("\u001Dv0");
-            }
-        });
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        tap(biggest.findViewById(R.id.print));
+        printer.printed("\u001Dv0");
     }
 
     /** Glide has put the downloaded code image into the view. */
@@ -330,12 +277,6 @@ public class CollectMoneyTest extends AppTest {
         return Robolectric.buildActivity(CollectMoneyQrCodeActivity.class, next).setup().get();
     }
 
-    private SelfHelpCollectMoneyQrCodeActivity collectionCode(MainActivity main) {
-        LoginTest.entry(main, "收款码").performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(SelfHelpCollectMoneyQrCodeActivity.class, intent).setup().get();
-    }
-
     private static boolean saved(String prefix) {
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         for (File file : files == null ? new File[0] : files) {
@@ -344,33 +285,5 @@ public class CollectMoneyTest extends AppTest {
             }
         }
         return false;
-    }
-
-    /** Connects the app's Bluetooth printer thread to a printer whose bytes this test reads. */
-    private void connectPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        WorkService.workThread = null;
-        Robolectric.setupService(WorkService.class);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        sink = new PipedInputStream(1 << 20);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(sink));
-        WorkService.workThread.connectBt(MAC);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return WorkService.workThread.isConnected();
-            }
-        });
-    }
-
-    /** Everything the printer received so far, as GBK text. */
-    private String printed() throws Exception {
-        int n = sink.available();
-        if (n > 0) {
-            byte[] bytes = new byte[n];
-            printed.write(bytes, 0, sink.read(bytes));
-        }
-        return printed.toString("GBK");
     }
 }

@@ -1,10 +1,7 @@
 package com.yl.shuazhanggui;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,13 +17,10 @@ import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.PreAuthoriza
 import com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization.PreauthorizationEndActivity;
 import com.yl.shuazhanggui.activity.homePage.preLicensing.PreLicensingRecordActivity;
 import com.yl.shuazhanggui.activity.homePage.preLicensing.RemotePreLicensingActivity;
-import com.yl.shuazhanggui.mytools.ClickIntervalUtils;
-import com.yl.shuazhanggui.mytools.WorkService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -34,14 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
-import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -54,32 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Deposits: freezing by scanned code, card or text message, paying out, thawing, records. */
 public class DepositTest extends AppTest {
 
-    private static final String MAC = "00:11:22:33:44:55";
     private static final String ALIPAY_CODE = "280000000000000001";
-    private PipedInputStream sink;
-    private final ByteArrayOutputStream printedBytes = new ByteArrayOutputStream();
+    private BluetoothPrinter printer;
     /** The confirm screen's intent last started from a list. */
     private Intent request;
 
-    /** Connects a Bluetooth printer whose written bytes the test reads; forgets the last throttled tap. */
     @Before
     public void connectPrinter() throws Exception {
-        Field lastClick = ClickIntervalUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1000);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        WorkService.workThread = null;
-        Robolectric.setupService(WorkService.class);
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        shadowOf(socket).setOutputStream(new PipedOutputStream(sink = new PipedInputStream(1 << 20)));
-        WorkService.workThread.connectBt(MAC);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return WorkService.workThread.isConnected();
-            }
-        });
+        printer = BluetoothPrinter.connect();
     }
 
     @Test
@@ -92,17 +62,17 @@ public class DepositTest extends AppTest {
         assertEquals("100.00", Store.yuan(order.total_fee));
         assertEquals("8023", text(end, R.id.room_number));
         assertEquals("￥100", text(end, R.id.transaction_amount));
-        waitForPrinted("押金冻结凭证（顾客存根）", 1);
+        printer.printed("押金冻结凭证（顾客存根）", 1);
         answerCopyPrompt(AlertDialog.BUTTON_POSITIVE);
-        waitForPrinted("押金冻结凭证（顾客存根）", 2);
-        assertTrue(printed().contains("房间号：8023"));
+        printer.printed("押金冻结凭证（顾客存根）", 2);
+        assertTrue(printer.text().contains("房间号：8023"));
     }
 
     @Test
     public void payingCodeIsFrozenAfterTheQuery() throws Exception {
         MainActivity main = signIn(CASHIER, PASSWORD);
         PreauthorizationEndActivity end = freeze(main, "50", "8024", "280000000000000009");
-        waitForPrinted("押金冻结凭证（商户存根）", 1);
+        printer.printed("押金冻结凭证（商户存根）", 1);
         assertTrue(ShadowToast.showedToast("等待用户输入密码"));
         assertTrue(server.log.contains("unipay/#Alipay.Fund.Auth.OperationQuery"));
         assertEquals(2, server.store.order(text(end, R.id.order_no)).status);
@@ -126,7 +96,7 @@ public class DepositTest extends AppTest {
         Intent reply = new Intent().putExtra("msg_tp", "0210").putExtra("time_stamp", "20240501120000")
                 .putExtra("txndetail", "{\"transamount\":\"88.00\",\"authcode\":\"654321\",\"priaccount\":\"6228480000001234\",\"termid\":\"T01\",\"expdate\":\"2812\",\"translocaldate\":\"20240501\"}");
         shadowOf(pre).receiveResult(started.intent, Activity.RESULT_OK, reply);
-        waitFor(finished(pre));
+        waitFinishing(pre);
         Store.Order order = server.store.order(orderNo);
         assertEquals(2, order.status);
         assertEquals(7, order.payClient);
@@ -146,7 +116,7 @@ public class DepositTest extends AppTest {
         assertEquals(orderNo, payOut.parent);
         shadowOf(pay).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("msg_tp", "0210")
                 .putExtra("time_stamp", "20240501130000").putExtra("txndetail", "{\"transamount\":\"20.00\",\"authcode\":\"654321\"}"));
-        waitFor(finished(pay));
+        waitFinishing(pay);
         assertEquals("预授权完成请求成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, payOut.status);
         assertEquals(7, payOut.orderType);
@@ -160,8 +130,8 @@ public class DepositTest extends AppTest {
         ((EditText) pre.findViewById(R.id.mount)).setText("66");
         ((EditText) pre.findViewById(R.id.num)).setText("8026");
         ((EditText) pre.findViewById(R.id.phone)).setText("13700000000");
-        pre.findViewById(R.id.ll_authorization_by_mobile).performClick();
-        waitFor(finished(pre));
+        tap(pre.findViewById(R.id.ll_authorization_by_mobile));
+        waitFinishing(pre);
         assertEquals("发起远程预授权成功！", ShadowToast.getTextOfLatestToast());
         Map<String, String> sms = server.store.messages.get(0);
         assertEquals("13700000000", sms.get("phone"));
@@ -184,12 +154,12 @@ public class DepositTest extends AppTest {
         PreAuthorizationPaymentOrThawingActivity payList = open(main, "押金支付", PreAuthorizationPaymentOrThawingActivity.class);
         rows(payList, 2);
         tap(payList.findViewById(R.id.collection_QR));
-        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, nextStarted(payList)).setup().get();
+        MipcaActivityCapture scanner = next(payList, MipcaActivityCapture.class);
         ((EditText) scanner.findViewById(MipcaActivityCapture.INPUT_ID)).setText(first);
         scanner.findViewById(MipcaActivityCapture.CONFIRM_ID).performClick();
         rows(payList, 1);
         ConfirmPaymentOrThawingActivity pay = confirm(payList, "payment", "30");
-        waitForPrinted("押金支付凭证（商户存根）", 1);
+        printer.printed("押金支付凭证（商户存根）", 1);
         answerCopyPrompt(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(pay.isFinishing());
         shadowOf(payList).receiveResult(request, Activity.RESULT_CANCELED, null);
@@ -204,7 +174,7 @@ public class DepositTest extends AppTest {
         rows(thawList, 1);
         ConfirmPaymentOrThawingActivity thaw = confirm(thawList, "thawing", null);
         assertEquals("70.00", ((EditText) thaw.findViewById(R.id.input_amount)).getText().toString());
-        waitForPrinted("押金解冻凭证（商户存根）", 1);
+        printer.printed("押金解冻凭证（商户存根）", 1);
         answerCopyPrompt(AlertDialog.BUTTON_NEGATIVE);
         shadowOf(thawList).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals("冻结金额（元）：20.00", rowText(rows(thawList, 1).getAdapter().getView(0, null, null), R.id.refundable_amount));
@@ -237,12 +207,7 @@ public class DepositTest extends AppTest {
         ((EditText) remote.findViewById(R.id.num)).setText("8024");
         ((EditText) remote.findViewById(R.id.phone)).setText("13700000000");
         remote.findViewById(R.id.ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "发起远程预授权成功！".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("发起远程预授权成功！");
         Map<String, String> sms = server.store.messages.get(0);
         assertEquals("13700000000", sms.get("phone"));
         assertTrue(sms.get("url").startsWith(server.url() + "ui/web/alipay-auth?merchant_num=888000000000001"));
@@ -277,11 +242,11 @@ public class DepositTest extends AppTest {
         MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
         ((EditText) scanner.findViewById(MipcaActivityCapture.INPUT_ID)).setText(code);
         scanner.findViewById(MipcaActivityCapture.CONFIRM_ID).performClick();
-        final PreauthorizationEndActivity end = Robolectric.buildActivity(PreauthorizationEndActivity.class, nextStarted(scanner)).setup().get();
+        final PreauthorizationEndActivity end = next(scanner, PreauthorizationEndActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return !text(end, R.id.time).isEmpty() && printed().contains(text(end, R.id.order_no));
+            public Boolean call() throws Exception {
+                return !text(end, R.id.time).isEmpty() && printer.text().contains(text(end, R.id.order_no));
             }
         });
         return end;
@@ -320,31 +285,6 @@ public class DepositTest extends AppTest {
         return next[0];
     }
 
-    private <T extends Activity> T open(MainActivity main, String label, Class<T> type) throws Exception {
-        LoginTest.entry(main, label).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The list of the screen once it holds the given number of rows. */
-    private static ListView rows(Activity activity, final int count) throws Exception {
-        final ListView list = activity.findViewById(R.id.content_view);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() == count;
-            }
-        });
-        return list;
-    }
-
-    /** A throttled tap: one second after the last one. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
     /** Answers the "print a second copy" prompt, letting time pass until it appears. */
     private static void answerCopyPrompt(int button) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -359,19 +299,6 @@ public class DepositTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static Callable<Boolean> finished(final Activity activity) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        };
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -379,25 +306,5 @@ public class DepositTest extends AppTest {
     private static String toast() {
         ShadowLooper.idleMainLooper();
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Everything the Bluetooth printer received so far, as GBK text. */
-    private String printed() {
-        try {
-            byte[] bytes = new byte[sink.available()];
-            printedBytes.write(bytes, 0, sink.read(bytes, 0, bytes.length));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return new String(printedBytes.toByteArray(), Charset.forName("GBK"));
-    }
-
-    private void waitForPrinted(final String line, final int times) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return printed().split(line, -1).length - 1 == times;
-            }
-        });
     }
 }

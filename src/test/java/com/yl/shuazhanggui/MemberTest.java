@@ -1,7 +1,5 @@
 package com.yl.shuazhanggui;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,14 +7,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yl.shuazhanggui.activity.MainActivity;
 import com.yl.shuazhanggui.activity.homePage.memberInformation.IncreasedMemberActivity;
 import com.yl.shuazhanggui.activity.member.rechargeConsumption.OnlineMembershipCardListActivity;
 import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembershipCardListActivity;
 import com.yl.shuazhanggui.myView.refresh.PullToRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.math.BigDecimal;
@@ -37,7 +33,7 @@ public class MemberTest extends AppTest {
 
     @Test
     public void newMembersOfTodayPageToTheEnd() throws Exception {
-        IncreasedMemberActivity screen = open(MANAGER, "新增会员", IncreasedMemberActivity.class);
+        IncreasedMemberActivity screen = open(signIn(MANAGER, PASSWORD), "新增会员", IncreasedMemberActivity.class);
         List<MemberApi.Member> today = new ArrayList<>();
         for (MemberApi.Member member : server.store.members) {
             if (sameDay(member.created, System.currentTimeMillis())) {
@@ -58,7 +54,7 @@ public class MemberTest extends AppTest {
 
     @Test
     public void cardConsumptionOfThisMonthPagesToTheEnd() throws Exception {
-        OnlineMembershipCardListActivity screen = open(MANAGER, "会员卡记录", OnlineMembershipCardListActivity.class);
+        OnlineMembershipCardListActivity screen = open(signIn(MANAGER, PASSWORD), "会员卡记录", OnlineMembershipCardListActivity.class);
         List<MemberApi.CardTransaction> consumed = records(false, null);
         ListView list = rows(screen, 20);
         assertEquals(line(consumed.get(0), "消费金额：" + Store.yuan(consumed.get(0).fee) + "元"), row(list, 0));
@@ -75,7 +71,7 @@ public class MemberTest extends AppTest {
 
     @Test
     public void modesSwitchTheCallAndTheRows() throws Exception {
-        OnlineMembershipCardListActivity screen = open(CASHIER, "会员卡记录", OnlineMembershipCardListActivity.class);
+        OnlineMembershipCardListActivity screen = open(signIn(CASHIER, PASSWORD), "会员卡记录", OnlineMembershipCardListActivity.class);
         String cashier = server.store.byUsername(CASHIER).cashier_num;
         rows(screen, records(false, cashier).size());
 
@@ -94,7 +90,7 @@ public class MemberTest extends AppTest {
 
     @Test
     public void weChatCardConsumptionPagesThroughTheMembers() throws Exception {
-        WeChatMembershipCardListActivity screen = open(MANAGER, "微信会员卡消费记录", WeChatMembershipCardListActivity.class);
+        WeChatMembershipCardListActivity screen = open(signIn(MANAGER, PASSWORD), "微信会员卡消费记录", WeChatMembershipCardListActivity.class);
         assertEquals("消费记录", text(screen, R.id.title_text));
         ListView list = rows(screen, 20);
         MemberApi.Member first = server.store.members.get(0);
@@ -109,7 +105,7 @@ public class MemberTest extends AppTest {
 
     @Test
     public void weChatCardRechargeShowsTheCashiersTotals() throws Exception {
-        WeChatMembershipCardListActivity screen = open(CASHIER, "微信会员卡充值记录", WeChatMembershipCardListActivity.class);
+        WeChatMembershipCardListActivity screen = open(signIn(CASHIER, PASSWORD), "微信会员卡充值记录", WeChatMembershipCardListActivity.class);
         assertEquals("充值记录", text(screen, R.id.title_text));
         String cashier = server.store.byUsername(CASHIER).cashier_num;
         List<MemberApi.Member> served = new ArrayList<>();
@@ -123,27 +119,6 @@ public class MemberTest extends AppTest {
         ListView list = rows(screen, served.size());
         MemberApi.Member first = served.get(0);
         assertEquals(first.nickname + "|会员卡号：" + first.card_num + "|累计充值：" + total(first, true, cashier) + "元", row(list, 0));
-    }
-
-    /** Signs in, taps the home entry and opens the screen it starts. */
-    private <T extends Activity> T open(String user, String entry, Class<T> screen) throws Exception {
-        MainActivity main = signIn(user, PASSWORD);
-        LoginTest.entry(main, entry).performClick();
-        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The screen's list once it holds the given number of rows. */
-    private static ListView rows(Activity screen, final int count) throws Exception {
-        final ListView list = (ListView) screen.findViewById(R.id.content_view);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getCount() == count;
-            }
-        });
-        return list;
     }
 
     /** The row's texts joined with "|". */
@@ -204,10 +179,6 @@ public class MemberTest extends AppTest {
         Calendar y = Calendar.getInstance();
         y.setTimeInMillis(b);
         return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String footer(PullToRefreshLayout layout) {

@@ -1,12 +1,7 @@
 package com.yl.shuazhanggui;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,16 +12,14 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.yl.shuazhanggui.activity.CacheInstance;
+import com.newland.mtype.module.common.printer.RecordingPrinter;
 import com.yl.shuazhanggui.activity.FormatTextActivity;
-import com.yl.shuazhanggui.activity.LoginActivity;
 import com.yl.shuazhanggui.activity.MainActivity;
+import com.yl.shuazhanggui.activity.bills.OfflineChargeSheetDetailsActivity;
 import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
 import com.yl.shuazhanggui.activity.setting.PosSetActivity;
-import com.yl.shuazhanggui.differentModelsPrinters.N900Device.N900Device;
 import com.yl.shuazhanggui.i9100.I9100Printer;
 import com.yl.shuazhanggui.mytools.WorkService;
-import com.yl.shuazhanggui.n900.N900Printer;
 import com.yl.shuazhanggui.syt.Syt;
 
 import org.junit.After;
@@ -36,16 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -60,12 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 3: the Bluetooth printer, the model rule that picks the printer, and the POS settings. */
 public class PrintingTest extends AppTest {
 
-    private static final String MAC = "00:11:22:33:44:55";
-    private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final Charset GBK = Charset.forName("GBK");
-
     private ActivityController<?> screen;
-    private PipedInputStream sink;
+    private BluetoothPrinter printer;
 
     @After
     public void closeScreen() {
@@ -108,9 +91,8 @@ public class PrintingTest extends AppTest {
                 return done.get();
             }
         });
-        byte[] bytes = new byte[sink.available()];
-        assertEquals(bytes.length, sink.read(bytes));
-        String text = new String(bytes, GBK);
+        byte[] bytes = printer.bytes();
+        String text = printer.text();
         assertTrue(text.contains("刷掌柜收款凭证\n"));
         assertTrue(text.contains("\u001d!\u0011￥12.50\n\u001d!\u0000"));
         List<String> codes = rasterCodes(bytes);
@@ -119,38 +101,20 @@ public class PrintingTest extends AppTest {
         assertEquals("88800001", codes.get(1));
     }
 
+    /** GAPS §7.1 "First-copy order": a reprint from the order details goes to the printer of the device's model. */
     @Test
-    public void theModelPicksThePrinter() throws Exception {
-        ShadowBuild.setBrand("LANDI");
-        ShadowBuild.setModel("APOS A8");
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        assertTrue(Syt.hasSYT);
-
-        ShadowBuild.setBrand("Newland");
-        ShadowBuild.setModel("N910");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertFalse(Syt.hasSYT);
-        assertTrue(CacheInstance.getInstance().isPOS());
-        assertTrue(N900Printer.checkprint(N900Device.getInstance(login).getPrinter()));
-
-        ShadowBuild.reset();
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        assertFalse(Syt.hasSYT);
-        assertFalse(CacheInstance.getInstance().isPOS());
+    public void theModelPicksThePrinterOfAReprint() throws Exception {
+        SytTerminal.printed.clear();
+        RecordingPrinter.printed.clear();
+        OfflineChargeSheetDetailsActivity details = details();
         startWorkService();
-        final AtomicBoolean error = new AtomicBoolean();
-        FormatTextActivity.goToPrintBlueData(new String[]{"小票"}, new I9100Printer.PrintComleteErr() {
-            @Override
-            public void complete() {
-            }
-
-            @Override
-            public void error() {
-                error.set(true);
-            }
-        });
-        assertTrue(error.get());
+        reprint(details);
         waitForToast("请先连接蓝牙打印机");
+        BluetoothPrinter.connect().printed(reprint(details));
+        ShadowBuild.setModel("APOS A8");
+        waitFor(holds(SytTerminal.printed, reprint(details())));
+        ShadowBuild.setModel("N910");
+        waitFor(holds(RecordingPrinter.printed, reprint(details())));
     }
 
     @Test
@@ -198,23 +162,11 @@ public class PrintingTest extends AppTest {
     }
 
     /**
-     * Signs in with one bonded printer whose socket writes into `sink` (or is closed, so connecting fails), lets
-     * the system create the WorkService the app started, opens "连接蓝牙打印机", confirms the
-     * prompt and taps the printer's row.
+     * Signs in with one bonded printer (whose socket is closed when connecting fails), lets the system create the
+     * WorkService the app started, opens "连接蓝牙打印机", confirms the prompt and taps the printer's row.
      */
     private void connect(boolean fails) throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice printer = adapter.getRemoteDevice(MAC);
-        shadowOf(printer).setName("打印机A");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
-        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(SPP);
-        sink = new PipedInputStream(1 << 20);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(sink));
-        if (fails) {
-            socket.close();
-        }
-
+        printer = new BluetoothPrinter(fails);
         MainActivity main = signIn(CASHIER, PASSWORD);
         startWorkService();
         LoginTest.entry(main, "连接蓝牙打印机").performClick();
@@ -228,16 +180,15 @@ public class PrintingTest extends AppTest {
         ListView list = (ListView) activity.findViewById(R.id.listViewSettingConnect);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("打印机A", ((TextView) row.findViewById(R.id.tvListItemPrinterName)).getText().toString());
-        assertEquals(MAC, ((TextView) row.findViewById(R.id.tvListItemPrinterMac)).getText().toString());
+        assertEquals(BluetoothPrinter.MAC, ((TextView) row.findViewById(R.id.tvListItemPrinterMac)).getText().toString());
         list.performItemClick(row, 0, 0);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Creates the WorkService that LoginActivity started (Robolectric only records the start). */
     private static void startWorkService() {
-        Intent started = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WorkService.class.getName(), started.getComponent().getClassName());
-        WorkService.workThread = null;
         Robolectric.buildService(WorkService.class, started).create();
     }
 
@@ -250,13 +201,25 @@ public class PrintingTest extends AppTest {
         return controller.get();
     }
 
-    private static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
+    /** Signs in, pays an order as setup and opens its details by the home entry. */
+    private OfflineChargeSheetDetailsActivity details() throws Exception {
+        String order = pay(CASHIER, "12.00", "130000000000000001");
+        return openDetails(signIn(CASHIER, PASSWORD), order).get();
+    }
+
+    /** Taps 补打小票; returns the receipt's order line. */
+    private static String reprint(OfflineChargeSheetDetailsActivity details) {
+        tap(details.findViewById(R.id.print_the_order));
+        return "订单号：" + text(details, R.id.order_number);
+    }
+
+    private static Callable<Boolean> holds(final List<String> printed, final String line) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return printed.contains(line);
             }
-        });
+        };
     }
 
     private static String last(List<String> list) {

@@ -1,16 +1,10 @@
 package com.yl.shuazhanggui;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
-import com.google.gson.Gson;
 import com.yl.shuazhanggui.activity.CacheInstance;
-import com.yl.shuazhanggui.activity.FormatTextActivity;
 import com.yl.shuazhanggui.activity.MainActivity;
 import com.yl.shuazhanggui.activity.setting.selfHelpPayPollingService.VoiceRemindService;
-import com.yl.shuazhanggui.mytools.WorkService;
 
 import org.java_websocket.WebSocket;
 import org.junit.After;
@@ -20,15 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.Charset;
 import java.util.Map;
-import java.util.Scanner;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -52,10 +38,11 @@ public class SelfServicePrintTest extends AppTest {
         MainActivity main = signIn(CASHIER, PASSWORD);
         LoginTest.entry(main, "自助收款自动打印").performClick();
         assertEquals("1", CacheInstance.getInstance().getStoredData(main, "self_help_pay_print"));
-        PipedInputStream printer = connectPrinter();
+        BluetoothPrinter printer = BluetoothPrinter.connect();
         startService();
+        waitForSockets(1);
 
-        final String first = pay("12.50");
+        final String first = selfPay("wx", "12.50");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -70,16 +57,14 @@ public class SelfServicePrintTest extends AppTest {
 
         // The same notice again, then a new order: only the new one is fetched and printed.
         server.store.selfServicePaid(server.store.order(first));
-        String second = pay("3.00");
+        String second = selfPay("wx", "3.00");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return server.store.notify.results.size() == 2;
             }
         });
-        byte[] bytes = new byte[printer.available()];
-        printer.read(bytes);
-        String printed = new String(bytes, Charset.forName("GBK"));
+        String printed = printer.text();
         assertEquals(1, printed.split("订单号：" + first, -1).length - 1);
         assertTrue(printed.contains("订单号：" + second));
         assertTrue(printed.contains("金额：12.50元"));
@@ -131,37 +116,5 @@ public class SelfServicePrintTest extends AppTest {
             intent = app.getNextStartedService();
         } while (!VoiceRemindService.class.getName().equals(intent.getComponent().getClassName()));
         service = Robolectric.buildService(VoiceRemindService.class, intent).create().startCommand(0, 1);
-    }
-
-    /** The customer pays the merchant's self-service code; returns the order number. */
-    private String pay(String fee) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "stub/customer/pay").openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        OutputStream out = http.getOutputStream();
-        out.write(("merchant_num=888000000000001&wallet=wx&total_fee=" + fee).getBytes("UTF-8"));
-        out.close();
-        String body = new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return (String) new Gson().fromJson(body, Map.class).get("trace_num");
-    }
-
-    /** Connects WorkService's Bluetooth thread to a printer whose bytes the returned stream reads. */
-    private static PipedInputStream connectPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        WorkService.workThread = null;
-        Robolectric.setupService(WorkService.class);
-        String mac = "00:11:22:33:44:55";
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        PipedInputStream sink = new PipedInputStream(1 << 20);
-        shadowOf(socket).setOutputStream(new PipedOutputStream(sink));
-        WorkService.workThread.connectBt(mac);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return FormatTextActivity.checkprint();
-            }
-        });
-        return sink;
     }
 }
