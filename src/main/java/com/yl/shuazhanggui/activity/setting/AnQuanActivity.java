@@ -12,6 +12,7 @@ import android.view.View;
 import com.yl.shuazhanggui.R;
 import com.yl.shuazhanggui.activity.BaseActivity;
 import com.yl.shuazhanggui.activity.homePage.QuickLoanActivity;
+import com.yl.shuazhanggui.debug.HttpPath;
 
 public class AnQuanActivity extends BaseActivity {
 
@@ -53,17 +54,17 @@ public class AnQuanActivity extends BaseActivity {
         if (packageName.equals("com.yl.hongfutong"))
             intent.putExtra("url", "file:///android_asset/hft.html");
         else if (packageName.equals("com.yl.huafu"))
-            intent.putExtra("url", "https://www.merchant-portal.example/policy/hfyszc.html");
+            intent.putExtra("url", HttpPath.server + "policy/hfyszc.html");
         else if (packageName.equals("com.yl.xiyinhui"))
-            intent.putExtra("url", "https://www.merchant-portal.example/policy/xyhyszc.html");
+            intent.putExtra("url", HttpPath.server + "policy/xyhyszc.html");
         else if (packageName.equals("com.yl.shouqianle"))
-            intent.putExtra("url", "https://www.merchant-portal.example/policy/sqlyszc.html");
+            intent.putExtra("url", HttpPath.server + "policy/sqlyszc.html");
         else if (packageName.equals("com.yl.qiyinyunshang"))
-            intent.putExtra("url", "https://www.merchant-portal.example/policy/qyysyszc.html");
+            intent.putExtra("url", HttpPath.server + "policy/qyysyszc.html");
         else if (packageName.equals("com.yl.huishoudan"))
-            intent.putExtra("url", "https://www.merchant-portal.example/policy/hsyyszz.html");
+            intent.putExtra("url", HttpPath.server + "policy/hsyyszz.html");
         else
-            intent.putExtra("url", "https://www.merchant-portal.example/policy/privacy.html");
+            intent.putExtra("url", HttpPath.server + "policy/privacy.html");
         // All branches share this title, whichever url was chosen.
         intent.putExtra("title", "隐私政策");
         startActivity(intent);
@@ -77,7 +78,7 @@ public class AnQuanActivity extends BaseActivity {
         intent.putExtra("Source", "url");
         // The summary, SDK list, user agreement, permissions and data-list pages use one fixed url
         // each, whatever the package.
-        intent.putExtra("url", "https://www.merchant-portal.example/policy/收单宝隐私政策摘要.html");
+        intent.putExtra("url", HttpPath.server + "policy/收单宝隐私政策摘要.html");
         intent.putExtra("title", "隐私政策摘要");
         startActivity(intent);
     }
@@ -87,7 +88,7 @@ public class AnQuanActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, QuickLoanActivity.class);
         intent.putExtra("Source", "url");
-        intent.putExtra("url", "https://www.merchant-portal.example/policy/收单宝接入第三方SDK目录.html");
+        intent.putExtra("url", HttpPath.server + "policy/收单宝接入第三方SDK目录.html");
         intent.putExtra("title", "第三方SDK列表");
         startActivity(intent);
     }
@@ -97,7 +98,7 @@ public class AnQuanActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, QuickLoanActivity.class);
         intent.putExtra("Source", "url");
-        intent.putExtra("url", "https://www.merchant-portal.example/policy/用户协议.html");
+        intent.putExtra("url", HttpPath.server + "policy/用户协议.html");
         intent.putExtra("title", "收单宝用户协议");
         startActivity(intent);
     }
@@ -107,7 +108,7 @@ public class AnQuanActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, QuickLoanActivity.class);
         intent.putExtra("Source", "url");
-        intent.putExtra("url", "https://www.merchant-portal.example/policy/应用权限说明.html");
+        intent.putExtra("url", HttpPath.server + "policy/应用权限说明.html");
         intent.putExtra("title", "应用权限说明");
         startActivity(intent);
     }
@@ -117,7 +118,7 @@ public class AnQuanActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, QuickLoanActivity.class);
         intent.putExtra("Source", "url");
-        intent.putExtra("url", "https://www.merchant-portal.example/policy/个人信息清单明细.html");
+        intent.putExtra("url", HttpPath.server + "policy/个人信息清单明细.html");
         intent.putExtra("title", "个人信息收集清单");
         startActivity(intent);
     }
