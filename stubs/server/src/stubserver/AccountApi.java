@@ -34,10 +34,10 @@ public class AccountApi {
                         "cashier_num", account.cashier_num,
                         "user_level", String.valueOf(account.user_level),
                         "parentid", account.merchant_num,
-                        "client_type", "1",
-                        "dynamic_type", "1",
-                        "weixin", "1",
-                        "alipay", "1",
+                        "client_type", account.client_type,
+                        "dynamic_type", account.dynamic_type,
+                        "weixin", account.weixin,
+                        "alipay", account.alipay,
                         "token", jwt(account.cashier_num)));
             }
         });

@@ -65,9 +65,11 @@ public class BillApi {
                 String merchant = call.p("merchantNum");
                 List<Store.Order> own;
                 List<Store.Order> all;
+                long from;
+                long to;
                 try {
-                    long from = time(call.p("startDate"), false);
-                    long to = time(call.p("endDate"), true);
+                    from = time(call.p("startDate"), false);
+                    to = time(call.p("endDate"), true);
                     own = paid(store, merchant, call.p("cashierNum"), from, to);
                     all = paid(store, merchant, "all", from, to);
                 } catch (ParseException e) {
@@ -102,8 +104,23 @@ public class BillApi {
                     }
                     slips.add(StubServer.json("printstr", slip.toString()));
                 }
+                // The cashier's membership-card takings of the window.
+                BigDecimal memberPay = BigDecimal.ZERO;
+                BigDecimal memberRecharge = BigDecimal.ZERO;
+                int score = 0;
+                for (MemberApi.CardTransaction t : store.cardTransactions) {
+                    if (t.cashier_num.equals(call.p("cashierNum")) && t.member.merchant_num.equals(merchant) && t.time >= from && t.time <= to) {
+                        if (t.recharge) {
+                            memberRecharge = memberRecharge.add(t.fee);
+                        } else {
+                            memberPay = memberPay.add(t.fee);
+                        }
+                        score += t.score();
+                    }
+                }
                 return StubServer.json("resultCode", "SUCCESS", "resultMsg", "查询成功",
-                        "resultData", StubServer.json("module", modules, "orderPrint", slips));
+                        "resultData", StubServer.json("module", modules, "orderPrint", slips, "memberInfo", StubServer.json(
+                                "memberpay", Store.yuan(memberPay), "memberRecharge", Store.yuan(memberRecharge), "score", String.valueOf(score))));
             }
         });
 

@@ -133,12 +133,13 @@ public class DepositApi {
                         return PaymentApi.fail("订单不存在");
                     }
                     Store.Account cashier = store.byCashierNum(order.cashier_num);
-                    if (cashier == null || (cashier.user_level != 0 && !cashier.refund_pwd.equals(call.p("refund_pwd")))) {
+                    if (cashier == null || !cashier.refund_pwd.equals(call.p("refund_pwd"))) {
                         return PaymentApi.fail("退款密码错误");
                     }
                     if (fee.compareTo(parent.total_fee.subtract(parent.refund_fee)) > 0) {
                         return PaymentApi.fail("退款金额超过可退金额");
                     }
+                    parent.refund_fee = parent.refund_fee.add(fee);
                     child(order, parent, parent.orderType == 7 ? 8 : 2);
                 } else {
                     return PaymentApi.fail("不支持的交易类型");

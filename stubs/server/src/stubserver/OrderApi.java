@@ -12,6 +12,8 @@
  */
 package stubserver;
 
+import com.google.gson.Gson;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,10 +51,13 @@ public class OrderApi {
                                 "status", order.status,
                                 "orderTitle", title(order),
                                 "totalFee", Store.yuan(order.total_fee),
-                                "refundFee", Store.yuan(order.refund_fee),
+                                "refundFee", Store.yuan(order.orderType == 4 ? order.total_fee.subtract(DepositApi.frozen(store, order)) : order.refund_fee),
                                 "transStart", order.transTime(),
                                 "remark", order.remark,
-                                "transBizCode", order.room_num),
+                                "transBizCode", order.room_num,
+                                "posFreezeTxt", order.pos_freeze_txt,
+                                "dataExtra", order.pos_authorize_code.isEmpty() ? null : new Gson().toJson(StubServer.json(
+                                        "pos_reference_number", "", "pos_flow_id", "", "pos_authorize_code", order.pos_authorize_code))),
                         "orderRelateList", related));
             }
         });

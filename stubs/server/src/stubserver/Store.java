@@ -38,6 +38,11 @@ public class Store {
         public String change_shifts_print_type = "1";
         public String custom_amount = "";
         public String refund_effective_duration = "0";
+        /** Terminal settings handed out at sign-in; weixin and alipay: the channel is open ("1"). */
+        public String client_type = "1";
+        public String dynamic_type = "1";
+        public String weixin = "1";
+        public String alipay = "1";
     }
 
     public static class Order {

@@ -159,7 +159,7 @@ public class StubServer {
                 reply = result instanceof String ? (String) result : gson.toJson(result);
             } catch (Exception e) {
                 status = 500;
-                reply = "{\"result_code\":\"FAIL\",\"result_msg\":\"" + e + "\"}";
+                reply = gson.toJson(json("result_code", "FAIL", "result_msg", String.valueOf(e)));
             }
         }
         byte[] bytes = image != null ? image : reply.getBytes(StandardCharsets.UTF_8);

@@ -37,11 +37,6 @@ public class HttpPath {
         return server;
     }
 
-    /** Same host as {@link #server} with another scheme (ws://, wss://), for the websocket. */
-    public static String withScheme(String scheme) {
-        return scheme + server.substring(server.indexOf("://"));
-    }
-
     /** The websocket server of the backend: ws:// on the same host, one port above {@link #server}'s. */
     public static String websocket() {
         java.net.URI uri = java.net.URI.create(server);

@@ -13,8 +13,7 @@ public class ClickIntervalUtils {
 
     public static boolean isFastClick() {
         long curClickTime = SystemClock.uptimeMillis();
-        // The clock only goes back when it is restarted (a new test run); the tap then proceeds.
-        if (curClickTime - lastClickTime >= MIN_CLICK_DELAY_TIME || curClickTime < lastClickTime) {
+        if (curClickTime - lastClickTime >= MIN_CLICK_DELAY_TIME) {
             lastClickTime = curClickTime;
             return true;
         }

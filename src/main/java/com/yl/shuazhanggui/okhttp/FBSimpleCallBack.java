@@ -13,10 +13,7 @@ import java.io.IOException;
  */
 public abstract class FBSimpleCallBack<T> {
 
-    private final Context context;
-
     public FBSimpleCallBack(Context context) {
-        this.context = context;
     }
 
     public abstract void onRequestBefore(Request request);

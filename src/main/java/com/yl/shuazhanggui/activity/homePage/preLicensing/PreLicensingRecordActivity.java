@@ -230,7 +230,7 @@ public class PreLicensingRecordActivity extends BaseActivity implements View.OnC
     /**
      * The delay is computed in whole seconds. For example, a begin of 1000 ms and an end of 3500
      * ms gives 2500 / 1000 = 2. The timestamps are then reset, so the next non-gesture fetch shows
-     * the dialog again.
+     * the dialog again, and the gesture's finish message is sent.
      */
     private void ShutHintDialog() {
         if (sendDelayedBegin != 0) {

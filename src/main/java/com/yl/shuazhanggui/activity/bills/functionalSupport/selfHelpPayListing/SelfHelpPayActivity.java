@@ -5,7 +5,8 @@
  * clear records and refetch. Load-more requests the next page. getSelfHelpPayData is the only
  * request path. Its success handler appends records, advances page and sets
  * pullToRefreshLayoutStats, which the load-more handler passes to loadmoreFinish. sendDelayedBegin
- * and delayedTimes link gesture timing to whether the loading dialog is shown. Tapping a row opens
+ * links gesture timing to whether the loading dialog is shown, and the reply of a gesture's load
+ * closes the pull layout. Tapping a row opens
  * SelfHelpPayDetailsActivity with that record's fields.
  */
 package com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing;
