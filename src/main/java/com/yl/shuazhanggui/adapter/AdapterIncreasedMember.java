@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
@@ -15,29 +14,11 @@ import java.util.ArrayList;
 /**
  * Rows of IncreasedMemberActivity: one new member each (name and phone, card number, time).
  */
-public class AdapterIncreasedMember extends BaseAdapter {
+public class AdapterIncreasedMember extends RowAdapter<IncreasedMemberResult.IncreasedMember> {
 
-    private Context context;
-    private ArrayList<IncreasedMemberResult.IncreasedMember> list;
 
     public AdapterIncreasedMember(Context context, ArrayList<IncreasedMemberResult.IncreasedMember> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

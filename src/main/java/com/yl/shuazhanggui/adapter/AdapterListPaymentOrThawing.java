@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,31 +18,13 @@ import java.util.ArrayList;
 /**
  * 预授权支付/解冻列表：每行一笔仍有冻结金额的预授权订单，按钮打开确认支付或确认解冻界面（请求码 10）
  */
-public class AdapterListPaymentOrThawing extends BaseAdapter {
-    private Context context;
-    private ArrayList<PreAuthorizationStateResult.Orders> list;
+public class AdapterListPaymentOrThawing extends RowAdapter<PreAuthorizationStateResult.Orders> {
     /** "payment" 或 "thawing" */
     private String state;
 
     public AdapterListPaymentOrThawing(Context context, ArrayList<PreAuthorizationStateResult.Orders> list, String state) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.state = state;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

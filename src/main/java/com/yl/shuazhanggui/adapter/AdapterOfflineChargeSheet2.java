@@ -3,7 +3,6 @@ package com.yl.shuazhanggui.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.json.OrderDetaiInfoResult;
@@ -13,32 +12,14 @@ import java.util.ArrayList;
 /**
  * 订单详情里的相关记录：每行一条（类型、金额、时间、订单号）
  */
-public class AdapterOfflineChargeSheet2 extends BaseAdapter {
+public class AdapterOfflineChargeSheet2 extends RowAdapter<OrderDetaiInfoResult.ResultDataBean.OrderRelateListBean> {
 
-    private Context context;
-    private ArrayList<OrderDetaiInfoResult.ResultDataBean.OrderRelateListBean> list;
     /** true：行尾不显示进入详情的箭头 */
     private boolean arrowGone;
 
     public AdapterOfflineChargeSheet2(Context context, ArrayList<OrderDetaiInfoResult.ResultDataBean.OrderRelateListBean> list, boolean arrowGone) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.arrowGone = arrowGone;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

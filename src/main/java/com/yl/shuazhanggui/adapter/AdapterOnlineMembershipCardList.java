@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
@@ -16,18 +15,15 @@ import java.util.ArrayList;
  * Rows of OnlineMembershipCardListActivity. The screen's flags choose what a row shows: the card
  * amount as consumption or recharge (card list), or the points (points list).
  */
-public class AdapterOnlineMembershipCardList extends BaseAdapter {
+public class AdapterOnlineMembershipCardList extends RowAdapter<RechagerResult.RechagerFields> {
 
-    private Context context;
-    private ArrayList<RechagerResult.RechagerFields> list;
     /** 0 card, 1 points. */
     private int membership_card_or_integral = 0;
     /** 0 consumption, 1 recharge. */
     private int consumption_or_recharge = 0;
 
     public AdapterOnlineMembershipCardList(Context context, ArrayList<RechagerResult.RechagerFields> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setMembership_card_or_integral(int membership_card_or_integral) {
@@ -36,21 +32,6 @@ public class AdapterOnlineMembershipCardList extends BaseAdapter {
 
     public void setConsumption_or_recharge(int consumption_or_recharge) {
         this.consumption_or_recharge = consumption_or_recharge;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

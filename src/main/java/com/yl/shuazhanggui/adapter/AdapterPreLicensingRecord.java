@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
@@ -15,28 +14,10 @@ import java.util.ArrayList;
 /**
  * 预授权记录列表：冻结、支付、解冻各一行
  */
-public class AdapterPreLicensingRecord extends BaseAdapter {
-    private Context context;
-    private ArrayList<PreLicensingRecordResult.Items> list;
+public class AdapterPreLicensingRecord extends RowAdapter<PreLicensingRecordResult.Items> {
 
     public AdapterPreLicensingRecord(Context context, ArrayList<PreLicensingRecordResult.Items> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

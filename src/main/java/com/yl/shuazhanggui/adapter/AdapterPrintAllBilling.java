@@ -3,7 +3,6 @@ package com.yl.shuazhanggui.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.json.RecordsResult;
@@ -15,29 +14,11 @@ import java.util.ArrayList;
  * Rows of the billing details: order number, amount net of refunds and time. The screen adds the
  * pages to the same list and calls notifyDataSetChanged.
  */
-public class AdapterPrintAllBilling extends BaseAdapter {
+public class AdapterPrintAllBilling extends RowAdapter<RecordsResult.Lists> {
 
-    private Context context;
-    private ArrayList<RecordsResult.Lists> list;
 
     public AdapterPrintAllBilling(Context context, ArrayList<RecordsResult.Lists> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.yl.shuazhanggui.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.json.RecordsResult;
@@ -15,15 +14,12 @@ import java.util.ArrayList;
  * Rows of the self-service records: order number, amount and time; the row marked
  * according_hidden (the first of the list) also shows the totals of the range.
  */
-public class AdapterSelfHelpPay extends BaseAdapter {
+public class AdapterSelfHelpPay extends RowAdapter<RecordsResult.Lists> {
 
-    private Context context;
-    private ArrayList<RecordsResult.Lists> list;
     private double total_amount, refund_amount;
 
     public AdapterSelfHelpPay(Context context, ArrayList<RecordsResult.Lists> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setTotal_amount(double total_amount) {
@@ -32,21 +28,6 @@ public class AdapterSelfHelpPay extends BaseAdapter {
 
     public void setRefund_amount(double refund_amount) {
         this.refund_amount = refund_amount;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
@@ -16,35 +15,17 @@ import java.util.ArrayList;
  * Rows of WeChatMembershipCardListActivity: one member's WeChat card each, with its consumption
  * or its recharge total as the screen's flag says.
  */
-public class AdapterWeChatCardList extends BaseAdapter {
+public class AdapterWeChatCardList extends RowAdapter<WeChatCardListResult.Lists> {
 
-    private Context context;
-    private ArrayList<WeChatCardListResult.Lists> list;
     /** 0 consumption, 1 recharge. */
     private int consumption_or_recharge = 0;
 
     public AdapterWeChatCardList(Context context, ArrayList<WeChatCardListResult.Lists> list) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
     }
 
     public void setConsumption_or_recharge(int consumption_or_recharge) {
         this.consumption_or_recharge = consumption_or_recharge;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

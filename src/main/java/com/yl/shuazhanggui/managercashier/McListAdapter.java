@@ -4,38 +4,20 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.yl.shuazhanggui.R;
+import com.yl.shuazhanggui.adapter.RowAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Rows of the cashier list: name, account, role and status. Shares the screen's list.
  */
-public class McListAdapter extends BaseAdapter {
-    private Context context;
-    private ArrayList<CashierBean.Databean.Cashier> list;
+public class McListAdapter extends RowAdapter<CashierBean.Databean.Cashier> {
 
     public McListAdapter(Context context, ArrayList<CashierBean.Databean.Cashier> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
