@@ -5,8 +5,8 @@
  * precreate order, and encodeQR renders the returned qr_code into not_open. startTimer posts
  * what=1 to myhandler every 5 s, so getQueryStatusData runs on the main thread with the trace_num
  * saved from the precreate response. A paid result stops the timer, asks goToGetPic for the
- * receipt text (which is sent to a printer routine chosen by device model) and, except on APOS and
- * SUNMI-NO devices, starts CollectMoneyQrCodeEndActivity. waiting_time limits the wait to 30 seconds.
+ * receipt text (which is sent to a printer routine chosen by device model) and starts
+ * CollectMoneyQrCodeEndActivity. waiting_time limits the wait to 30 seconds.
  */
 package com.yl.shuazhanggui.activity.bills.functionalSupport.collectMoneyQrCode;
 
@@ -412,8 +412,8 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 						// already finished.
 						goToGetPic(payResult.getTrace_num());
 
-						if (!CacheInstance.getmodel().equals("APOS A7") && !CacheInstance.getmodel().equals("APOS A8") && !CacheInstance.getBrandModel().equals("SUNMI-NO")
-								&& CacheInstance.getBrandModel().indexOf("APOS") < 0) {
+						if (!CacheInstance.getmodel().equals("APOS A7") || !CacheInstance.getmodel().equals("APOS A8") || !CacheInstance.getBrandModel().equals("SUNMI-NO")
+								|| CacheInstance.getBrandModel().indexOf("APOS") < 0) {
 							// Passes the server's paid amount, trace number and time to the result
 							// screen; onBackPressed then closes this screen behind it.
 							intent.setClass(CollectMoneyQrCodeActivity.this, CollectMoneyQrCodeEndActivity.class);
