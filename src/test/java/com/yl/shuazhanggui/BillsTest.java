@@ -28,6 +28,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,7 @@ public class BillsTest extends AppTest {
 
         tap(daily.findViewById(R.id.print_list));
         assertTrue(printer.printed("合计：12.50元 11笔").contains("收银员：收银员小王"));
+        assertNotNull(((View) ShadowDialog.getLatestDialog().findViewById(R.id.confirm).getParent().getParent()).getBackground());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         printer.printed("交易明细（1/2）");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -227,6 +227,7 @@ public class CashierTest extends AppTest {
         MCCashierDetail detail = detail(MANAGER, 2, 1);
         detail.findViewById(R.id.detail_edit).performClick();
         MCCashierEdit edit = next(detail, MCCashierEdit.class);
+        assertTrue(detail.isFinishing());
         assertFalse(edit.findViewById(R.id.d2).isEnabled());
         type(edit, R.id.d1, "王二");
         edit.findViewById(R.id.d3).performClick();
@@ -244,6 +245,13 @@ public class CashierTest extends AppTest {
         Store.Account a = server.store.byUsername(CASHIER);
         assertEquals("王二 1 0 0 1 12.34 0", a.cashiername + " " + a.mstatus + " " + a.status + " " + a.is_refund_auth + " "
                 + a.change_shifts_print_type + " " + a.custom_amount + " " + a.user_level);
+        controller.pause().stop().restart().start().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(controller.get(), 1).equals("王二 13900000000 店长 禁用");
+            }
+        });
     }
 
     @Test
@@ -251,6 +259,7 @@ public class CashierTest extends AppTest {
         MCCashierDetail detail = detail(MANAGER, 2, 1);
         detail.findViewById(R.id.detail_pas).performClick();
         MCCashierPas pas = next(detail, MCCashierPas.class);
+        assertTrue(detail.isFinishing());
         type(pas, R.id.d4, "newpass88");
         type(pas, R.id.d5, "newpass88");
         pas.findViewById(R.id.edit1).performClick();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -261,6 +262,8 @@ public class DepositTest extends AppTest {
         request = next.intent;
         assertEquals(state, next.intent.getStringExtra("pre_authorization_state"));
         ConfirmPaymentOrThawingActivity confirm = Robolectric.buildActivity(ConfirmPaymentOrThawingActivity.class, next.intent).setup().get();
+        TextView label = (TextView) ((ViewGroup) confirm.findViewById(R.id.amount).getParent()).getChildAt(0);
+        assertEquals("押金金额（元）：", label.getText().toString());
         if (amount != null) {
             ((EditText) confirm.findViewById(R.id.input_amount)).setText(amount);
         }

@@ -34,6 +34,8 @@ public class LoginTest extends AppTest {
         assertNotNull(OkHttpHelper.getInstance().jwtToken);
         assertTrue(((LinearLayout) main.findViewById(R.id.entries)).getChildCount() > 1);
         assertTrue(MainActivity.getScreenWidth > 0);
+        // Theme.Material needs API 21
+        assertEquals(21, main.getApplicationInfo().minSdkVersion);
     }
 
     @Test

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 6: order details and refunds. */
@@ -45,6 +46,8 @@ public class OrderDetailsTest extends AppTest {
 
         tap(screen.findViewById(R.id.order_enquiry));
         waitFor(dialogShows("支付成功", R.id.text));
+        // the dialog's window is transparent: the prompt paints its own background
+        assertNotNull(((View) ShadowDialog.getLatestDialog().findViewById(R.id.text).getParent()).getBackground());
         screen.onRefresh();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -1,5 +1,7 @@
 package com.yl.shuazhanggui.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -53,7 +55,12 @@ public class MainActivity extends BaseActivity {
         entry("收款", new Intent(this, InputAmountActivity.class).putExtra("payment_method", 0));
         entry("收款码", new Intent(this, SelfHelpCollectMoneyQrCodeActivity.class));
         orderDetailsEntry();
-        entry("账单明细", new Intent(this, PrintAllBillingDetailsActivity.class).putExtra("all_cashier", "all").putExtra("all_merchant", CacheInstance.getInstance().getMerchant_num()));
+        entry("账单明细", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                bills();
+            }
+        });
         entry("日结", new Intent(this, DailyListingActivity.class));
         entry("自助收款记录", new Intent(this, SelfHelpPayActivity.class));
         entry("记账", new Intent(this, RememberAActivity.class));
@@ -71,6 +78,31 @@ public class MainActivity extends BaseActivity {
         entry("POS设置", new Intent(this, PosSetActivity.class));
         option("自助收款自动打印", "self_help_pay_print");
         entry("隐私与安全", new Intent(this, AnQuanActivity.class));
+        // 查看订单 on a payment's or deposit's end screen comes back here with bill = 1.
+        if (getIntent().getIntExtra("bill", 0) == 1) {
+            bills();
+        }
+    }
+
+    /** 账单明细: levels 0 and 1 pick all cashiers or one self-service channel first; level 2 sees its own. */
+    private void bills() {
+        final String[] cashiers = {"all", "autoali", "autowx", "autojd"};
+        if (CacheInstance.getInstance().getUserLevel() == 2) {
+            openBills(cashiers[0]);
+            return;
+        }
+        new AlertDialog.Builder(this).setItems(new String[]{"所有收银员", "支付宝自助支付", "微信自助支付", "银联自助支付"},
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openBills(cashiers[which]);
+                    }
+                }).show();
+    }
+
+    private void openBills(String cashier) {
+        startActivity(new Intent(this, PrintAllBillingDetailsActivity.class).putExtra("all_cashier", cashier)
+                .putExtra("all_merchant", CacheInstance.getInstance().getMerchant_num()));
     }
 
     /** 订单详情: the order number is typed above the entry; the signed-in merchant goes with it. */
@@ -93,14 +125,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void entry(String label, final Intent intent) {
-        Button button = new Button(this);
-        button.setText(label);
-        button.setOnClickListener(new View.OnClickListener() {
+        entry(label, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(intent);
             }
         });
+    }
+
+    private void entry(String label, View.OnClickListener click) {
+        Button button = new Button(this);
+        button.setText(label);
+        button.setOnClickListener(click);
         entries.addView(button);
     }
 

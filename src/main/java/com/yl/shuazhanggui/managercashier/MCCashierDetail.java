@@ -11,7 +11,8 @@ import com.yl.shuazhanggui.activity.BaseActivity;
 /**
  * One cashier as the list passed it under "data": name, account, role, status and refund
  * permission. Opens the edit screen (f=true puts the focus on the custom amount) and the
- * password screen for that cashier.
+ * password screen for that cashier, and closes then: coming back, the user sees the list, which
+ * reloads the saved accounts.
  */
 public class MCCashierDetail extends BaseActivity {
     CashierBean.Databean.Cashier data;
@@ -46,11 +47,13 @@ public class MCCashierDetail extends BaseActivity {
         it.putExtra("data", data);
         it.putExtra("f", f);
         startActivity(it);
+        finish();
     }
 
     public void pas(View v) {
         Intent it = new Intent(this, MCCashierPas.class);
         it.putExtra("data", data);
         startActivity(it);
+        finish();
     }
 }

@@ -158,6 +158,7 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
         // The list is cleared before the request so that the response fills it from the first
         // page.
         increasedMemberList.clear();
+        adapterIncreasedMember.notifyDataSetChanged();
         getIncreasedMemberResult(merchant_num,page,page_size,parentid);
         // The reply's callback sends this Handler, so the indicator closes once the response is in.
         pullFinish = new Handler() {
