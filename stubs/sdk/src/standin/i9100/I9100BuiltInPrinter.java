@@ -1,6 +1,6 @@
 /*
  * Stand-in for the built-in printer of the "i9100" terminal, driven by the app's
- * com.yl.shuazhanggui.i9100.I9100Printer (the first commit shows no SDK class for it). It prints
+ * com.yl.shuazhanggui.i9100.I9100Printer (no vendor SDK class is known for it). It prints
  * nothing: text lands as lines and each bitmap as "[bitmap WxH]", in order, in the static list
  * `printed`.
  */

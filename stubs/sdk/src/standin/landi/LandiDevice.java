@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Landi (A8) device service and its printer, used by the app's
  * BaseActivity.bindDeviceService()/unbindDeviceService() and
- * com.yl.shuazhanggui.differentModelsPrinters.LandiA8Device.device.PrinterImpl (the first commit
- * shows no SDK class for them). bind/unbind only keep a flag; print() records lines, QR codes as
+ * com.yl.shuazhanggui.differentModelsPrinters.LandiA8Device.device.PrinterImpl (no vendor SDK
+ * class is known for them). bind/unbind only keep a flag; print() records lines, QR codes as
  * "[qrcode <content>]" and barcodes as "[barcode <content>]", in order, in the static list `printed`.
  */
 package standin.landi;

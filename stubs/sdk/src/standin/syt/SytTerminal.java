@@ -1,6 +1,6 @@
 /*
  * Stand-in for the "收银通" payment terminal SDK that the app's com.yl.shuazhanggui.syt.Syt drives
- * (the first commit shows no SDK class for it). Nothing is paid or printed: every request (preAuth,
+ * (no vendor SDK class is known for it). Nothing is paid or printed: every request (preAuth,
  * preAuthDone, preAuthCancel, preAuthDoneCancel, swipeCardRefund, swipeCardRevoke, sign,
  * reprintTicket, activate, print) lands, in order, in the static list `transactions` as
  * "<name> key=value ...", and printed receipts land in `printed` as lines, QR codes as

@@ -3,6 +3,8 @@ package com.yl.shuazhanggui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -16,6 +18,7 @@ import com.yl.shuazhanggui.activity.bills.OfflineChargeSheetDetailsActivity;
 import com.yl.shuazhanggui.debug.HttpPath;
 import com.yl.shuazhanggui.mytools.ClickIntervalUtils;
 import com.yl.shuazhanggui.mytools.WorkService;
+import com.yl.shuazhanggui.myView.refresh.PullToRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +171,29 @@ public abstract class AppTest {
             }
         });
         return list;
+    }
+
+    /** Scrolls the list to its end and pulls it up past the footer, then waits for the reply to close the footer. */
+    public static void pullUp(final PullToRefreshLayout layout) throws Exception {
+        ListView list = (ListView) layout.getChildAt(0);
+        list.setSelection(list.getCount() - 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals("正在加载...", footer(layout));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !footer(layout).equals("正在加载...");
+            }
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    public static String footer(PullToRefreshLayout layout) {
+        return ((TextView) layout.getChildAt(2)).getText().toString();
     }
 
     /** Waits until the toast has been shown (a later one, e.g. of a receipt without a printer, may hide it). */

@@ -3,8 +3,6 @@ package com.yl.shuazhanggui;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -15,6 +13,7 @@ import com.yl.shuazhanggui.activity.bills.functionalSupport.chargeAccount.Rememb
 import com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing.DailyListingActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing.SelfHelpPayActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing.SelfHelpPayDetailsActivity;
+import com.yl.shuazhanggui.myView.refresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,11 +138,11 @@ public class BillsTest extends AppTest {
         }
         SelfHelpPayActivity records = open(signIn(CASHIER, PASSWORD), "自助收款记录", SelfHelpPayActivity.class);
         ListView list = rows(records, 10);
-        View refresh = records.findViewById(R.id.refresh_view);
-        pullUp(list, refresh);
-        rows(records, 11);
-        pullUp(list, refresh);
-        waitFor(shows((TextView) ((ViewGroup) refresh).getChildAt(2), "没有更多数据了"));
+        PullToRefreshLayout refresh = (PullToRefreshLayout) records.findViewById(R.id.refresh_view);
+        pullUp(refresh);
+        assertEquals(11, list.getAdapter().getCount());
+        pullUp(refresh);
+        assertEquals("没有更多数据了", footer(refresh));
         assertEquals(11, list.getAdapter().getCount());
     }
 
@@ -191,14 +190,5 @@ public class BillsTest extends AppTest {
 
     private static String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
-    }
-
-    /** Scrolls the list to its end and pulls the refresh layout up past its footer. */
-    private static void pullUp(ListView list, View refresh) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        idle(600);
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
     }
 }

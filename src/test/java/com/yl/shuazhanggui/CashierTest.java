@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -109,7 +110,8 @@ public class CashierTest extends AppTest {
         Managercashier list = openList(MANAGER, 19);
         assertEquals("店长 13800000000 店长 正常", row(list, 0));
         assertEquals("收银员小王 13900000000 收银员 正常", row(list, 1));
-        assertTrue(server.log.contains("platformapi/business/site/login"));
+        // one login from signing in, one from the screen itself
+        assertEquals(2, Collections.frequency(server.log, "platformapi/business/site/login"));
 
         list(list).setSelection(18);
         ShadowLooper.idleMainLooper();

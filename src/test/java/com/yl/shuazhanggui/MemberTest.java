@@ -1,8 +1,5 @@
 package com.yl.shuazhanggui;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,16 +10,13 @@ import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembe
 import com.yl.shuazhanggui.myView.refresh.PullToRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.MemberApi;
 import stubserver.Store;
@@ -179,28 +173,5 @@ public class MemberTest extends AppTest {
         Calendar y = Calendar.getInstance();
         y.setTimeInMillis(b);
         return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR);
-    }
-
-    private static String footer(PullToRefreshLayout layout) {
-        return ((TextView) layout.getChildAt(2)).getText().toString();
-    }
-
-    /** Scrolls the list to its end and pulls it up past the footer, then waits for the reply to close the footer. */
-    private static void pullUp(final PullToRefreshLayout layout) throws Exception {
-        ListView list = (ListView) layout.getChildAt(0);
-        list.setSelection(list.getCount() - 1);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertEquals("正在加载...", footer(layout));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !footer(layout).equals("正在加载...");
-            }
-        });
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 }

@@ -23,7 +23,7 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: order details and refunds. */
+/** Order details and refunds. */
 public class OrderDetailsTest extends AppTest {
 
     private static final String CASHIER_NUM = "888000000000001002";

@@ -18,7 +18,6 @@ import com.yl.shuazhanggui.activity.MainActivity;
 import com.yl.shuazhanggui.activity.bills.OfflineChargeSheetDetailsActivity;
 import com.yl.shuazhanggui.activity.setting.ConnectBTPairedActivity;
 import com.yl.shuazhanggui.activity.setting.PosSetActivity;
-import com.yl.shuazhanggui.i9100.I9100Printer;
 import com.yl.shuazhanggui.mytools.WorkService;
 import com.yl.shuazhanggui.syt.Syt;
 
@@ -32,9 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.syt.SytTerminal;
 
@@ -44,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the Bluetooth printer, the model rule that picks the printer, and the POS settings. */
+/** The Bluetooth printer, the model rule that picks the printer, and the POS settings. */
 public class PrintingTest extends AppTest {
 
     private ActivityController<?> screen;
@@ -57,12 +56,20 @@ public class PrintingTest extends AppTest {
         }
     }
 
+    /** Connects 打印机A from its screen, then reprints an order (补打小票) on it. */
     @Test
-    public void aBondedPrinterConnects() throws Exception {
+    public void aBondedPrinterConnectsAndPrintsAReprint() throws Exception {
         connect(false);
         waitForToast("连接成功");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(FormatTextActivity.checkprint());
+        OfflineChargeSheetDetailsActivity details = details();
+        String order = text(details, R.id.order_number);
+        String text = printer.printed(reprint(details), 2);
+        assertTrue(text.contains("\u001d!\u0011支付凭证（商户存根）\n\u001d!\u0000"));
+        assertTrue(text.contains("\u001d!\u0011金额：12.00元\n\u001d!\u0000"));
+        // the barcode of each copy, then the QR code of the customer's copy
+        assertEquals(Arrays.asList(order, order, order), rasterCodes(printer.bytes()));
     }
 
     @Test
@@ -73,35 +80,7 @@ public class PrintingTest extends AppTest {
         assertFalse(FormatTextActivity.checkprint());
     }
 
-    @Test
-    public void receiptLinesReachTheBluetoothPrinter() throws Exception {
-        connect(false);
-        waitForToast("连接成功");
-        final AtomicBoolean done = new AtomicBoolean();
-        FormatTextActivity.goToPrintBlueData(new String[]{"刷掌柜收款凭证", "{enlarge}￥12.50", "{qrcode}TRACE0001", "{barcode}88800001"},
-                new I9100Printer.PrintComlete() {
-                    @Override
-                    public void complete() {
-                        done.set(true);
-                    }
-                });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.get();
-            }
-        });
-        byte[] bytes = printer.bytes();
-        String text = printer.text();
-        assertTrue(text.contains("刷掌柜收款凭证\n"));
-        assertTrue(text.contains("\u001d!\u0011￥12.50\n\u001d!\u0000"));
-        List<String> codes = rasterCodes(bytes);
-        assertEquals(2, codes.size());
-        assertEquals("TRACE0001", codes.get(0));
-        assertEquals("88800001", codes.get(1));
-    }
-
-    /** GAPS §7.1 "First-copy order": a reprint from the order details goes to the printer of the device's model. */
+    /** A reprint from the order details goes to the printer of the device's model. */
     @Test
     public void theModelPicksThePrinterOfAReprint() throws Exception {
         SytTerminal.printed.clear();

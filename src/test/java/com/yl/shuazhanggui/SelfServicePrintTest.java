@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: VoiceRemindService prints self-service orders pushed over the websocket. */
+/** VoiceRemindService prints self-service orders pushed over the websocket. */
 public class SelfServicePrintTest extends AppTest {
 
     private ServiceController<VoiceRemindService> service;
