@@ -4,9 +4,10 @@
  * (FreezeToPay) and releasing the rest (OrderUnfreeze), the order numbers of card and remote
  * transactions (unipay/preCreateOrder, every variant, including the card refund), the card
  * terminal's report (unipay/synchronorder2), the list of deposits still frozen (unipay/AuthOrders),
- * the deposit records (unipay/synorders), and the short link (short/init) and text message
+ * the deposit records (unipay/synorders), the short link (short/init) and text message
  * (checkstand/v3/sendBatchSms) of a remote request, which are recorded in Store.shortLinks and
- * Store.messages instead of being sent.
+ * Store.messages instead of being sent, and the customer's authorization page its link opens
+ * (ui/web/alipay-auth).
  *
  * A deposit is a Store order of type 4; a pay-out is a sub-order of type 7 and a release one of
  * type 5, both with the deposit as parent; what is still frozen is the deposit's amount less its
@@ -14,7 +15,8 @@
  * is 18 digits starting with 10–15 (WeChat) or 25–30 (Alipay); a valid code ending in 9 answers
  * PAYING and is frozen on the next query, any other is frozen at once. Card and remote
  * transactions wait (status 0) until the card terminal reports them (synchronorder2) or the
- * customer authorizes (stub/customer/pay with the trace_num); a card refund's sub-order waits.
+ * customer authorizes (stub/customer/pay with the trace_num, or opening the link); a card refund's
+ * sub-order waits.
  */
 package stubserver;
 
@@ -248,6 +250,29 @@ public class DepositApi {
                 message.put("url", longUrl);
                 store.messages.add(message);
                 return StubServer.json("code", "OK", "message", "OK");
+            }
+        });
+
+        // The customer's authorization page behind a remote request's link. A link with money, room
+        // and phone (远程押金) first gets an Alipay deposit waiting, as unipay/preCreateOrder makes
+        // one; a link with trace_num names its deposit. Opening it freezes the deposit as
+        // stub/customer/pay does, and the page's heading tells the outcome.
+        server.route("ui/web/alipay-auth", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) throws Exception {
+                if (call.param("trace_num") == null) {
+                    call.params.put("total_fee", call.p("money"));
+                    call.params.put("room_num", call.p("room"));
+                    call.params.put("trans_status", "0");
+                    call.params.put("payType", "alipay_freeze_0");
+                    Map<?, ?> order = (Map<?, ?>) server.call("unipay/preCreateOrder", call);
+                    if (order.get("trace_num") == null) {
+                        return StubServer.page((String) order.get("result_msg"));
+                    }
+                    call.params.put("trace_num", (String) order.get("trace_num"));
+                }
+                Map<?, ?> reply = (Map<?, ?>) server.call("stub/customer/pay", call);
+                return StubServer.page(Boolean.TRUE.equals(reply.get("is_success")) ? "预授权成功" : (String) reply.get("result_msg"));
             }
         });
     }

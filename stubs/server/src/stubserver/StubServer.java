@@ -71,6 +71,13 @@ public class StubServer {
         CollectionCodeApi.register(this);
         DepositApi.register(this);
         OrderApi.register(this);
+        // The privacy menu's policy documents (policy/<name>.html): a page headed by the document's name.
+        route("policy/*.html", new Route() {
+            @Override
+            public Object handle(Call call) {
+                return page(call.path.substring("policy/".length(), call.path.length() - ".html".length()));
+            }
+        });
     }
 
     public static StubServer start(int port) throws IOException {
@@ -120,7 +127,8 @@ public class StubServer {
 
     /**
      * A path route, such as "checkstand/v3/print", or "index.php?g=AppApi&m=Accounting&a=addAccounting".
-     * A route answers a String, a byte[] (served as a PNG image) or an object sent as JSON.
+     * A route answers a String (served as HTML when it starts with "<html>"), a byte[] (served as a
+     * PNG image) or an object sent as JSON.
      */
     public void route(String path, Route route) {
         routes.put(path, route);
@@ -134,7 +142,7 @@ public class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
+        String path = exchange.getRequestURI().getPath();
         call.path = path.startsWith("/") ? path.substring(1) : path;
         for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
             call.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
@@ -163,7 +171,8 @@ public class StubServer {
             }
         }
         byte[] bytes = image != null ? image : reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", image != null ? "image/png"
+                : reply.startsWith("<html>") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
@@ -180,7 +189,7 @@ public class StubServer {
             return services.get(service);
         }
         log.add(key);
-        return routes.get(key);
+        return routes.get(key.matches("policy/[^/]+\\.html") ? "policy/*.html" : key);
     }
 
     private static String read(InputStream in) throws IOException {
@@ -203,6 +212,16 @@ public class StubServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
+    }
+
+    /** A plain HTML page holding only the heading. */
+    static String page(String heading) {
+        return "<html><body><h1>" + heading.replace("&", "&amp;").replace("<", "&lt;") + "</h1></body></html>";
+    }
+
+    /** Answers the call as the route of the path does. */
+    Object call(String path, Call call) throws Exception {
+        return routes.get(path).handle(call);
     }
 
     /** A JSON object from name, value pairs. */

@@ -6,7 +6,8 @@
  * "<name> key=value ...", and printed receipts land in `printed` as lines, QR codes as
  * "[qrcode <content>]" and barcodes as "[barcode <content>]".
  * Each request is answered with a text computed from it: a request whose "amt=" is 0 or less
- * gets "交易失败：金额无效", otherwise "签到成功", "激活成功" or "交易成功".
+ * gets "交易失败：金额无效", otherwise "签到成功" or "交易成功". An activation code is the vendor's
+ * licence check, which the stand-in cannot pass: every "activate" gets "激活失败：激活码无效".
  */
 package standin.syt;
 
@@ -28,7 +29,7 @@ public class SytTerminal {
             return "签到成功";
         }
         if (transaction.startsWith("activate")) {
-            return "激活成功";
+            return "激活失败：激活码无效";
         }
         return "交易成功";
     }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -200,6 +201,13 @@ public abstract class AppTest {
         http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         http.getOutputStream().write(form.toString().getBytes("UTF-8"));
         return new Gson().fromJson(new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next(), Map.class);
+    }
+
+    /** Fetches the address as a browser would; returns the body of its answer, which must be 200. */
+    public static String get(String url) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+        assertEquals(200, http.getResponseCode());
+        return new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** The customer's payment code paid at the account's till, as the collect-money screen sends it; returns the order number. */

@@ -200,7 +200,7 @@ public class DepositTest extends AppTest {
     }
 
     @Test
-    public void remoteRequestSendsTheLinkByTextMessage() throws Exception {
+    public void remoteRequestSendsTheLinkWhoseOpeningFreezesTheDeposit() throws Exception {
         MainActivity main = signIn(CASHIER, PASSWORD);
         RemotePreLicensingActivity remote = open(main, "远程押金", RemotePreLicensingActivity.class);
         ((EditText) remote.findViewById(R.id.mount)).setText("50");
@@ -212,6 +212,10 @@ public class DepositTest extends AppTest {
         assertEquals("13700000000", sms.get("phone"));
         assertTrue(sms.get("url").startsWith(server.url() + "ui/web/alipay-auth?merchant_num=888000000000001"));
         assertTrue(sms.get("url").endsWith("&money=50&room=8024&phone=13700000000"));
+        // The customer opens the link: the deposit is frozen and waits in the payment list.
+        assertEquals("<html><body><h1>预授权成功</h1></body></html>", get(sms.get("url")));
+        PreAuthorizationPaymentOrThawingActivity payList = open(main, "押金支付", PreAuthorizationPaymentOrThawingActivity.class);
+        assertEquals("冻结金额（元）：50.00", rowText(rows(payList, 1).getAdapter().getView(0, null, null), R.id.refundable_amount));
     }
 
     @Test

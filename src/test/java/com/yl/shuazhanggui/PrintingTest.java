@@ -140,7 +140,7 @@ public class PrintingTest extends AppTest {
     }
 
     @Test
-    public void posSetOnSytSignsAndActivatesTheTerminal() throws Exception {
+    public void posSetOnSytSignsAndTheTerminalRefusesActivation() throws Exception {
         ShadowBuild.setBrand("SUNMI");
         ShadowBuild.setModel("NO");
         PosSetActivity posSet = openPosSet();
@@ -157,7 +157,7 @@ public class PrintingTest extends AppTest {
         EditText code = (EditText) shadowOf(prompt).getView();
         code.setText("A1B2C3");
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast("激活成功");
+        waitForToast("激活失败：激活码无效");
         assertEquals("activate code=A1B2C3", last(SytTerminal.transactions));
     }
 

@@ -29,6 +29,7 @@ public class PrivacyTest extends AppTest {
         assertEquals("第三方SDK列表", page.getStringExtra("title"));
         assertEquals("url", page.getStringExtra("Source"));
         assertEquals(server.url() + "policy/收单宝接入第三方SDK目录.html", page.getStringExtra("url"));
+        assertEquals("<html><body><h1>收单宝接入第三方SDK目录</h1></body></html>", get(page.getStringExtra("url")));
         QuickLoanActivity viewer = Robolectric.buildActivity(QuickLoanActivity.class, page).setup().get();
         assertEquals("第三方SDK列表", ((android.widget.TextView) viewer.findViewById(R.id.title_text)).getText().toString());
         assertEquals(page.getStringExtra("url"), Shadows.shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
