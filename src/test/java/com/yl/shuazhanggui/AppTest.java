@@ -174,6 +174,19 @@ public abstract class AppTest {
         return list;
     }
 
+    /** Scrolls the list to its top and pulls it down past the header, then waits for the first page to replace the rows. */
+    public static void pullDown(final PullToRefreshLayout layout) throws Exception {
+        ((ListView) layout.getChildAt(0)).setSelection(0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+        final TextView header = (TextView) layout.getChildAt(1);
+        assertEquals("正在刷新...", header.getText().toString());
+        waitFor(shows(header, "刷新成功"));
+    }
+
     /** Scrolls the list to its end and pulls it up past the footer, then waits for the reply to close the footer. */
     public static void pullUp(final PullToRefreshLayout layout) throws Exception {
         ListView list = (ListView) layout.getChildAt(0);

@@ -3,11 +3,13 @@ package com.yl.shuazhanggui;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.yl.shuazhanggui.activity.MainActivity;
 import com.yl.shuazhanggui.activity.bills.PrintAllBillingDetailsActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.chargeAccount.RememberAActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing.DailyListingActivity;
@@ -16,6 +18,7 @@ import com.yl.shuazhanggui.activity.bills.functionalSupport.selfHelpPayListing.S
 import com.yl.shuazhanggui.myView.refresh.PullToRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +47,8 @@ public class BillsTest extends AppTest {
         }
         selfPay("wx", "5");
         BluetoothPrinter printer = BluetoothPrinter.connect();
-        PrintAllBillingDetailsActivity bills = open(signIn(MANAGER, PASSWORD), "账单明细", PrintAllBillingDetailsActivity.class);
+        MainActivity main = signIn(MANAGER, PASSWORD);
+        PrintAllBillingDetailsActivity bills = bills(main, 0);
         waitFor(shows(bills, R.id.number_transactions, "21"));
         assertEquals("25.00元", text(bills, R.id.transaction_amount));
         assertEquals("所有收银员", text(bills, R.id.cashiers));
@@ -67,12 +71,23 @@ public class BillsTest extends AppTest {
         waitFor(newDialog(prompt));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        PrintAllBillingDetailsActivity wechat = bills(main, 2);
+        waitFor(shows(wechat, R.id.number_transactions, "1"));
+        assertEquals("微信自助支付", text(wechat, R.id.cashiers));
+    }
+
+    /** Taps 账单明细 and picks a line of the manager's choice: all cashiers, or the Alipay, WeChat or UnionPay self-service. */
+    private static PrintAllBillingDetailsActivity bills(MainActivity main, int choice) throws Exception {
+        LoginTest.entry(main, "账单明细").performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        return next(main, PrintAllBillingDetailsActivity.class);
     }
 
     @Test
     public void billingFilterRangeReachesTheRequest() throws Exception {
         pay(MANAGER, "1.00", WECHAT_CODE);
-        PrintAllBillingDetailsActivity bills = open(signIn(MANAGER, PASSWORD), "账单明细", PrintAllBillingDetailsActivity.class);
+        PrintAllBillingDetailsActivity bills = bills(signIn(MANAGER, PASSWORD), 0);
         waitFor(shows(bills, R.id.number_transactions, "1"));
         bills.findViewById(R.id.screening).performClick();
         idle(0);

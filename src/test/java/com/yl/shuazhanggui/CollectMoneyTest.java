@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.duoyi.provider.qrscan.activity.MipcaActivityCapture;
 import com.yl.shuazhanggui.activity.InputAmountActivity;
 import com.yl.shuazhanggui.activity.MainActivity;
+import com.yl.shuazhanggui.activity.bills.PrintAllBillingDetailsActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.collectMoneyQrCode.CollectMoneyQrCodeActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.collectMoneyQrCode.CollectMoneyQrCodeEndActivity;
 import com.yl.shuazhanggui.activity.homePage.selfHelpCollectMoneyQrCode.AddPaymentCodeActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import standin.syt.SytTerminal;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +77,11 @@ public class CollectMoneyTest extends AppTest {
         assertEquals(InputAmountActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("payment_method", -1));
         assertTrue(end.isFinishing());
+
+        // 查看订单: the home screen opens the cashier's bills
+        end.findViewById(R.id.view_order).performClick();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        waitFor(shows(next(home, PrintAllBillingDetailsActivity.class), R.id.number_transactions, "1"));
     }
 
     @Test
@@ -119,7 +127,9 @@ public class CollectMoneyTest extends AppTest {
 
     @Test
     public void qrCodePaidByTheCustomerOpensTheEndScreen() throws Exception {
-        BluetoothPrinter printer = BluetoothPrinter.connect();
+        // on every device, a terminal whose model starts with APOS included
+        ShadowBuild.setModel("APOS A8");
+        SytTerminal.printed.clear();
         final CollectMoneyQrCodeActivity qr = qrCode(signIn(CASHIER, PASSWORD), "0.02");
         assertEquals("￥0.02", text(qr, R.id.capture_price2));
         waitFor(new Callable<Boolean>() {
@@ -128,7 +138,7 @@ public class CollectMoneyTest extends AppTest {
                 return ((ImageView) qr.findViewById(R.id.not_open)).getDrawable() != null;
             }
         });
-        Store.Order order = server.store.orders.values().iterator().next();
+        final Store.Order order = server.store.orders.values().iterator().next();
         assertEquals(0, order.status);
 
         post("stub/customer/pay", "trace_num", order.trace_num);
@@ -137,7 +147,12 @@ public class CollectMoneyTest extends AppTest {
         assertEquals("￥0.02", text(end, R.id.total_fee));
         assertEquals(order.trace_num, text(end, R.id.trace_num));
         assertEquals(order.transTime(), text(end, R.id.trans_time));
-        printer.printed("订单号：" + order.trace_num);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SytTerminal.printed.contains("订单号：" + order.trace_num);
+            }
+        });
     }
 
     @Test

@@ -177,17 +177,4 @@ public class MemberTest extends AppTest {
         y.setTimeInMillis(b);
         return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR);
     }
-
-    /** Scrolls the list to its top and pulls it down past the header, then waits for the first page to replace the rows. */
-    private static void pullDown(final PullToRefreshLayout layout) throws Exception {
-        ((ListView) layout.getChildAt(0)).setSelection(0);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
-        final TextView header = (TextView) layout.getChildAt(1);
-        assertEquals("正在刷新...", header.getText().toString());
-        waitFor(shows(header, "刷新成功"));
-    }
 }

@@ -2,6 +2,7 @@ package com.yl.shuazhanggui;
 
 import android.content.Intent;
 
+import com.newland.mtype.module.common.printer.RecordingPrinter;
 import com.yl.shuazhanggui.activity.CacheInstance;
 import com.yl.shuazhanggui.activity.MainActivity;
 import com.yl.shuazhanggui.activity.setting.selfHelpPayPollingService.VoiceRemindService;
@@ -13,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -75,6 +79,28 @@ public class SelfServicePrintTest extends AppTest {
             fetched += call.equals("checkstand/v3/print") ? 1 : 0;
         }
         assertEquals(2, fetched);
+    }
+
+    @Test
+    public void ordersPaidTogetherPrintOneAfterTheOtherOnTheNewlandPrinter() throws Exception {
+        ShadowBuild.setModel("N910");
+        RecordingPrinter.printed.clear();
+        MainActivity main = signIn(CASHIER, PASSWORD);
+        LoginTest.entry(main, "自助收款自动打印").performClick();
+        startService();
+        waitForSockets(1);
+        selfPay("wx", "12.50");
+        selfPay("ali", "3.00");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.store.notify.results.size() == 2;
+            }
+        });
+        List<String> printed = new ArrayList<>(RecordingPrinter.printed);
+        // two receipts of as many lines, the second starting where the first ends
+        assertEquals(printed.size() / 2, printed.lastIndexOf(printed.get(0)));
+        assertEquals(printed.subList(0, 3), printed.subList(printed.size() / 2, printed.size() / 2 + 3));
     }
 
     @Test

@@ -13,12 +13,16 @@ import com.newland.mtype.module.common.printer.ThrowType;
 import com.newland.mtype.module.common.printer.WordStockType;
 import com.yl.shuazhanggui.mytools.BarCodeGenerateUtils;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Newland N900/N910 内置打印机，在子线程中打印
+ * Newland N900/N910 内置打印机，在子线程中打印；同一台打印机上的打印任务依次执行
  */
 public class N900Printer {
+
+    private static final ExecutorService PRINT_QUEUE = Executors.newSingleThreadExecutor();
 
     public interface PrintComlete {
         void complete();
@@ -36,7 +40,7 @@ public class N900Printer {
      * 打印小票各行：{qrcode}二维码、{barcode}条形码、{enlarge}放大字体，其余按普通文字
      */
     public static void print(final Context context, final String[] lines, final Printer printer, final PrintComlete cb) {
-        new Thread(new Runnable() {
+        PRINT_QUEUE.execute(new Runnable() {
             @Override
             public void run() {
                 if (!checkprint(printer)) {
@@ -70,7 +74,7 @@ public class N900Printer {
                     cb.complete();
                 }
             }
-        }).start();
+        });
     }
 
     private static void printBitmap(Printer printer, int offset, Bitmap bitmap) {
