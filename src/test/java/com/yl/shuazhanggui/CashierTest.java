@@ -31,7 +31,9 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.CashierApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,8 +98,8 @@ public class CashierTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y + dy, 0));
     }
 
-    @Test
-    public void listPagesByTwentyLeavesOutDeletedAndRefreshes() throws Exception {
+    /** 21 more cashiers, the third of them deleted: 19 rows on the first page, 22 in all. */
+    private void addCashiers() {
         for (int i = 0; i < 21; i++) {
             Store.Account a = new Store.Account();
             a.username = "1370000000" + (char) ('a' + i);
@@ -107,6 +109,11 @@ public class CashierTest extends AppTest {
             a.is_delete = i == 2 ? "1" : "0";
             server.store.add(a);
         }
+    }
+
+    @Test
+    public void listPagesByTwentyLeavesOutDeletedAndRefreshes() throws Exception {
+        addCashiers();
         Managercashier list = openList(MANAGER, 19);
         assertEquals("店长 13800000000 店长 正常", row(list, 0));
         assertEquals("收银员小王 13900000000 收银员 正常", row(list, 1));
@@ -124,6 +131,37 @@ public class CashierTest extends AppTest {
         ShadowLooper.idleMainLooper();
         pull(list, 300);
         rows(list, 19);
+    }
+
+    @Test
+    public void loadMoreAfterAFailedOneDoesNotRepeatTheFirstPage() throws Exception {
+        addCashiers();
+        final Managercashier list = openList(MANAGER, 19);
+        server.route("platformapi/business/cashier/list", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                throw new IllegalStateException("list down");
+            }
+        });
+        list(list).setSelection(18);
+        ShadowLooper.idleMainLooper();
+        pull(list, -300);
+        waitForToast("服务端返回异常！");
+        CashierApi.register(server);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        final int shown = list(list).getAdapter().getCount();
+        list(list).setSelection(18);
+        ShadowLooper.idleMainLooper();
+        pull(list, -300);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(list).getAdapter().getCount() != shown;
+            }
+        });
+        assertEquals(19, list(list).getAdapter().getCount());
+        assertEquals("店长 13800000000 店长 正常", row(list, 0));
     }
 
     @Test
@@ -254,6 +292,32 @@ public class CashierTest extends AppTest {
                 return row(controller.get(), 1).equals("王二 13900000000 店长 禁用");
             }
         });
+    }
+
+    @Test
+    public void refusedOrEmptyEditReplyIsShownAndKeepsTheScreen() throws Exception {
+        MCCashierDetail detail = detail(MANAGER, 2, 1);
+        detail.findViewById(R.id.detail_edit).performClick();
+        MCCashierEdit edit = next(detail, MCCashierEdit.class);
+        type(edit, R.id.d1, "王二");
+        server.route("platformapi/business/cashier/edit", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                return StubServer.json();
+            }
+        });
+        edit.findViewById(R.id.save).performClick();
+        waitForToast("服务端返回异常！");
+        server.route("platformapi/business/cashier/edit", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                return StubServer.json("code", "FAIL", "message", "收银员不存在");
+            }
+        });
+        edit.findViewById(R.id.save).performClick();
+        waitForToast("收银员不存在");
+        assertFalse(edit.isFinishing());
+        assertEquals("收银员小王", server.store.byUsername(CASHIER).cashiername);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.yl.shuazhanggui;
 
 import android.content.Intent;
+import android.os.Handler;
 
 import com.newland.mtype.module.common.printer.RecordingPrinter;
 import com.yl.shuazhanggui.activity.CacheInstance;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +115,51 @@ public class SelfServicePrintTest extends AppTest {
         dropAndAwaitReopen();
     }
 
+    @Test
+    public void aTickOrStartReplacingTheSocketClosesItSoAnOrderPrintsOnce() throws Exception {
+        LoginTest.entry(signIn(CASHIER, PASSWORD), "自助收款自动打印").performClick();
+        BluetoothPrinter printer = BluetoothPrinter.connect();
+        startService();
+        // a timer tick while the socket is still connecting, then a start command while it is open
+        ((Handler) ReflectionHelpers.getField(service.get(), "handler")).sendEmptyMessage(2);
+        waitForSockets(1);
+        settle();
+        assertEquals(1, openSockets());
+        service.startCommand(0, 2);
+        settle();
+        assertEquals(1, openSockets());
+
+        String order = selfPay("wx", "12.50");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.store.notify.results.size() == 1;
+            }
+        });
+        settle();
+        assertEquals(1, server.store.notify.results.size());
+        assertEquals(1, printer.text().split("订单号：" + order, -1).length - 1);
+    }
+
+    @Test
+    public void destroyedWhileConnectingLeavesNoSocket() throws Exception {
+        signIn(CASHIER, PASSWORD);
+        startService();
+        service.destroy();
+        service = null;
+        settle();
+        assertEquals(0, openSockets());
+    }
+
+    /** Runs the main looper for a second, so sockets being opened or closed get there. */
+    private static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
     private void dropAndAwaitReopen() throws Exception {
         waitForSockets(1);
         for (WebSocket socket : server.store.notify.ws.getConnections()) {
@@ -125,13 +173,17 @@ public class SelfServicePrintTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                int open = 0;
-                for (WebSocket socket : server.store.notify.ws.getConnections()) {
-                    open += socket.isOpen() && socket.getAttachment() != null ? 1 : 0;
-                }
-                return open == count;
+                return openSockets() == count;
             }
         });
+    }
+
+    private int openSockets() {
+        int open = 0;
+        for (WebSocket socket : server.store.notify.ws.getConnections()) {
+            open += socket.isOpen() && socket.getAttachment() != null ? 1 : 0;
+        }
+        return open;
     }
 
     /** Creates and starts the service the sign-in started. */

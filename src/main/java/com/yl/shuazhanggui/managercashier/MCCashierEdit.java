@@ -299,14 +299,16 @@ public class MCCashierEdit extends BaseActivity {
             @Override
             public void onSuccess(Response response, Result3 result) {
                 try{
-                    // Only a result with code "SUCCESS" shows the server message and closes the
-                    // screen; any other code leaves the screen open with no message. Any exception
-                    // thrown in this block is caught and only printed.
-                    if(result!=null&&result.getCode().equals("SUCCESS")){
+                    // Only a result with code "SUCCESS" closes the screen. Any other reply leaves
+                    // the screen open and shows the server message, or the error toast when it has
+                    // none. Any exception thrown in this block is caught and only printed.
+                    if(result!=null&&"SUCCESS".equals(result.getCode())){
                         onevent("cashier_detail_edit_preserve");
                         BToast.show(result.getMessage());
                         BaseActivity.finishcalled = true;
                         finish();
+                    }else{
+                        BToast.show(result!=null&&result.getMessage()!=null?result.getMessage():"服务端返回异常！");
                     }
 
 

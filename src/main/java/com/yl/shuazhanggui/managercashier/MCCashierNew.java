@@ -249,10 +249,10 @@ public class MCCashierNew extends BaseActivity {
             @Override
             public void onSuccess(Response response, Result3 result) {
                 try{
-                    // The server message is shown whatever the reply code is; only "SUCCESS" sets
-                    // finishcalled and closes the screen.
-                    BToast.show(result.getMessage());
-                    if(result!=null&&result.getCode().equals("SUCCESS")){
+                    // The server message is shown whatever the reply code is (the error toast when
+                    // there is none); only "SUCCESS" sets finishcalled and closes the screen.
+                    BToast.show(result!=null&&result.getMessage()!=null?result.getMessage():"服务端返回异常！");
+                    if(result!=null&&"SUCCESS".equals(result.getCode())){
                         BaseActivity.finishcalled = true;
                         finish();
                     }

@@ -10,6 +10,7 @@
 package com.yl.shuazhanggui.managercashier;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -131,7 +132,8 @@ public class Managercashier extends BaseActivity {
         String httppath = HttpPath.httpPath6() + "platformapi/business/cashier/list?merchant_num=" + CacheInstance.getInstance().getMerchant_num() + "&page=" + page + "&pagesize=" + 20;
         // A level-2 user is limited to their own username, and all filter fields are ignored.
         // Other levels add each filter only when it is non-empty, and record an onevent for each
-        // one used.
+        // one used. The search texts are percent-encoded, so a space, "&" or Chinese stays in its
+        // parameter.
         if (CacheInstance.getInstance().getUserLevel() == 2) {
             httppath = httppath + "&username=" + CacheInstance.getInstance().getUsername();
         } else {
@@ -144,11 +146,11 @@ public class Managercashier extends BaseActivity {
                 onevent("select_role");
             }
             if (cashiername.length() > 0) {
-                httppath = httppath + "&cashiername=" + cashiername;
+                httppath = httppath + "&cashiername=" + Uri.encode(cashiername);
                 onevent("select_name");
             }
             if (username.length() > 0) {
-                httppath = httppath + "&username=" + username;
+                httppath = httppath + "&username=" + Uri.encode(username);
                 onevent("select_account");
             }
         }
@@ -164,12 +166,15 @@ public class Managercashier extends BaseActivity {
             public void onFail(Request request, IOException e) {
                 BToast.show("服务端连接异常！");
                 // A failed request resets page, status, mstatus and ismore, and the filter panel
-                // with them, but keeps the search text.
+                // with them, but keeps the search text. The rows go too, so a later load-more
+                // does not append page 1 to them again.
                 page = 1;
                 status = "";
                 mstatus = "";
                 ismore = false;
                 serreset(null);
+                records.clear();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -209,6 +214,8 @@ public class Managercashier extends BaseActivity {
                 mstatus = "";
                 ismore = false;
                 serreset(null);
+                records.clear();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -389,25 +396,29 @@ public class Managercashier extends BaseActivity {
 
             }
 
-            // Failure and error are silent, so the list stays empty until a refresh, search or
-            // onResume calls getData.
+            // Failure and error only show a toast, so the list stays empty until a refresh, search
+            // or onResume calls getData.
             @Override
             public void onFail(Request request, IOException e) {
+                BToast.show("服务端连接异常！");
             }
 
             @Override
             public void onSuccess(Response response, McLoginResult result) {
-                // getData runs only when the response carries data. Without it, no token is set
-                // and no list is requested.
+                // getData runs only when the response carries data. Without it, no token is set,
+                // no list is requested and the server message is shown.
                 if (result != null && result.getData() != null) {
                     jwtToken = result.getData().getJwtToken();
                     OkHttpHelper.getInstance().jwtToken = jwtToken;
                     getData();
+                } else if (result != null) {
+                    BToast.show(result.getMessage());
                 }
             }
 
             @Override
             public void onError(Response response, int errorCode, String msg, Exception e) {
+                BToast.show("服务端返回异常！");
             }
         });
     }

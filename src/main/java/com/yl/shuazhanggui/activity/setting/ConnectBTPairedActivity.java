@@ -50,9 +50,9 @@ import java.util.Set;
 public class ConnectBTPairedActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
 
     /**
-     * Static, so the list, handler and device data outlive a single instance of this screen.
+     * An instance field, so the list and its adapter go with the screen when it is left.
      */
-    private static ListView listView;
+    private ListView listView;
     private Button button_back;
     private ImageView shut_down;
     private ImageView bluetooth_help;
@@ -61,9 +61,9 @@ public class ConnectBTPairedActivity extends BaseActivity implements AdapterView
     private static String TAG = "ConnectBTMacActivity";
     /**
      * Registered with WorkService in onCreate and removed in onDestroy, so connection results
-     * reach only the live screen.
+     * reach only the live screen. Each instance keeps its own, so it removes the one it added.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
     /**
      * Non-cancelable progress dialog for a connection attempt; only MHandler's connect-result
      * branch closes it.

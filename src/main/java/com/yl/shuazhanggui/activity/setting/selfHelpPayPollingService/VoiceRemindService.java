@@ -76,6 +76,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -293,7 +294,6 @@ public class VoiceRemindService extends Service {
                     // onDestroy sets stopWebSocet so that ticks still queued after teardown do not
                     // open a new socket.
                     if (!stopWebSocet) {
-                        mWebSocketClient = null;
                         initSockect();
                     }
                 } else {
@@ -1021,8 +1021,8 @@ public class VoiceRemindService extends Service {
     @Override
     public void onDestroy() {
         stopWebSocet = true;
-        if (mWebSocketClient.isOpen()) {
-            mWebSocketClient.close();
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close(CloseFrame.NORMAL);
             handler.removeMessages(1);
             mWebSocketClient = null;
         }
@@ -1048,8 +1048,13 @@ public class VoiceRemindService extends Service {
     }
 
     public void initSockect() {
-        // The field is cleared first, so the null check below always passes and a new client is
-        // created. If parsing the address fails, uri keeps its previous value.
+        // The previous client is closed and the field cleared first, so the null check below
+        // always passes and a new client is created. close with a code also stops a client that
+        // is still connecting, which close() would leave to open. If parsing the address fails,
+        // uri keeps its previous value.
+        if (mWebSocketClient != null) {
+            mWebSocketClient.close(CloseFrame.NORMAL);
+        }
         mWebSocketClient = null;
         try {
             uri = new URI(getAddress());
