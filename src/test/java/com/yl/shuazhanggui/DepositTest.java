@@ -22,6 +22,7 @@ import com.yl.shuazhanggui.activity.homePage.preLicensing.RemotePreLicensingActi
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
@@ -32,11 +33,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,5 +318,91 @@ public class DepositTest extends AppTest {
     private static String toast() {
         ShadowLooper.idleMainLooper();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void cardDepositWithoutReceiptTextIsPaidOutAndReleasedOnAnN900() throws Exception {
+        MainActivity main = signIn(CASHIER, PASSWORD);
+        // A card deposit that its terminal reported without receipt text.
+        String orderNo = (String) post("unipay/preCreateOrder", "merchant_num", Store.MERCHANT_NUM, "total_fee", "100",
+                "cashier_num", server.store.byUsername(CASHIER).cashier_num, "trans_status", "0", "payType", "freeze_0",
+                "room_num", "8027").get("trace_num");
+        post("unipay/synchronorder2", "out_trade_no", orderNo, "consume_fee", "100", "out_transaction_id", "654321", "message", "");
+        ShadowBuild.setModel("N900");
+
+        PreAuthorizationPaymentOrThawingActivity payList = open(main, "押金支付", PreAuthorizationPaymentOrThawingActivity.class);
+        rows(payList, 1);
+        ConfirmPaymentOrThawingActivity pay = confirm(payList, "payment", "20");
+        ShadowActivity.IntentForResult started = startedForResult(pay);
+        assertEquals("330000", started.intent.getStringExtra("proc_cd"));
+        assertNull(started.intent.getStringExtra("auth_code"));
+        String payOut = started.intent.getStringExtra("order_no");
+        int calls = server.log.size();
+        shadowOf(pay).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("msg_tp", "0210")
+                .putExtra("time_stamp", "20240501130000").putExtra("txndetail", "{\"transamount\":\"20.00\",\"authcode\":\"654321\"}"));
+        waitFinishing(pay);
+        assertTrue(server.log.subList(calls, server.log.size()).contains("unipay/synchronorder2"));
+        assertEquals("预授权完成请求成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.store.order(payOut).status);
+
+        PreAuthorizationPaymentOrThawingActivity thawList = open(main, "押金解冻", PreAuthorizationPaymentOrThawingActivity.class);
+        rows(thawList, 1);
+        ConfirmPaymentOrThawingActivity thaw = confirm(thawList, "thawing", null);
+        started = startedForResult(thaw);
+        assertEquals("400000", started.intent.getStringExtra("proc_cd"));
+        assertEquals("80.00", started.intent.getStringExtra("amt"));
+        String release = started.intent.getStringExtra("order_no");
+        calls = server.log.size();
+        shadowOf(thaw).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("msg_tp", "0210")
+                .putExtra("time_stamp", "20240501140000").putExtra("txndetail", "{\"transamount\":\"80.00\",\"authcode\":\"654321\"}"));
+        waitFinishing(thaw);
+        assertTrue(server.log.subList(calls, server.log.size()).contains("unipay/synchronorder2"));
+        assertEquals("预授权撤销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, server.store.order(release).status);
+        assertEquals(5, server.store.order(release).orderType);
+    }
+
+    @Test
+    public void payOutOfAnAmountThatIsNoNumberIsRefused() throws Exception {
+        MainActivity main = signIn(CASHIER, PASSWORD);
+        freeze(main, "100", "8023", ALIPAY_CODE);
+        PreAuthorizationPaymentOrThawingActivity payList = open(main, "押金支付", PreAuthorizationPaymentOrThawingActivity.class);
+        rows(payList, 1);
+        confirm(payList, "payment", "1..2");
+        assertEquals("输入支付金额错误，无法支付", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        assertFalse(server.log.contains("unipay/#Alipay.Fund.Auth.FreezeToPay"));
+    }
+
+    @Test
+    public void freezeAnsweredAfterTheScreenIsLeftFetchesNoSlip() throws Exception {
+        MainActivity main = signIn(CASHIER, PASSWORD);
+        final CountDownLatch left = new CountDownLatch(1);
+        server.service("Alipay.Fund.Auth.OrderFreeze", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) throws Exception {
+                left.await(30, TimeUnit.SECONDS);
+                return StubServer.json("is_success", true, "result_code", "SUCCESS", "result_msg", "冻结成功",
+                        "trace_num", "20240501000000000001", "room_num", call.p("room_num"), "cashier_num", call.p("cashier_num"));
+            }
+        });
+        AlipayPreAuthorizationActivity pre = open(main, "押金收款", AlipayPreAuthorizationActivity.class);
+        ((EditText) pre.findViewById(R.id.enter_the_amount)).setText("100");
+        ((EditText) pre.findViewById(R.id.enter_the_remark)).setText("8023");
+        tap(pre.findViewById(R.id.btn_sms));
+        MipcaActivityCapture scanner = Robolectric.buildActivity(MipcaActivityCapture.class, nextStarted(pre)).setup().get();
+        ((EditText) scanner.findViewById(MipcaActivityCapture.INPUT_ID)).setText(ALIPAY_CODE);
+        scanner.findViewById(MipcaActivityCapture.CONFIRM_ID).performClick();
+        ActivityController<PreauthorizationEndActivity> end = Robolectric.buildActivity(PreauthorizationEndActivity.class, nextStarted(scanner)).setup();
+        end.pause().stop().destroy();
+        left.countDown();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text) != null
+                        && "预授权成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertFalse(server.log.contains("checkstand/v3/print"));
     }
 }

@@ -431,9 +431,13 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
                 // out_transaction_id from the same endpoint.
                 if (result != null && "SUCCESS".equals(result.getResult_code())) {
                     outOrderNo = result.getTrace_num();
-                    // step1 is called only when the trace number is not blank.
+                    // step1 is called only when the trace number is not blank; a blank one ends
+                    // the chain as a failure.
                     if (!outOrderNo.trim().isEmpty()) {
                         step1(mount, num, phone, outOrderNo);
+                    } else {
+                        ShutHintDialog();
+                        BToast.show("发起预授权失败！");
                     }
                 } else {
                     ShutHintDialog();
@@ -781,7 +785,8 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
                                 bundle.putString("appid", getPackageName());//商户appid
                                 // print_info and the custom QR content use the order number
                                 // without its first 15 characters. A shorter number throws here,
-                                // and the catch below only logs it, so no terminal screen opens.
+                                // and the catch below reports the failure, so no terminal screen
+                                // opens.
                                 bundle.putString("print_info", outOrderNo.substring(15) + "\n房间号：" + room);//打印信息
                                 bundle.putBoolean("is_print_pre_auth_qr", false);//不打印预授权二维码
                                 bundle.putString("customize_pre_auth_qr", outOrderNo.substring(15));//预授权签购单自定义二维码内容
@@ -790,6 +795,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            BToast.show("发起预授权失败！");
                         }
                     } else {
                         // Reached when the reply is SUCCESS but the order number is blank. The
@@ -1084,6 +1090,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
 
             @Override
             public void onError(Response response, int errorCode, String msg, Exception e) {
+                BToast.show(msg);
                 finishcalled = true;
                 finish();
             }

@@ -264,11 +264,18 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
             case R.id.determine:
                 // Validation order: empty, then zero, then above refundable_amount. For example,
                 // with refundable_amount "100.00", typing "150" shows "输入支付金额错误，无法支付" and typing
-                // "0.00" shows "支付金额不能为0".
+                // "0.00" shows "支付金额不能为0". Text that is no number, such as "1..2", gets the
+                // same message as an amount above refundable_amount.
                 String trim = input_amount.getText().toString().trim();
                 if (trim.isEmpty()) {
                     PromptDialog(state_str + "金额不能为空");
                 } else {
+                    try {
+                        Double.valueOf(trim);
+                    } catch (NumberFormatException e) {
+                        PromptDialog("输入" + state_str + "金额错误，无法" + state_str);
+                        break;
+                    }
                     if (Double.valueOf(trim) == 0) {
                         PromptDialog(state_str + "金额不能为0");
                     } else {

@@ -327,17 +327,17 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 		}
 		if (timerTask == null) {
 
-			// Runs on the Timer thread: each tick first queues a query, then checks the elapsed
-			// time. With ticks at 0, 5000, … 60000 ms, the tick at 60000 still sends its query
-			// before the timeout is posted, for 13 queries in all.
+			// Runs on the Timer thread: each tick checks the elapsed time and queues a query only
+			// while it is within the timeout. With ticks at 0, 5000, … 60000 ms, the tick at 60000
+			// posts the timeout instead of a query, for 12 queries in all.
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
-					Message message = new Message();
-					message.what = 1;
-					handler.sendMessage(message);
-
-					if (System.currentTimeMillis() - delay >= timeout) {
+					if (System.currentTimeMillis() - delay < timeout) {
+						Message message = new Message();
+						message.what = 1;
+						handler.sendMessage(message);
+					} else {
 						// Posted to the handler so that stopTimer, closing the dialog and the
 						// timeout prompt all run on the main thread.
 						handler.post(new Runnable() {
@@ -878,6 +878,10 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 	 * QR and picture printing turned on.
 	 */
 	private void goToGetPic(final String order_num) {
+		// A reply that arrives after onDestroy released the helper fetches no slip.
+		if (mHttpHelper == null) {
+			return;
+		}
 		String url = HttpPath.httpPath5() + "checkstand/v3/print";
 		Map<String, String> map = new HashMap<String, String>();
 		// 集团商户号
