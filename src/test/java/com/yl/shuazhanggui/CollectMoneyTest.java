@@ -41,6 +41,7 @@ import standin.syt.SytTerminal;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -300,5 +301,28 @@ public class CollectMoneyTest extends AppTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void qrCodeScreenClosedWithoutTheBackButtonStopsPolling() throws Exception {
+        InputAmountActivity input = inputAmount(signIn(CASHIER, PASSWORD));
+        ((EditText) input.findViewById(R.id.amount)).setText("1");
+        input.findViewById(R.id.qr_code).performClick();
+        final org.robolectric.android.controller.ActivityController<CollectMoneyQrCodeActivity> qr =
+                Robolectric.buildActivity(CollectMoneyQrCodeActivity.class, shadowOf(input).getNextStartedActivity()).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) qr.get().findViewById(R.id.not_open)).getDrawable() != null;
+            }
+        });
+        // destroyed as on a rotation, before the first query (5 s after opening)
+        qr.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(server.log.contains("unipay/#unipay.acquire.query"));
     }
 }

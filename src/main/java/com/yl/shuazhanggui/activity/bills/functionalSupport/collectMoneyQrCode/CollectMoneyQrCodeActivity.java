@@ -369,6 +369,7 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onFail(Request request, IOException e) {
+				BToast.show("服务端连接异常！");
 			}
 
 			@Override
@@ -1021,6 +1022,9 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
+		// Polling ends with the screen, however it is closed, so no tick reaches the cleared helper.
+		stopTimer();
+		myhandler.removeMessages(1);
 		mHttpHelper = null;
 		super.onDestroy();
 	}

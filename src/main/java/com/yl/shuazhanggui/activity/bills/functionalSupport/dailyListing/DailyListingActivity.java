@@ -139,7 +139,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
     /**
      * While true, goToPrintData offers the continue dialog after printing. The cancel path, the
      * blank-feed paths and running out of slips clear it, so the trailing feed does not reopen the
-     * dialog.
+     * dialog; a failed SUNMI print clears it too.
      */
     private boolean print_data=true; //是否显示交易流水打印
 
@@ -657,12 +657,14 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
     /* 终端队旧打印机---交易流水打印 */
     private void goToPrintChargeListDetailsV1Data(final String print) {
         // printerInit is called before printText, and both report to mCallback. Any exception is
-        // logged and dropped, so a failure here shows nothing to the user.
+        // shown to the user and ends the run, so no continue dialog follows the failed slip.
         try {
             woyouService.printerInit(mCallback);
             woyouService.printText(print,mCallback);
         } catch (Exception e) {
             e.printStackTrace();
+            print_data=false;
+            showMessage("打印异常：" + e, 1);
         }
     }
 

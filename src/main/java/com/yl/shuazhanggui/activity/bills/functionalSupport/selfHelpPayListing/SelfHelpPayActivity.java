@@ -92,6 +92,10 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
      */
     private String selfHelpPayMerchantNum = "all";
     private OkHttpHelper mHttpHelper;
+    /**
+     * Numbers each records request; only the reply to the latest one is applied.
+     */
+    private int requestCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -306,11 +310,14 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
             System.out.println("==="+path);
         }
 
+        final int thisRequest = ++requestCount;
         mHttpHelper.post(path, param, new FBSimpleCallBack<RecordsResult>(this) {
             @Override
             public void onSuccess(Response response, RecordsResult arg0) {
                 ShutHintDialog();
-                if (arg0 != null && arg0.isSuccess()) {
+                // A reply overtaken by a newer request (another channel, filter or refresh) is
+                // dropped, so it is not added to the new list.
+                if (thisRequest == requestCount && arg0 != null && arg0.isSuccess()) {
                     if (arg0.getLists() != null && arg0.getLists().size() > 0) {
                         isRecode.setVisibility(View.GONE);
                         // Only the first record of the first page is flagged with
@@ -345,6 +352,7 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
             @Override
             public void onFail(Request request, IOException e) {
                 ShutHintDialog();
+                CustomToast.showToast(SelfHelpPayActivity.this, "服务端连接异常！", 1000);
             }
 
             @Override

@@ -228,8 +228,8 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
     private void goToPrintIndependentPayV1Data() {
         try {
             // Each call goes through the service binding and can throw RemoteException. The first
-            // failure skips the remaining lines and is only logged, so a partial receipt may
-            // print.
+            // failure skips the remaining lines and is shown to the user, since a partial receipt
+            // may have printed.
             woyouService.printerInit(mCallback);
             woyouService.printText("自助支付订单(商户存根)请妥善保管\n", mCallback);
             woyouService.printText("商户名称:" + CacheInstance.getInstance().getMerchant_name() + "\n", mCallback);
@@ -246,6 +246,7 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
             woyouService.lineWrap(4, mCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
+            showMessage("打印异常：" + e, 1);
         }
     }
 
