@@ -10,17 +10,26 @@ import android.widget.TextView;
 import com.yl.shuazhanggui.activity.MainActivity;
 import com.yl.shuazhanggui.activity.bills.OfflineChargeSheetDetailsActivity;
 import com.yl.shuazhanggui.activity.bills.functionalSupport.refund.ConfirmRefundActivity;
+import com.yl.shuazhanggui.mytools.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -156,6 +165,118 @@ public class OrderDetailsTest extends AppTest {
         Store.Order sub = server.store.children(order).get(0);
         assertEquals(2, sub.status);
         printer.printed("订单号：" + sub.trace_num);
+    }
+
+    @Test
+    public void detailsWithoutRelatedRecordsStillShowTheButtons() throws Exception {
+        String order = pay(CASHIER, "12.00", "130000000000000004");
+        final StubServer.Route detail = standIn("routes", "checkstand/v3/orderdetail");
+        server.route("checkstand/v3/orderdetail", new StubServer.Route() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public Object handle(StubServer.Call call) throws Exception {
+                Map<String, Object> reply = (Map<String, Object>) detail.handle(call);
+                ((Map<String, Object>) reply.get("resultData")).put("orderRelateList", new ArrayList<Object>());
+                return reply;
+            }
+        });
+        MainActivity main = signIn(CASHIER, PASSWORD);
+        details = openDetails(main, order);
+        OfflineChargeSheetDetailsActivity screen = details.get();
+        waitFor(shows(screen, R.id.order_enquiry, "退款"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.order_enquiry).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.print_the_order).getVisibility());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_for_scroll)).getAdapter().getCount());
+    }
+
+    /** A card order's refund with the amount left blank hands the refundable amount on: a same-day revoke of a deposit pay-out, and an earlier day's refund. */
+    @Test
+    public void cardRefundWithoutATypedAmountSendsTheRefundable() throws Exception {
+        String order = pay(CASHIER, "30.00", "130000000000000005");
+        signIn(CASHIER, PASSWORD);
+        ConfirmRefundActivity revoke = cardRefund(order, "freezepay_1", DateUtils.getCurrentTime());
+        assertEquals(View.GONE, revoke.findViewById(R.id.ll_refund_amount).getVisibility());
+        confirm(revoke, "", "222222");
+        Intent cancel = nextStarted(revoke);
+        assertEquals("440000", cancel.getStringExtra("proc_cd"));
+        assertEquals("30.00", cancel.getStringExtra("amt"));
+
+        ConfirmRefundActivity refund = cardRefund(order, "", "2000-01-01 10:00:00");
+        assertEquals(View.VISIBLE, refund.findViewById(R.id.ll_refund_amount).getVisibility());
+        confirm(refund, "", "222222");
+        Intent card = nextStarted(refund);
+        assertEquals("500000", card.getStringExtra("proc_cd"));
+        assertEquals("30.00", card.getStringExtra("amt"));
+        Store.Order sub = server.store.order(card.getStringExtra("order_no"));
+        assertEquals(order, sub.parent);
+        assertEquals("30.00", Store.yuan(sub.total_fee));
+    }
+
+    @Test
+    public void aLonePointIsNoAmount() throws Exception {
+        String order = pay(CASHIER, "30.00", "130000000000000006");
+        MainActivity main = signIn(CASHIER, PASSWORD);
+        ConfirmRefundActivity refund = openRefund(openDetails(main, order).get());
+        int calls = server.log.size();
+        confirm(refund, ".", "222222");
+        waitFor(dialogShows("退款金额不能为空", R.id.text));
+        assertEquals(calls, server.log.size());
+    }
+
+    /** The screen is left while the refund is on its way: its late answer shows and prints nothing there. */
+    @Test
+    public void refundAnsweredAfterTheScreenIsGoneIsLeftAlone() throws Exception {
+        final String order = pay(CASHIER, "30.00", "130000000000000007");
+        MainActivity main = signIn(CASHIER, PASSWORD);
+        OfflineChargeSheetDetailsActivity screen = openDetails(main, order).get();
+        tap(screen.findViewById(R.id.order_enquiry));
+        ActivityController<ConfirmRefundActivity> refund = Robolectric.buildActivity(ConfirmRefundActivity.class, nextStarted(screen)).setup();
+        final CountDownLatch left = new CountDownLatch(1);
+        final StubServer.Route answer = standIn("services", "unipay.acquire.refund");
+        server.service("unipay.acquire.refund", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) throws Exception {
+                left.await();
+                return answer.handle(call);
+            }
+        });
+        confirm(refund.get(), "10.00", "222222");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.log.contains("unipay/#unipay.acquire.refund");
+            }
+        });
+        refund.pause().stop().destroy();
+        left.countDown();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.store.children(order).size() == 1;
+            }
+        });
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertFalse(server.log.contains("checkstand/v3/print"));
+    }
+
+    /** The refund screen of a card order (its title says 刷卡) traded on the given day, with the extras the details screen gives. */
+    private ConfirmRefundActivity cardRefund(String order, String clientType, String day) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmRefundActivity.class)
+                .putExtra("trace_num", order).putExtra("total_fee", "30.00").putExtra("refundable_amount", "30.00")
+                .putExtra("merchant_num", Store.MERCHANT_NUM).putExtra("orderType", "1").putExtra("client_type", clientType)
+                .putExtra("token", server.store.order(order).token).putExtra("payClient", 7)
+                .putExtra("start_trading_time", day).putExtra("orderTitle", "刷卡支付");
+        return Robolectric.buildActivity(ConfirmRefundActivity.class, intent).setup().get();
+    }
+
+    /** The stand-in's own answer to a path ("routes") or a gateway service ("services"), for a test that alters or delays it. */
+    @SuppressWarnings("unchecked")
+    private StubServer.Route standIn(String kind, String name) {
+        return ((Map<String, StubServer.Route>) ReflectionHelpers.getField(server, kind)).get(name);
     }
 
     private ConfirmRefundActivity openRefund(OfflineChargeSheetDetailsActivity screen) throws Exception {

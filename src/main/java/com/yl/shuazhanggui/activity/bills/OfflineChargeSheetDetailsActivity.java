@@ -673,11 +673,10 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Puts the cursor at the end of the trimmed text. For "abc  " the cursor goes to
-                // 3. The trimmed length is never longer than the text, so the position stays in
-                // range, and setSelection does not change the text, so this listener is not
-                // triggered again.
-                edit_remark_content.setSelection(edit_remark_content.getText().toString().trim().length());
+                // Puts the cursor at the end of the text, spaces included, so a space typed
+                // between words stays before the next character. setSelection does not change
+                // the text, so this listener is not triggered again.
+                edit_remark_content.setSelection(s.length());
 
             }
         });
@@ -749,7 +748,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             @Override
             public void afterTextChanged(Editable s) {
-                edit_remark_content.setSelection(edit_remark_content.getText().toString().trim().length());
+                edit_remark_content.setSelection(s.length());
 
             }
         });
@@ -785,8 +784,8 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
          */
         room.setText(room_num);
         // Posts traceNum and roomNum. The text is already shown before the reply arrives; a
-        // non-SUCCESS reply only shows the server message, and the displayed room is not changed
-        // back.
+        // non-SUCCESS reply or a failed request only shows a message, and the displayed room is
+        // not changed back.
         String url =HttpPath.httpPath5()+"checkstand/v3/changeRoomNum?";
         Map<String, String> params = new HashMap<>();
 
@@ -806,6 +805,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             @Override
             public void onFail(Request request, IOException e) {
+                BToast.show("服务端连接异常！");
             }
 
             @Override
@@ -819,6 +819,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             @Override
             public void onError(Response response, int code, String errorMsg, Exception e) {
+                BToast.show(errorMsg);
             }
         });
     }
@@ -833,7 +834,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // Shows the new remark right away (this.remark is the view, remark is the parameter) and
         // then posts it with the order and merchant numbers. On SUCCESS the text, with a leading
         // space, is passed to LeftPictureLeftAlignmentMethod; any other result code shows the
-        // server message.
+        // server message, and a failed request shows a message too.
         String url =HttpPath.httpPath5()+"checkstand/v3/updateRemark?";
         Map<String, String> params = new HashMap<>();
 
@@ -853,6 +854,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             @Override
             public void onFail(Request request, IOException e) {
+                BToast.show("服务端连接异常！");
             }
 
             @Override
@@ -869,7 +871,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             @Override
             public void onError(Response response, int code, String errorMsg, Exception e) {
-
+                BToast.show(errorMsg);
             }
         });
     }
@@ -919,8 +921,8 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     private void getOrderDetailInfo() {
         // Loads the order and fills every display field and the shared state that the click
         // handlers and print paths read. A null result does nothing. A non-SUCCESS code shows the
-        // server message. On SUCCESS the refresh spinner is stopped, and this is the only path
-        // that stops it.
+        // server message. SUCCESS, a non-SUCCESS code and a failed request all stop the refresh
+        // spinner; a failed request also shows a message.
         String url = HttpPath.httpPath5()+"checkstand/v3/orderdetail?";
         Map<String,String> params = new HashMap<>();
         params.put("orderNum",orderNum);
@@ -937,6 +939,8 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             @Override
             public void onFail(Request request, IOException e) {
+                srf_ll.setRefreshing(false);
+                BToast.show("服务端连接异常！");
             }
 
             @Override
@@ -974,28 +978,28 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                     payClient = orderDetaiInfoResult.getResultData().getOrder().getPayClient();
                     orderTitle = orderDetaiInfoResult.getResultData().getOrder().getOrderTitle();
                     orderNumChannel = orderDetaiInfoResult.getResultData().getOrder().getOrderNumChannel();
-                    // dataExtra is JSON text. getString throws when a key is missing, so if
-                    // pos_flow_id is absent, pos_authorize_code, transBuyerId and transTime keep
-                    // their earlier values. The exception is only logged.
+                    // dataExtra is JSON text. A missing pos key reads as an empty string; only text
+                    // that is not JSON throws, and that exception is only logged.
                     if(orderDetaiInfoResult.getResultData().getOrder().getDataExtra()!=null){
                         if (HttpPath.isDebug) {
                             System.out.println("==" +orderDetaiInfoResult.getResultData().getOrder().getDataExtra());
                         }
                         try {
                             JSONObject jsonObject = new JSONObject(orderDetaiInfoResult.getResultData().getOrder().getDataExtra());
-                            pos_reference_number = jsonObject.getString("pos_reference_number");
-                            pos_flow_id = jsonObject.getString("pos_flow_id");
-                            pos_authorize_code = jsonObject.getString("pos_authorize_code");
+                            pos_reference_number = jsonObject.optString("pos_reference_number");
+                            pos_flow_id = jsonObject.optString("pos_flow_id");
+                            pos_authorize_code = jsonObject.optString("pos_authorize_code");
                             transBuyerId = orderDetaiInfoResult.getResultData().getOrder().getTransBuyerId();
                             transTime = orderDetaiInfoResult.getResultData().getOrder().getTransTime();
                         }catch (Exception e){
                             e.printStackTrace();
                         }
                     }
-                    // Requires at least one related record. An empty list throws here, before
-                    // client_type, orderTypeTitle and the buttons are set.
-                    refund_order_number = orderDetaiInfoResult.getResultData().getOrderRelateList().get(0).getOrderNum();
-                    token = orderDetaiInfoResult.getResultData().getOrderRelateList().get(0).getToken();
+                    // Taken from the first related record; an empty list leaves both as they were.
+                    if(!orderDetaiInfoResult.getResultData().getOrderRelateList().isEmpty()){
+                        refund_order_number = orderDetaiInfoResult.getResultData().getOrderRelateList().get(0).getOrderNum();
+                        token = orderDetaiInfoResult.getResultData().getOrderRelateList().get(0).getToken();
+                    }
                     // orderType is an int turned into a string for this comparison. Types 1 and 2
                     // clear client_type, and every other type marks the order as "freezepay_1".
                     if("1".equals(orderDetaiInfoResult.getResultData().getOrder().getOrderType()+"")||"2".equals(orderDetaiInfoResult.getResultData().getOrder().getOrderType()+"")){
@@ -1131,12 +1135,15 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                     }
                 }else {
                     // The server message is shown in blue for any non-SUCCESS code.
+                    srf_ll.setRefreshing(false);
                     PromptDialog(orderDetaiInfoResult.getResultMsg(),3);
                 }
             }
 
             @Override
             public void onError(Response response, int code, String errorMsg, Exception e) {
+                srf_ll.setRefreshing(false);
+                BToast.show(errorMsg);
             }
         });
     }

@@ -167,9 +167,10 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 				//触摸滑动监听，滑到底部时加载下一页
 				int scrollViewMeasuredHeight = scrollView.getChildAt(0).getHeight();
 				// At the bottom the content height minus the view height equals scrollY, e.g.
-				// content 2000, view 800, scrollY 1200; every touch event received there, moves
-				// included, raises page and requests another page.
-				if ((scrollViewMeasuredHeight - scrollView.getHeight()) == scrollView.getScrollY()) {
+				// content 2000, view 800, scrollY 1200. A touch event received there raises page
+				// and requests another page only when every page asked for so far has come in
+				// full (20 records each), so one drag asks for one page.
+				if (records.size() == page * 20 && (scrollViewMeasuredHeight - scrollView.getHeight()) == scrollView.getScrollY()) {
 					page++;
 					getCollectSingleDetailsData();
 				}
@@ -235,9 +236,9 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 				break;
 			case R.id.print_list:
 				onevent("print_list");
-				// Fast repeat taps are ignored; the resets make a new print start its details at
-				// page 1 and number 1.
-				if (ClickIntervalUtils.isFastClick()) {
+				// Fast repeat taps are ignored, and so are taps before a first page has built the
+				// header; the resets make a new print start its details at page 1 and number 1.
+				if (ClickIntervalUtils.isFastClick() && print_head != null) {
 					pages = 1;
 					print_data = true;
 					detail_list_id = 0;
@@ -358,16 +359,23 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 						recordsAdapter.notifyDataSetChanged();
 					}
 				} else if (recordsResult != null) {
+					page--;
 					BToast.show(recordsResult.getResult_msg());
 				}
 			}
 
+			// A failed request, like a failed result above, lowers page again, so the next drag
+			// at the bottom asks for the same page.
 			@Override
 			public void onError(Response response, int errorCode, String msg, Exception e) {
+				page--;
+				BToast.show(msg);
 			}
 
 			@Override
 			public void onFail(Request request, IOException e) {
+				page--;
+				BToast.show("服务端连接异常！");
 			}
 		});
 	}
@@ -613,7 +621,7 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 					}
 				} else {
 					// A null or unsuccessful result also ends the loop with blank lines; onError
-					// and onFail end it without printing anything.
+					// and onFail end it the same way after showing the failure.
 					print_data = false;
 					detail_list = "\n\n\n\n\n";//空行，有利于撕纸
 					goToPrintData(detail_list);
@@ -622,10 +630,18 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 
 			@Override
 			public void onError(Response response, int errorCode, String msg, Exception e) {
+				BToast.show(msg);
+				print_data = false;
+				detail_list = "\n\n\n\n\n";//空行，有利于撕纸
+				goToPrintData(detail_list);
 			}
 
 			@Override
 			public void onFail(Request request, IOException e) {
+				BToast.show("服务端连接异常！");
+				print_data = false;
+				detail_list = "\n\n\n\n\n";//空行，有利于撕纸
+				goToPrintData(detail_list);
 			}
 		});
 	}

@@ -319,7 +319,8 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 String refundamount=refund_amount.getText().toString().trim();
                     // For card orders a full revoke replaces the typed value with
                     // refundable_amount, and an empty field also falls back to it; for example,
-                    // refundable 50.00 with a blank field gives 50.00.
+                    // refundable 50.00 with a blank field gives 50.00. The amount is written back
+                    // to the field, which the card routines read.
                     if(payClient == 7 && iscard) {
                         //当天刷卡订单，输入按钮需要隐藏
                         if(!partRefund){
@@ -329,8 +330,10 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                         if(refundamount.isEmpty()){
                             refundamount=String.valueOf(refundable_amount);
                         }
+                        refund_amount.setText(refundamount);
                     }
-                if(refundamount.isEmpty()){
+                // A lone decimal point counts as no amount.
+                if(refundamount.isEmpty()||refundamount.equals(".")){
                     PromptDialog("退款金额不能为空");
                     return;
                 }
@@ -626,6 +629,9 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
         mHttpHelper.post(url, map, new FBSimpleCallBack<RefundResult>(ConfirmRefundActivity.this) {
             @Override
             public void onSuccess(Response response, RefundResult refundResult) {
+                // The screen was left before the answer came: nothing is shown or printed.
+                if(isDestroyed())
+                    return;
                 // PAYING leaves the hint dialog open and hands refund_id and the sub-order number
                 // to startPoll; the final result then comes from getQueryStatusData.
                 if(("PAYING").equals(refundResult.getResult_code())) {
@@ -683,6 +689,9 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
         mHttpHelper.post(url, map, new FBSimpleCallBack<AlipayPreAuthorizationRefundResult>(ConfirmRefundActivity.this) {
             @Override
             public void onSuccess(Response response, AlipayPreAuthorizationRefundResult refundResult) {
+                // The screen was left before the answer came: nothing is shown or printed.
+                if(isDestroyed())
+                    return;
                 if(("PAYING").equals(refundResult.getResult_code())) {
                     startPoll(refundResult.getRefund_id(), refundResult.getSubOrderNum());
                 } else if(refundResult!=null&&refundResult.isSuccess()) {
@@ -739,14 +748,20 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     // Within 60000 ms of startTime, each tick sends a query, about 60 in all; the
-                    // first tick past the limit shows a timeout toast and stops the timer. Ticks
-                    // do not wait for the previous response, so queries can overlap when a
-                    // response takes longer than a second.
+                    // first tick past the limit shows a timeout toast, stops the timer and closes
+                    // the hint dialog on the main thread. Ticks do not wait for the previous
+                    // response, so queries can overlap when a response takes longer than a second.
                     if(System.currentTimeMillis()-startTime<60000)
                         getQueryStatusData(refund_id,subOrderNum);
                     else {
                         BToast.show("退款超时");
                         stopPoll();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ShutHintDialog();
+                            }
+                        });
                     }
 
                 }
@@ -779,14 +794,18 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
         mHttpHelper.post(url, map, new FBSimpleCallBack<PayResult>(ConfirmRefundActivity.this) {
             @Override
             public void onSuccess(Response response, PayResult payResult) {
+                // The screen was left before the answer came: nothing is shown or printed.
+                if(isDestroyed())
+                    return;
                 // A successful call closes the hint dialog and toasts the current code on every
                 // tick; polling continues unless that code is SUCCESS.
                 if(payResult!=null&&payResult.isSuccess()) {
                     ShutHintDialog();
                     BToast.show(payResult.getResult_code());
                     // Final success: show the success dialog, stop the timer and fetch receipt
-                    // type 5 for the sub-order.
-                    if(payResult.getResult_code().equals("SUCCESS")){
+                    // type 5 for the sub-order. Only the first final answer acts: once the timer
+                    // is stopped, answers to queries still in flight are ignored.
+                    if(payResult.getResult_code().equals("SUCCESS")&&poll!=null){
                         ShutHintDialog();
                         ShutDownAfter1Second(1);
                         stopPoll();
@@ -795,7 +814,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 } else {
                     // An unsuccessful response ends the poll only when its code is FAIL; any other
                     // code leaves the timer running until the 60 second limit.
-                    if(payResult!=null&&payResult.getResult_code().equals("FAIL")){
+                    if(payResult!=null&&payResult.getResult_code().equals("FAIL")&&poll!=null){
                         ShutHintDialog();
                         ShutDownAfter1Second(2);
                         stopPoll();
@@ -804,15 +823,19 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            // Transport errors stop polling without showing any dialog.
+            // Transport errors stop polling, close the hint dialog and show the error.
             @Override
             public void onError(Response response, int i, String msg, Exception e) {
                 stopPoll();
+                ShutHintDialog();
+                BToast.show(msg);
             }
 
             @Override
             public void onFail(Request request, IOException e) {
                 stopPoll();
+                ShutHintDialog();
+                BToast.show("服务端连接异常！");
             }
             @Override
             public void onRequestBefore(Request request) {
