@@ -229,6 +229,12 @@ public abstract class AppTest {
         });
     }
 
+    /** The stand-in's own answer to a path ("routes") or a gateway service ("services"), for a test that alters or delays it. */
+    @SuppressWarnings("unchecked")
+    public StubServer.Route standIn(String kind, String name) {
+        return ((Map<String, StubServer.Route>) ReflectionHelpers.getField(server, kind)).get(name);
+    }
+
     /** Posts a form to the backend stand-in as another party would (a till, the customer); returns the reply. */
     public Map<?, ?> post(String path, String... pairs) throws Exception {
         StringBuilder form = new StringBuilder();

@@ -28,6 +28,7 @@ import com.yl.shuazhanggui.activity.homePage.sweepCollectMoney.SweepQrCodeEndAct
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,9 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import standin.syt.SytTerminal;
+import stubserver.StubServer;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -304,25 +308,37 @@ public class CollectMoneyTest extends AppTest {
     }
 
     @Test
-    public void qrCodeScreenClosedWithoutTheBackButtonStopsPolling() throws Exception {
+    public void qrCodeScreenClosedWithoutTheBackButtonStopsPollingAndLeavesALateAnswer() throws Exception {
+        final CountDownLatch gone = new CountDownLatch(1);
+        final StubServer.Route query = standIn("services", "unipay.acquire.query");
+        server.service("unipay.acquire.query", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) throws Exception {
+                gone.await();
+                return query.handle(call);
+            }
+        });
         InputAmountActivity input = inputAmount(signIn(CASHIER, PASSWORD));
         ((EditText) input.findViewById(R.id.amount)).setText("1");
         input.findViewById(R.id.qr_code).performClick();
-        final org.robolectric.android.controller.ActivityController<CollectMoneyQrCodeActivity> qr =
+        ActivityController<CollectMoneyQrCodeActivity> qr =
                 Robolectric.buildActivity(CollectMoneyQrCodeActivity.class, shadowOf(input).getNextStartedActivity()).setup();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ImageView) qr.get().findViewById(R.id.not_open)).getDrawable() != null;
+                return server.log.contains("unipay/#unipay.acquire.query");
             }
         });
-        // destroyed as on a rotation, before the first query (5 s after opening)
+        // destroyed as on a rotation while the first query (5 s after opening) is on its way; then the customer pays
         qr.pause().stop().destroy();
+        post("stub/customer/pay", "trace_num", server.store.orders.values().iterator().next().trace_num);
+        gone.countDown();
         long end = System.currentTimeMillis() + 6000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertFalse(server.log.contains("unipay/#unipay.acquire.query"));
+        assertEquals(1, Collections.frequency(server.log, "unipay/#unipay.acquire.query"));
+        assertFalse(server.log.contains("checkstand/v3/print"));
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -273,11 +272,6 @@ public class OrderDetailsTest extends AppTest {
         return Robolectric.buildActivity(ConfirmRefundActivity.class, intent).setup().get();
     }
 
-    /** The stand-in's own answer to a path ("routes") or a gateway service ("services"), for a test that alters or delays it. */
-    @SuppressWarnings("unchecked")
-    private StubServer.Route standIn(String kind, String name) {
-        return ((Map<String, StubServer.Route>) ReflectionHelpers.getField(server, kind)).get(name);
-    }
 
     private ConfirmRefundActivity openRefund(OfflineChargeSheetDetailsActivity screen) throws Exception {
         tap(screen.findViewById(R.id.order_enquiry));

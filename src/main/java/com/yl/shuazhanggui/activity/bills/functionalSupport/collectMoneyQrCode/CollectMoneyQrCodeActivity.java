@@ -403,6 +403,9 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 		mHttpHelper.post(url, map, new FBSimpleCallBack<PayResult>(this) {
 			@Override
 			public void onSuccess(com.squareup.okhttp.Response response, PayResult payResult) {
+				// The screen was left before the answer came: nothing is shown or printed.
+				if (isDestroyed())
+					return;
 				if (payResult != null) {
 					if (payResult.isSuccess()) {
 						// Stops the timer first so no further tick starts another query while
