@@ -28,17 +28,22 @@ import com.yl.shuazhanggui.activity.homePage.sweepCollectMoney.SweepQrCodeEndAct
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.syt.SytTerminal;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -300,5 +305,73 @@ public class CollectMoneyTest extends AppTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void pollingStopsWhenTheScreenIsDestroyed() throws Exception {
+        customerStillTypesThePassword();
+        signIn(CASHIER, PASSWORD);
+        Set<Thread> before = timers();
+        ActivityController<SweepQrCodeEndActivity> end = Robolectric.buildActivity(SweepQrCodeEndActivity.class,
+                new Intent().putExtra("codedContent", "284567890123456789").putExtra("total_fee", "12.50")).setup();
+        waitFor(queried());
+        final Set<Thread> polling = timers();
+        polling.removeAll(before);
+        assertEquals(1, polling.size());
+        end.pause().stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !polling.iterator().next().isAlive();
+            }
+        });
+    }
+
+    @Test
+    public void pollingWithoutNetworkEndsAfterThirtySeconds() throws Exception {
+        customerStillTypesThePassword();
+        signIn(CASHIER, PASSWORD);
+        // The screen's limit runs on the wall clock, which Robolectric does not move.
+        long limit = System.currentTimeMillis() + 31000;
+        SweepQrCodeEndActivity end = Robolectric.buildActivity(SweepQrCodeEndActivity.class, new Intent()
+                .putExtra("codedContent", "284567890123456789").putExtra("total_fee", "12.50")).setup().get();
+        waitFor(queried());
+        server.stop();
+        while (System.currentTimeMillis() < limit) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        waitForToast("已超时！");
+        assertTrue(end.isFinishing());
+    }
+
+    /** The order query answers that the customer has not paid yet, however often it is asked. */
+    private void customerStillTypesThePassword() {
+        server.service("unipay.acquire.query", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                return StubServer.json("result_code", "NOTPAY", "result_msg", "等待用户支付", "trace_num", call.param("trace_num"));
+            }
+        });
+    }
+
+    private Callable<Boolean> queried() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.log.contains("unipay/#unipay.acquire.query");
+            }
+        };
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 }

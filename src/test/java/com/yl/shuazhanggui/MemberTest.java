@@ -10,16 +10,21 @@ import com.yl.shuazhanggui.activity.member.rechargeConsumptionRecord.WeChatMembe
 import com.yl.shuazhanggui.myView.refresh.PullToRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.MemberApi;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -176,5 +181,38 @@ public class MemberTest extends AppTest {
         Calendar y = Calendar.getInstance();
         y.setTimeInMillis(b);
         return x.get(Calendar.YEAR) == y.get(Calendar.YEAR) && x.get(Calendar.DAY_OF_YEAR) == y.get(Calendar.DAY_OF_YEAR);
+    }
+
+    @Test
+    public void replyOfTheEarlierFilterIsDropped() throws Exception {
+        OnlineMembershipCardListActivity screen = open(signIn(CASHIER, PASSWORD), "会员卡记录", OnlineMembershipCardListActivity.class);
+        String cashier = server.store.byUsername(CASHIER).cashier_num;
+        final MemberApi.CardTransaction consumed = records(false, cashier).get(0);
+        rows(screen, records(false, cashier).size());
+        // The consumption list asked for again is answered only after the switch to recharges.
+        final CountDownLatch switched = new CountDownLatch(1);
+        final CountDownLatch answered = new CountDownLatch(1);
+        server.service("unipay.checkstand.resume", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) throws Exception {
+                switched.await(30, TimeUnit.SECONDS);
+                answered.countDown();
+                return StubServer.json("is_success", true, "result_code", "SUCCESS", "lists", Collections.singletonList(
+                        StubServer.json("nickname", consumed.member.nickname, "card_num", consumed.member.card_num,
+                                "total_fee", Store.yuan(consumed.fee), "trans_time", time(consumed.time))));
+            }
+        });
+        screen.findViewById(R.id.online_membership_card_list).performClick();
+        screen.findViewById(R.id.radio_button1).performClick();
+        List<MemberApi.CardTransaction> recharged = records(true, cashier);
+        ListView list = rows(screen, recharged.size());
+        switched.countDown();
+        answered.await(30, TimeUnit.SECONDS);
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(recharged.size(), list.getCount());
+        assertEquals(line(recharged.get(0), "充值金额：" + Store.yuan(recharged.get(0).fee) + "元"), row(list, 0));
     }
 }

@@ -24,6 +24,7 @@ import com.yl.shuazhanggui.activity.CacheInstance;
 import com.yl.shuazhanggui.adapter.AdapterIncreasedMember;
 import com.yl.shuazhanggui.debug.HttpPath;
 import com.yl.shuazhanggui.json.IncreasedMemberResult;
+import com.yl.shuazhanggui.myView.BToast;
 import com.yl.shuazhanggui.myView.refresh.PullToRefreshLayout;
 import com.yl.shuazhanggui.okhttp.FBSimpleCallBack;
 import com.yl.shuazhanggui.okhttp.OkHttpHelper;
@@ -53,8 +54,8 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
      */
     private int page = 1;
     /**
-     * Passed to loadmoreFinish. It is set to 0 only after a page that has items, and otherwise
-     * keeps its previous value.
+     * Passed to loadmoreFinish: 0 after a page that has items, 2 after an empty one. Errors and
+     * failures leave it as it was.
      */
     private int pullToRefreshLayoutStats;
     private long sendDelayedBegin = 0;
@@ -122,9 +123,10 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
                 // still refreshes the header.
                 record_count = result.getRecordcount();
                 increased_member_tv.setText("今日新增会员："+record_count+"人");
-                // A missing or empty list returns early, leaving the list and
-                // pullToRefreshLayoutStats untouched.
+                // A missing or empty list is the end of the data: status 2, and the list is left
+                // untouched.
                 if (result == null || result.getLists() == null || result.getLists().size() <= 0) {
+                    pullToRefreshLayoutStats = 2;
                     return;
                 }
                 // Results are appended, so load-more accumulates pages. A fresh first page relies
@@ -134,8 +136,8 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
                 pullToRefreshLayoutStats = 0;
             }
 
-            // Errors, the pre-request hook and network failures change nothing but close the
-            // pull layout.
+            // Errors and network failures close the pull layout; a network failure is also
+            // reported and gives back the page a load-more advanced.
             @Override
             public void onError(Response response, int code, String msg, Exception e) {
                 if (pullFinish != null) pullFinish.sendEmptyMessage(0);
@@ -148,6 +150,8 @@ public class IncreasedMemberActivity extends BaseActivity implements PullToRefre
             @Override
             public void onFail(Request request, IOException e) {
                 if (pullFinish != null) pullFinish.sendEmptyMessage(0);
+                BToast.show("服务端连接异常！");
+                if (page > 1) IncreasedMemberActivity.this.page = page - 1;
             }
         });
     }

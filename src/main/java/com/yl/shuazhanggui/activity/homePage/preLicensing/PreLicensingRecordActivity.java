@@ -153,8 +153,8 @@ public class PreLicensingRecordActivity extends BaseActivity implements View.OnC
                     BToast.show(result.getResult_msg());
             }
 
-            // Errors and network failures only close the dialog. The status keeps its previous
-            // value.
+            // Errors and network failures close the dialog. The status keeps its previous value;
+            // a network failure is reported and gives back the page a load-more advanced.
             @Override
             public void onError(Response response, int code, String msg, Exception e) {
                 ShutHintDialog();
@@ -167,6 +167,8 @@ public class PreLicensingRecordActivity extends BaseActivity implements View.OnC
             @Override
             public void onFail(Request request, IOException e) {
                 ShutHintDialog();
+                BToast.show("服务端连接异常！");
+                if (page > 1) page--;
             }
         });
 

@@ -84,15 +84,15 @@ public class RemotePreLicensingActivity extends BaseActivity {
 
     private void step1(String mount ,String num,final String phone){
         // The merchant name goes through URLEncoder.encode twice. For example, a space becomes "+"
-        // and then "%2B". The amount, room and phone are appended as typed.
+        // and then "%2B". The amount, room and phone are encoded once.
         String url = HttpPath.server + "ui/web/alipay-auth?" +
                 "merchant_num="+ CacheInstance.getInstance().getMerchant_num()+"" +
                 "&name="+URLEncoder.encode(URLEncoder.encode(CacheInstance.getInstance().getMerchant_name()))+"" +
                 "&cashier_num="+ CacheInstance.getInstance().getCashier_num()+"" +
                 "&terminal_unique_no="+ CacheInstance.getInstance().getTerminal_unique_no(this)+"" +
-                "&money="+mount+"" +
-                "&room="+num+"" +
-                "&phone="+phone+"";
+                "&money="+URLEncoder.encode(mount)+"" +
+                "&room="+URLEncoder.encode(num)+"" +
+                "&phone="+URLEncoder.encode(phone)+"";
         // The MD5 of the complete URL is sent alongside it under the key "size".
         String size = SysUtils.MD5(url);
         Map map = new HashMap();
@@ -114,7 +114,7 @@ public class RemotePreLicensingActivity extends BaseActivity {
                     // On failure, the server's message is shown if present, otherwise a fixed
                     // failure text.
                     ShutHintDialog();
-                    if (result.getResult_msg() != null) {
+                    if (result != null && result.getResult_msg() != null) {
                         BToast.show(result.getResult_msg());
                     } else {
                         BToast.show("发起远程预授权失败！");
@@ -157,7 +157,7 @@ public class RemotePreLicensingActivity extends BaseActivity {
                     BToast.show("发起远程预授权成功！");
                 } else {
                     ShutHintDialog();
-                    if (result.getMessage() != null) {
+                    if (result != null && result.getMessage() != null) {
                         BToast.show(result.getMessage());
                     } else {
                         BToast.show("发起远程预授权失败！");

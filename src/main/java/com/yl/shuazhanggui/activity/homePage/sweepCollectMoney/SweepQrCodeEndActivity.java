@@ -211,7 +211,7 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
         pay_code = getIntent().getStringExtra("codedContent");
         total_fee = getIntent().getStringExtra("total_fee");
         // Start of the 30-second limit that getQueryStatusData checks when a query returns no
-        // success.
+        // success or fails.
         waiting_time = System.currentTimeMillis();//开始计时
         // Views must be bound before getCreateAndPayData, because its callbacks change the
         // visibility and text of the panels.
@@ -441,9 +441,10 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Response response, int errorCode, String msg, Exception e) {
-                // On an HTTP error or a transport failure only the wait dialog closes; neither
-                // panel is shown and no polling starts.
+                // On an HTTP error or a transport failure the wait dialog closes and the message is
+                // shown; neither panel is shown and no polling starts.
                 ShutHintDialog();
+                alertDialog(msg);
             }
 
             @Override
@@ -453,6 +454,7 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFail(Request request, IOException e) {
                 ShutHintDialog();
+                alertDialog("服务端连接异常！");
             }
 
         });
@@ -808,16 +810,23 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
                 }
                 @Override
                 public void onError(Response response, int errorCode, String msg, Exception e) {
-                    // An HTTP error only shows its message for 1000 ms; neither onError nor onFail
-                    // checks the 30-second limit, so only replies that reach onSuccess can end the
-                    // wait by timeout.
+                    // An HTTP error shows its message for 1000 ms; errors and failures end the wait
+                    // by the same 30-second limit as unpaid replies.
                     CustomToast.showToast(SweepQrCodeEndActivity.this, msg, 1000);
+                    if (waiting_time != 0 && (System.currentTimeMillis() - waiting_time) / 1000 > 30) {
+                        BToast.show("已超时！");
+                        SweepQrCodeEndActivity.this.onBackPressed();
+                    }
                 }
                 @Override
                 public void onRequestBefore(Request request) {
                 }
                 @Override
                 public void onFail(Request request, IOException e) {
+                    if (waiting_time != 0 && (System.currentTimeMillis() - waiting_time) / 1000 > 30) {
+                        BToast.show("已超时！");
+                        SweepQrCodeEndActivity.this.onBackPressed();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -1067,8 +1076,9 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
         if (CacheInstance.getInstance().getStoredData(this, "sound_options").isEmpty() && CacheInstance.getInstance().getStoredData(SweepQrCodeEndActivity.this, "self_help_pay_voice").isEmpty()) {
             speechSynthesizer.stop();
         }
-        // Only this activity's reference is cleared; the helper from getInstance stays available
-        // to other users.
+        // The status polling ends with the screen. Only this activity's reference to the helper
+        // is cleared; the helper from getInstance stays available to other users.
+        stopTimer();
         mHttpHelper = null;
         super.onDestroy();
     }

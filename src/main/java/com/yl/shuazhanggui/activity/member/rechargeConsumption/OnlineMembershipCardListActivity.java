@@ -3,9 +3,9 @@
  * top buttons (card vs points) and a radio group (consumption vs recharge). Every change of
  * filter, and every pull gesture, goes through reLoading. reLoading sets the adapter's mode flags
  * and calls one of three fetch methods. Each fetch posts the shared date range and the current
- * page with a page size of 20. On a non-empty successful reply it appends to records and advances
- * page. The timing fields decide whether a loading dialog is shown, and the reply of a gesture's
- * load closes the pull layout.
+ * page with a page size of 20. On a non-empty successful reply to the latest request it appends to
+ * records and advances page. The timing fields decide whether a loading dialog is shown, and the
+ * reply of a gesture's load closes the pull layout.
  */
 package com.yl.shuazhanggui.activity.member.rechargeConsumption;
 
@@ -108,6 +108,10 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
      * that gesture's load is in.
      */
     private Handler pullFinish;
+    /**
+     * Counts the list requests sent; a reply is taken only while its request is the latest one.
+     */
+    private int requests = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,6 +262,7 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
         // The page number and this size of 20 together select the slice of records; page is
         // advanced only in onSuccess below.
         params.put("page_size","20");
+        final int sent = ++requests;
         mHttpHelper.post(url, params, new FBSimpleCallBack<RechagerResult>(this) {
 
             @Override
@@ -267,7 +272,9 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
 
             @Override
             public void onSuccess(Response response, RechagerResult result) {
-
+                // The reply of a request sent before a later filter change or pull is dropped;
+                // the later request's reply closes the dialog and fills the list.
+                if (sent != requests) return;
                 ShutHintDialog();
 
                 // A null result or one not marked successful dismisses the dialog but changes no
@@ -323,6 +330,7 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
         params.put("terminal_unique_no", CacheInstance.getInstance().getTerminal_unique_no(this));
         params.put("page",String.valueOf(page));
         params.put("page_size", "20");
+        final int sent = ++requests;
         mHttpHelper.post(url, params, new FBSimpleCallBack<RechagerResult>(this) {
 
             @Override
@@ -332,7 +340,7 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
 
             @Override
             public void onSuccess(Response response, RechagerResult result) {
-
+                if (sent != requests) return;
                 ShutHintDialog();
                 if(result != null && result.isSuccess()){
                     if(result.getLists()!= null && result.getLists().size()>0){
@@ -379,6 +387,7 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
         params.put("cashier_num", CacheInstance.getInstance().getCashier_num());
         params.put("page",String.valueOf(page));
         params.put("page_size", "20");
+        final int sent = ++requests;
         mHttpHelper.post(url, params, new FBSimpleCallBack<RechagerResult>(this) {
 
             @Override
@@ -388,7 +397,7 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
 
             @Override
             public void onSuccess(Response response, RechagerResult result) {
-
+                if (sent != requests) return;
                 ShutHintDialog();
                 if(result != null && result.isSuccess()){
                     if(result.getLists()!= null && result.getLists().size()>0){

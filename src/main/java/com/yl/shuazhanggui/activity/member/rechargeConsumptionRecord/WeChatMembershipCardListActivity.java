@@ -206,14 +206,14 @@ public class WeChatMembershipCardListActivity extends BaseActivity implements Vi
             @Override
             public void onError(Response response, int code, String msg, Exception e) {
                 ShutHintDialog();
-                // Only onError shows the server message; onFail (an IO failure) just closes the
-                // dialog.
+                // onError shows the server message; onFail (an IO failure) shows a fixed one.
                 CustomToast.showToast(WeChatMembershipCardListActivity.this, msg, 1000);
             }
 
             @Override
             public void onFail(Request request, IOException e) {
                 ShutHintDialog();
+                CustomToast.showToast(WeChatMembershipCardListActivity.this, "服务端连接异常！", 1000);
             }
         });
     }
