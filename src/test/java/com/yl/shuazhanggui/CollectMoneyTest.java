@@ -32,17 +32,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import standin.syt.SytTerminal;
-import stubserver.StubServer;
 import stubserver.Store;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -323,12 +326,7 @@ public class CollectMoneyTest extends AppTest {
         input.findViewById(R.id.qr_code).performClick();
         ActivityController<CollectMoneyQrCodeActivity> qr =
                 Robolectric.buildActivity(CollectMoneyQrCodeActivity.class, shadowOf(input).getNextStartedActivity()).setup();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return server.log.contains("unipay/#unipay.acquire.query");
-            }
-        });
+        waitFor(queried());
         // destroyed as on a rotation while the first query (5 s after opening) is on its way; then the customer pays
         qr.pause().stop().destroy();
         post("stub/customer/pay", "trace_num", server.store.orders.values().iterator().next().trace_num);
@@ -340,5 +338,89 @@ public class CollectMoneyTest extends AppTest {
         }
         assertEquals(1, Collections.frequency(server.log, "unipay/#unipay.acquire.query"));
         assertFalse(server.log.contains("checkstand/v3/print"));
+    }
+
+    @Test
+    public void pollingStopsWhenTheScreenIsDestroyedAndItsLateAnswerIsLeftAlone() throws Exception {
+        final CountDownLatch gone = new CountDownLatch(1);
+        final StubServer.Route query = standIn("services", "unipay.acquire.query");
+        server.service("unipay.acquire.query", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) throws Exception {
+                gone.await();
+                return query.handle(call);
+            }
+        });
+        signIn(CASHIER, PASSWORD);
+        Set<Thread> before = timers();
+        ActivityController<SweepQrCodeEndActivity> end = Robolectric.buildActivity(SweepQrCodeEndActivity.class,
+                new Intent().putExtra("codedContent", "284567890123456789").putExtra("total_fee", "12.50")).setup();
+        waitFor(queried());
+        final Set<Thread> polling = timers();
+        polling.removeAll(before);
+        assertEquals(1, polling.size());
+        // left while the query is on its way; it then answers paid
+        end.pause().stop().destroy();
+        gone.countDown();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !polling.iterator().next().isAlive();
+            }
+        });
+        long until = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertFalse(server.log.contains("checkstand/v3/print"));
+    }
+
+    @Test
+    public void pollingWithoutNetworkEndsAfterThirtySeconds() throws Exception {
+        customerStillTypesThePassword();
+        signIn(CASHIER, PASSWORD);
+        // The screen's limit runs on the wall clock, which Robolectric does not move.
+        long limit = System.currentTimeMillis() + 31000;
+        SweepQrCodeEndActivity end = Robolectric.buildActivity(SweepQrCodeEndActivity.class, new Intent()
+                .putExtra("codedContent", "284567890123456789").putExtra("total_fee", "12.50")).setup().get();
+        waitFor(queried());
+        server.stop();
+        while (System.currentTimeMillis() < limit) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        waitForToast("已超时！");
+        assertTrue(end.isFinishing());
+    }
+
+    /** The order query answers that the customer has not paid yet, however often it is asked. */
+    private void customerStillTypesThePassword() {
+        server.service("unipay.acquire.query", new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) {
+                return StubServer.json("result_code", "NOTPAY", "result_msg", "等待用户支付", "trace_num", call.param("trace_num"));
+            }
+        });
+    }
+
+    private Callable<Boolean> queried() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.log.contains("unipay/#unipay.acquire.query");
+            }
+        };
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 }
