@@ -64,12 +64,21 @@ public class PrintingTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(FormatTextActivity.checkprint());
         OfflineChargeSheetDetailsActivity details = details();
-        String order = text(details, R.id.order_number);
+        final String order = text(details, R.id.order_number);
         String text = printer.printed(reprint(details), 2);
         assertTrue(text.contains("\u001d!\u0011支付凭证（商户存根）\n\u001d!\u0000"));
         assertTrue(text.contains("\u001d!\u0011金额：12.00元\n\u001d!\u0000"));
-        // the barcode of each copy, then the QR code of the customer's copy
-        assertEquals(Arrays.asList(order, order, order), rasterCodes(printer.bytes()));
+        // the barcode of each copy, then the QR code of the customer's copy, once its last row is in
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                try {
+                    return Arrays.asList(order, order, order).equals(rasterCodes(printer.bytes()));
+                } catch (Exception incomplete) {
+                    return false;
+                }
+            }
+        });
     }
 
     @Test
