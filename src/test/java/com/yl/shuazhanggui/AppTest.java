@@ -39,6 +39,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
 import stubserver.StubServer;
@@ -233,6 +235,20 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     public StubServer.Route standIn(String kind, String name) {
         return ((Map<String, StubServer.Route>) ReflectionHelpers.getField(server, kind)).get(name);
+    }
+
+    /** Holds the stand-in's own answer to a gateway service until the latch it returns is counted down. */
+    public CountDownLatch hold(String service) {
+        final CountDownLatch release = new CountDownLatch(1);
+        final StubServer.Route answer = standIn("services", service);
+        server.service(service, new StubServer.Route() {
+            @Override
+            public Object handle(StubServer.Call call) throws Exception {
+                release.await(30, TimeUnit.SECONDS);
+                return answer.handle(call);
+            }
+        });
+        return release;
     }
 
     /** Posts a form to the backend stand-in as another party would (a till, the customer); returns the reply. */

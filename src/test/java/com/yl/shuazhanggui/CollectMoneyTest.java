@@ -312,15 +312,7 @@ public class CollectMoneyTest extends AppTest {
 
     @Test
     public void qrCodeScreenClosedWithoutTheBackButtonStopsPollingAndLeavesALateAnswer() throws Exception {
-        final CountDownLatch gone = new CountDownLatch(1);
-        final StubServer.Route query = standIn("services", "unipay.acquire.query");
-        server.service("unipay.acquire.query", new StubServer.Route() {
-            @Override
-            public Object handle(StubServer.Call call) throws Exception {
-                gone.await();
-                return query.handle(call);
-            }
-        });
+        CountDownLatch gone = hold("unipay.acquire.query");
         InputAmountActivity input = inputAmount(signIn(CASHIER, PASSWORD));
         ((EditText) input.findViewById(R.id.amount)).setText("1");
         input.findViewById(R.id.qr_code).performClick();
@@ -342,15 +334,7 @@ public class CollectMoneyTest extends AppTest {
 
     @Test
     public void pollingStopsWhenTheScreenIsDestroyedAndItsLateAnswerIsLeftAlone() throws Exception {
-        final CountDownLatch gone = new CountDownLatch(1);
-        final StubServer.Route query = standIn("services", "unipay.acquire.query");
-        server.service("unipay.acquire.query", new StubServer.Route() {
-            @Override
-            public Object handle(StubServer.Call call) throws Exception {
-                gone.await();
-                return query.handle(call);
-            }
-        });
+        CountDownLatch gone = hold("unipay.acquire.query");
         signIn(CASHIER, PASSWORD);
         Set<Thread> before = timers();
         ActivityController<SweepQrCodeEndActivity> end = Robolectric.buildActivity(SweepQrCodeEndActivity.class,

@@ -34,10 +34,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,9 +118,7 @@ public class DepositTest extends AppTest {
         assertEquals("0501", started.intent.getStringExtra("sysolddate"));
         Store.Order payOut = server.store.order(started.intent.getStringExtra("order_no"));
         assertEquals(orderNo, payOut.parent);
-        shadowOf(pay).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("msg_tp", "0210")
-                .putExtra("time_stamp", "20240501130000").putExtra("txndetail", "{\"transamount\":\"20.00\",\"authcode\":\"654321\"}"));
-        waitFinishing(pay);
+        terminalApproves(pay, started, "20240501130000", "20.00");
         assertEquals("预授权完成请求成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, payOut.status);
         assertEquals(7, payOut.orderType);
@@ -195,13 +191,15 @@ public class DepositTest extends AppTest {
     }
 
     @Test
-    public void payOutAboveTheFrozenAmountIsRefused() throws Exception {
+    public void payOutAboveTheFrozenAmountOrNoNumberIsRefused() throws Exception {
         MainActivity main = signIn(CASHIER, PASSWORD);
         freeze(main, "100", "8023", ALIPAY_CODE);
         PreAuthorizationPaymentOrThawingActivity payList = open(main, "押金支付", PreAuthorizationPaymentOrThawingActivity.class);
         rows(payList, 1);
-        confirm(payList, "payment", "100.01");
-        assertEquals("输入支付金额错误，无法支付", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        for (String amount : new String[] {"100.01", "1..2"}) {
+            confirm(payList, "payment", amount);
+            assertEquals("输入支付金额错误，无法支付", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
+        }
         assertFalse(server.log.contains("unipay/#Alipay.Fund.Auth.FreezeToPay"));
     }
 
@@ -315,6 +313,13 @@ public class DepositTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The Newland cashier app approves the screen's card request (authorization 654321); waits for the screen to close. */
+    private static void terminalApproves(Activity screen, ShadowActivity.IntentForResult started, String timeStamp, String amount) throws Exception {
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("msg_tp", "0210")
+                .putExtra("time_stamp", timeStamp).putExtra("txndetail", "{\"transamount\":\"" + amount + "\",\"authcode\":\"654321\"}"));
+        waitFinishing(screen);
+    }
+
     private static String toast() {
         ShadowLooper.idleMainLooper();
         return ShadowToast.getTextOfLatestToast();
@@ -338,9 +343,7 @@ public class DepositTest extends AppTest {
         assertNull(started.intent.getStringExtra("auth_code"));
         String payOut = started.intent.getStringExtra("order_no");
         int calls = server.log.size();
-        shadowOf(pay).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("msg_tp", "0210")
-                .putExtra("time_stamp", "20240501130000").putExtra("txndetail", "{\"transamount\":\"20.00\",\"authcode\":\"654321\"}"));
-        waitFinishing(pay);
+        terminalApproves(pay, started, "20240501130000", "20.00");
         assertTrue(server.log.subList(calls, server.log.size()).contains("unipay/synchronorder2"));
         assertEquals("预授权完成请求成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.store.order(payOut).status);
@@ -353,9 +356,7 @@ public class DepositTest extends AppTest {
         assertEquals("80.00", started.intent.getStringExtra("amt"));
         String release = started.intent.getStringExtra("order_no");
         calls = server.log.size();
-        shadowOf(thaw).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("msg_tp", "0210")
-                .putExtra("time_stamp", "20240501140000").putExtra("txndetail", "{\"transamount\":\"80.00\",\"authcode\":\"654321\"}"));
-        waitFinishing(thaw);
+        terminalApproves(thaw, started, "20240501140000", "80.00");
         assertTrue(server.log.subList(calls, server.log.size()).contains("unipay/synchronorder2"));
         assertEquals("预授权撤销成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, server.store.order(release).status);
@@ -363,28 +364,9 @@ public class DepositTest extends AppTest {
     }
 
     @Test
-    public void payOutOfAnAmountThatIsNoNumberIsRefused() throws Exception {
-        MainActivity main = signIn(CASHIER, PASSWORD);
-        freeze(main, "100", "8023", ALIPAY_CODE);
-        PreAuthorizationPaymentOrThawingActivity payList = open(main, "押金支付", PreAuthorizationPaymentOrThawingActivity.class);
-        rows(payList, 1);
-        confirm(payList, "payment", "1..2");
-        assertEquals("输入支付金额错误，无法支付", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text)).getText().toString());
-        assertFalse(server.log.contains("unipay/#Alipay.Fund.Auth.FreezeToPay"));
-    }
-
-    @Test
     public void freezeAnsweredAfterTheScreenIsLeftFetchesNoSlip() throws Exception {
         MainActivity main = signIn(CASHIER, PASSWORD);
-        final CountDownLatch left = new CountDownLatch(1);
-        server.service("Alipay.Fund.Auth.OrderFreeze", new StubServer.Route() {
-            @Override
-            public Object handle(StubServer.Call call) throws Exception {
-                left.await(30, TimeUnit.SECONDS);
-                return StubServer.json("is_success", true, "result_code", "SUCCESS", "result_msg", "冻结成功",
-                        "trace_num", "20240501000000000001", "room_num", call.p("room_num"), "cashier_num", call.p("cashier_num"));
-            }
-        });
+        CountDownLatch left = hold("Alipay.Fund.Auth.OrderFreeze");
         AlipayPreAuthorizationActivity pre = open(main, "押金收款", AlipayPreAuthorizationActivity.class);
         ((EditText) pre.findViewById(R.id.enter_the_amount)).setText("100");
         ((EditText) pre.findViewById(R.id.enter_the_remark)).setText("8023");

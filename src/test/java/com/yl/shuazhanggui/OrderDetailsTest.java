@@ -230,15 +230,7 @@ public class OrderDetailsTest extends AppTest {
         OfflineChargeSheetDetailsActivity screen = openDetails(main, order).get();
         tap(screen.findViewById(R.id.order_enquiry));
         ActivityController<ConfirmRefundActivity> refund = Robolectric.buildActivity(ConfirmRefundActivity.class, nextStarted(screen)).setup();
-        final CountDownLatch left = new CountDownLatch(1);
-        final StubServer.Route answer = standIn("services", "unipay.acquire.refund");
-        server.service("unipay.acquire.refund", new StubServer.Route() {
-            @Override
-            public Object handle(StubServer.Call call) throws Exception {
-                left.await();
-                return answer.handle(call);
-            }
-        });
+        CountDownLatch left = hold("unipay.acquire.refund");
         confirm(refund.get(), "10.00", "222222");
         waitFor(new Callable<Boolean>() {
             @Override
