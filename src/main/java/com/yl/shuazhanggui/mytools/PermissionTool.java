@@ -12,7 +12,7 @@ public class PermissionTool {
     private static final int REQUEST_CODE = 100;
 
     public static boolean checkPermission(Activity activity, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         for (String permission : permissions) {
