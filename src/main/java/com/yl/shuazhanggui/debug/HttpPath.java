@@ -13,7 +13,7 @@ public class HttpPath {
 
     /** Payment gateway; the app appends "?" and sends service=… */
     public static String httpPath() {
-        return httpPath3() + "unipay/";
+        return server + "unipay/";
     }
 
     /** ThinkPHP-style script; the app appends "?g=…&m=…". */
