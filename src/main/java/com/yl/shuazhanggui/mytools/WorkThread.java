@@ -46,14 +46,14 @@ public class WorkThread extends HandlerThread {
                 socket = null;
                 int result = 0;
                 try {
-                    BluetoothSocket s = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
+                    BluetoothSocket newSocket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
                             .createRfcommSocketToServiceRecord(SPP_UUID);
-                    if (old != null && old != s) {
+                    if (old != null && old != newSocket) {
                         old.close();
                     }
-                    s.connect();
-                    socket = s;
-                    out = s.getOutputStream();
+                    newSocket.connect();
+                    socket = newSocket;
+                    out = newSocket.getOutputStream();
                     result = 1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -70,13 +70,13 @@ public class WorkThread extends HandlerThread {
 
     /** 写数据到打印机，在打印线程上调用；失败时断开并返回 false */
     public boolean write(byte[] data) {
-        OutputStream o = out;
-        if (o == null) {
+        OutputStream stream = out;
+        if (stream == null) {
             return false;
         }
         try {
-            o.write(data);
-            o.flush();
+            stream.write(data);
+            stream.flush();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

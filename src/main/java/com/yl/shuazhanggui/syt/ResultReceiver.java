@@ -11,11 +11,11 @@ public class ResultReceiver {
 
     /** 终端应答（如“交易成功”或失败原因），在主线程提示 */
     static void onReceive(final String answer) {
-        final Activity a = act;
-        a.runOnUiThread(new Runnable() {
+        final Activity activity = act;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(a, answer, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, answer, Toast.LENGTH_LONG).show();
             }
         });
     }
