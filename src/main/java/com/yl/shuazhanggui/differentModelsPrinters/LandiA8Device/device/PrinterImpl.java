@@ -41,7 +41,7 @@ public abstract class PrinterImpl {
         }
     }
 
-    /** 放大字体 */
+    /** 放大字体的行；这台打印机按普通文字加入 */
     public void addText2(String s) {
         addText(s);
     }
