@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class ConnectBTPairedActivity extends BaseActivity implements AdapterView
         linearLayoutMain.setMinimumWidth((int) (screenWidth * 0.8));
         // This local dialog is separate from the dialog field; it is only the connect prompt.
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(linearLayoutMain, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         //这里控制 Dialog 宽和高
@@ -278,7 +279,7 @@ public class ConnectBTPairedActivity extends BaseActivity implements AdapterView
         public void handleMessage(Message msg) {
             ConnectBTPairedActivity theActivity = mActivity.get();
             switch (msg.what) {
-                case 100005: // 连接结果
+                case Global.MSG_CONNECT_RESULT: // 连接结果
                     int rel = msg.arg1;
                     // arg1 equal to 1 means success; any other value shows the failure toast.
                     Toast.makeText(theActivity, rel == 1 ? Global.toast_success : Global.toast_fail, Toast.LENGTH_SHORT).show();

@@ -82,12 +82,12 @@ public class OnlineMembershipCardListActivity extends BaseActivity implements Pu
     /**
      * The date range is computed once, when the activity is constructed, and is not updated while
      * the activity lives. For example, on the 15th of a month nowDate is 14, so startDate is
-     * Util.Date.getDate(endDate, 5, -14).
+     * Util.Date.getDate(endDate, Calendar.DATE, -14).
      */
     Calendar calendar= Calendar.getInstance();
     Date endDate=new Date();
     int nowDate = (calendar.get(Calendar.DAY_OF_MONTH))-1;
-    Date startDate=Util.Date.getDate(endDate, 5, -nowDate);
+    Date startDate=Util.Date.getDate(endDate, Calendar.DATE, -nowDate);
 
     /**
      * Created lazily by getHintDialog and reused for every load.
