@@ -141,7 +141,7 @@ public class MCCashierEdit extends BaseActivity {
         TextView tv = (TextView) super.findViewById(R.id.d3);
         // Only "1" and "0" get a label; any other role value leaves the layout's own text in
         // place.
-        switch (String.valueOf(data.getMstatus())) {
+        switch (data.getMstatus()) {
             case "1":
                 tv.setText("店长");
                 break;
@@ -189,7 +189,7 @@ public class MCCashierEdit extends BaseActivity {
 
 
         TextView tv2 = (TextView) super.findViewById(R.id.d9);
-        switch (String.valueOf(data.getStatus())) {
+        switch (data.getStatus()) {
             case "1":
                 tv2.setText("正常");
                 break;

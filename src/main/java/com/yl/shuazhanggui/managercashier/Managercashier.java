@@ -37,7 +37,6 @@ import com.yl.shuazhanggui.okhttp.FBSimpleCallBack;
 import com.yl.shuazhanggui.okhttp.OkHttpHelper;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -84,7 +83,7 @@ public class Managercashier extends BaseActivity {
                 Intent it = new Intent(Managercashier.this, MCCashierDetail.class);
                 // The row position indexes records directly, and the chosen cashier is passed as a
                 // Serializable under the key "data".
-                it.putExtra("data", (Serializable) records.get(i));
+                it.putExtra("data", records.get(i));
                 startActivity(it);
             }
         });
