@@ -26,27 +26,20 @@ public class FormatTextActivity extends Activity {
         return WorkService.workThread != null && WorkService.workThread.isConnected();
     }
 
-    /**
-     * 打印小票各行：{qrcode}二维码、{barcode}条形码、{enlarge}放大字体，其余按普通文字
-     */
-    public static void goToPrintBlueData(String[] lines, I9100Printer.PrintComlete cb) {
-        print(lines, cb);
-    }
-
     /** 打印一段文字 */
     public static void goToPrintDailyListingData(String text) {
-        print(new String[]{text}, null);
+        goToPrintBlueData(new String[]{text}, null);
     }
 
     /** 打印内容的二维码 */
     public static void goToPrintFixedReceivingQrCodeData(String content) {
-        print(new String[]{"{qrcode}" + content}, null);
+        goToPrintBlueData(new String[]{"{qrcode}" + content}, null);
     }
 
     /** 自助支付订单（商户存根） */
     public static void goToPrintIndependentPayData(String merchant_name, String merchant_num, String trace_num,
                                                    String cashier_num, String trans_type, String trans_time, String total_fee) {
-        print(new String[]{
+        goToPrintBlueData(new String[]{
                 "自助支付订单(商户存根)请妥善保管",
                 "商户名称:" + merchant_name,
                 "商户编号:" + merchant_num,
@@ -59,7 +52,10 @@ public class FormatTextActivity extends Activity {
         }, null);
     }
 
-    private static void print(final String[] lines, final I9100Printer.PrintComlete cb) {
+    /**
+     * 打印小票各行：{qrcode}二维码、{barcode}条形码、{enlarge}放大字体，其余按普通文字
+     */
+    public static void goToPrintBlueData(final String[] lines, final I9100Printer.PrintComlete cb) {
         if (!checkprint()) {
             toast("请先连接蓝牙打印机");
             error(cb);
