@@ -72,12 +72,12 @@ public class MCCashierPas extends BaseActivity {
         // buttonstyle12a with grey 0xff808080.
         super.findViewById(R.id.llpas1).setVisibility(View.VISIBLE);
         super.findViewById(R.id.llpas2).setVisibility(View.INVISIBLE);
-        Button d1 = (Button) super.findViewById(R.id.pas1);
-        d1.setBackgroundResource(R.drawable.buttonstyle4a);
-        d1.setTextColor(Color.WHITE);
-        Button d2 = (Button) super.findViewById(R.id.pas2);
-        d2.setBackgroundResource(R.drawable.buttonstyle12a);
-        d2.setTextColor(0xff808080);
+        Button selectedTab = (Button) super.findViewById(R.id.pas1);
+        selectedTab.setBackgroundResource(R.drawable.buttonstyle4a);
+        selectedTab.setTextColor(Color.WHITE);
+        Button otherTab = (Button) super.findViewById(R.id.pas2);
+        otherTab.setBackgroundResource(R.drawable.buttonstyle12a);
+        otherTab.setTextColor(0xff808080);
     }
 
     /**
@@ -87,12 +87,12 @@ public class MCCashierPas extends BaseActivity {
     public void pas2(View v) {
         super.findViewById(R.id.llpas2).setVisibility(View.VISIBLE);
         super.findViewById(R.id.llpas1).setVisibility(View.INVISIBLE);
-        Button d1 = (Button) super.findViewById(R.id.pas2);
-        d1.setBackgroundResource(R.drawable.buttonstyle4a);
-        d1.setTextColor(Color.WHITE);
-        Button d2 = (Button) super.findViewById(R.id.pas1);
-        d2.setBackgroundResource(R.drawable.buttonstyle12a);
-        d2.setTextColor(0xff808080);
+        Button selectedTab = (Button) super.findViewById(R.id.pas2);
+        selectedTab.setBackgroundResource(R.drawable.buttonstyle4a);
+        selectedTab.setTextColor(Color.WHITE);
+        Button otherTab = (Button) super.findViewById(R.id.pas1);
+        otherTab.setBackgroundResource(R.drawable.buttonstyle12a);
+        otherTab.setTextColor(0xff808080);
     }
 
     public void edit1(View v) {

@@ -1038,10 +1038,10 @@ public class VoiceRemindService extends Service {
      * StringIndexOutOfBoundsException. A missing marker returns a fixed message string.
      */
     public String getPrintOrderTracNum(String reportStr) {
-        String tmp = "检索号：";
-        int start = reportStr.indexOf(tmp);
+        String marker = "检索号：";
+        int start = reportStr.indexOf(marker);
         if (start != -1) {
-            return reportStr.substring(start + tmp.length(), start + tmp.length() + 13);
+            return reportStr.substring(start + marker.length(), start + marker.length() + 13);
         } else {
             return "未能正确获取数据";
         }
@@ -1147,7 +1147,7 @@ public class VoiceRemindService extends Service {
         // flags. On "SUCCESS" with result data, the print string is turned into lines and
         // forwarded to the handler as what=3. Fail and error callbacks are empty, so a failed
         // fetch prints nothing and reports nothing.
-        String mAddOrderUrl = HttpPath.httpPath5() + "checkstand/v3/print";
+        String printUrl = HttpPath.httpPath5() + "checkstand/v3/print";
 
         Map<String, String> params = new HashMap<>();
         params.put("merchantNum", CacheInstance.getInstance().getMerchant_num());
@@ -1158,10 +1158,10 @@ public class VoiceRemindService extends Service {
         params.put("machineType", "pos");
 
         if (HttpPath.isDebug) {
-            Log.d(TAG, mAddOrderUrl + params);
+            Log.d(TAG, printUrl + params);
         }
 
-        mHttpHelper.post(mAddOrderUrl, params, new FBSimpleCallBack<PrintPictureResult>(VoiceRemindService.this) {
+        mHttpHelper.post(printUrl, params, new FBSimpleCallBack<PrintPictureResult>(VoiceRemindService.this) {
 
             @Override
             public void onSuccess(Response response, PrintPictureResult PrintPictureResult) {
