@@ -241,8 +241,7 @@ public class MCCashierEdit extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Moves the cursor to the end after every change, including the rewrites made
                 // above.
-                int i = enter_the_amount.getText().toString().trim().length();
-                enter_the_amount.setSelection(i);
+                enter_the_amount.setSelection(enter_the_amount.getText().toString().trim().length());
             }
         });
         // When a caller passes "f" as true, the screen opens with focus on the amount field.

@@ -266,8 +266,7 @@ public class VoiceRemindService extends Service {
             if (msg.what == 1) {
                 // A tick may already have reconnected since onClose posted this message, so a new
                 // socket is built only if the current one is still closed.
-                final boolean isClose = mWebSocketClient.isClosed();
-                if (isClose) {
+                if (mWebSocketClient.isClosed()) {
                     mWebSocketClient = null;
                     initSockect();
                 }
@@ -450,13 +449,11 @@ public class VoiceRemindService extends Service {
             List<Object> pfs = new ArrayList<>();
             for (int i = 0; i < pstr.length; i++) {
                 if (pstr[i].startsWith("{qrcode}")) {
-                    String qrcodeStr = pstr[i];
-                    pl.add(BarCodeGenerateUtils.generateQRCode(qrcodeStr.replace("{qrcode}", "").trim()));
+                    pl.add(BarCodeGenerateUtils.generateQRCode(pstr[i].replace("{qrcode}", "").trim()));
                     pl.add("\n");
                 } else if (pstr[i].startsWith("{barcode}")) {
-                    String barcodeStr = pstr[i];
                     pl.add("\n");
-                    pl.add(BarCodeGenerateUtils.generateBarCode(barcodeStr.replace("{barcode}", "").trim()));
+                    pl.add(BarCodeGenerateUtils.generateBarCode(pstr[i].replace("{barcode}", "").trim()));
                     pl.add("\n");
                 } else if (pstr[i].startsWith("{enlarge}")) {//放大
                     pl.add("{enlarge}" + pstr[i].replace("{enlarge}", "").trim() + "\n");
@@ -527,13 +524,11 @@ public class VoiceRemindService extends Service {
         try {
             for (int i = 0; i < pstr.length; i++) {
                 if (pstr[i].startsWith("{qrcode}")) {
-                    String qrcodeStr = pstr[i];
-                    printer2.addQR(qrcodeStr.replace("{qrcode}", "").trim());
+                    printer2.addQR(pstr[i].replace("{qrcode}", "").trim());
                     printer2.addText("\n");
                 } else if (pstr[i].startsWith("{barcode}")) {
-                    String barcodeStr = pstr[i];
                     printer2.addText("\n");
-                    printer2.addBR(barcodeStr.replace("{barcode}", "").trim());
+                    printer2.addBR(pstr[i].replace("{barcode}", "").trim());
                     printer2.addText("\n");
                 } else if (pstr[i].startsWith("{enlarge}")) {//放大
                     printer2.addText2(pstr[i].replace("{enlarge}", "").trim() + "\n");
@@ -1134,8 +1129,7 @@ public class VoiceRemindService extends Service {
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1292,13 +1286,11 @@ public class VoiceRemindService extends Service {
                         List<Object> pfs = new ArrayList<>();
                         for (int i = 0; i < pstr.length; i++) {
                             if (pstr[i].startsWith("{qrcode}")) {
-                                String qrcodeStr = pstr[i];
-                                pl.add(BarCodeGenerateUtils.generateQRCode(qrcodeStr.replace("{qrcode}", "").trim()));
+                                pl.add(BarCodeGenerateUtils.generateQRCode(pstr[i].replace("{qrcode}", "").trim()));
                                 pl.add("\n");
                             } else if (pstr[i].startsWith("{barcode}")) {
-                                String barcodeStr = pstr[i];
                                 pl.add("\n");
-                                pl.add(BarCodeGenerateUtils.generateBarCode(barcodeStr.replace("{barcode}", "").trim()));
+                                pl.add(BarCodeGenerateUtils.generateBarCode(pstr[i].replace("{barcode}", "").trim()));
                                 pl.add("\n");
                             } else if (pstr[i].startsWith("{enlarge}")) {
                                 // The script directives come after the tag. After the tag is
