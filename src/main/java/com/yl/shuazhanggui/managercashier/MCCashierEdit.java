@@ -222,7 +222,7 @@ public class MCCashierEdit extends BaseActivity {
                 }
                 // If the whole trimmed text is a lone ".", it becomes "0." with the cursor placed
                 // after it at position 2.
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     enter_the_amount.setText(s);
                     enter_the_amount.setSelection(2);

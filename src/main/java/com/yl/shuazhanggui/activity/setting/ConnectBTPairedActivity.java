@@ -146,7 +146,6 @@ public class ConnectBTPairedActivity extends BaseActivity implements AdapterView
         WindowManager.LayoutParams lp = window.getAttributes();
         // The window width is set after show() and again uses 80% of the display width.
         lp.width = (int) (display.getWidth() * 0.8); // 宽度设置为屏幕0.8
-        lp.height = lp.height; // 高度设置
         window.setAttributes(lp);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
