@@ -141,7 +141,7 @@ public class MCCashierEdit extends BaseActivity {
         TextView tv = (TextView) super.findViewById(R.id.d3);
         // Only "1" and "0" get a label; any other role value leaves the layout's own text in
         // place.
-        switch (String.valueOf(data.getMstatus())) {
+        switch (data.getMstatus()) {
             case "1":
                 tv.setText("店长");
                 break;
@@ -189,7 +189,7 @@ public class MCCashierEdit extends BaseActivity {
 
 
         TextView tv2 = (TextView) super.findViewById(R.id.d9);
-        switch (String.valueOf(data.getStatus())) {
+        switch (data.getStatus()) {
             case "1":
                 tv2.setText("正常");
                 break;
@@ -222,7 +222,7 @@ public class MCCashierEdit extends BaseActivity {
                 }
                 // If the whole trimmed text is a lone ".", it becomes "0." with the cursor placed
                 // after it at position 2.
-                if (s.toString().trim().substring(0).equals(".")) {
+                if (s.toString().trim().equals(".")) {
                     s = "0" + s;
                     enter_the_amount.setText(s);
                     enter_the_amount.setSelection(2);
@@ -241,8 +241,7 @@ public class MCCashierEdit extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Moves the cursor to the end after every change, including the rewrites made
                 // above.
-                int i = enter_the_amount.getText().toString().trim().length();
-                enter_the_amount.setSelection(i);
+                enter_the_amount.setSelection(enter_the_amount.getText().toString().trim().length());
             }
         });
         // When a caller passes "f" as true, the screen opens with focus on the amount field.

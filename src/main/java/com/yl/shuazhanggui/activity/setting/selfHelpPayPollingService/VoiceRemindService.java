@@ -266,8 +266,7 @@ public class VoiceRemindService extends Service {
             if (msg.what == 1) {
                 // A tick may already have reconnected since onClose posted this message, so a new
                 // socket is built only if the current one is still closed.
-                final boolean isClose = mWebSocketClient.isClosed();
-                if (isClose) {
+                if (mWebSocketClient.isClosed()) {
                     mWebSocketClient = null;
                     initSockect();
                 }
@@ -450,13 +449,11 @@ public class VoiceRemindService extends Service {
             List<Object> pfs = new ArrayList<>();
             for (int i = 0; i < pstr.length; i++) {
                 if (pstr[i].startsWith("{qrcode}")) {
-                    String qrcodeStr = pstr[i];
-                    pl.add(BarCodeGenerateUtils.generateQRCode(qrcodeStr.replace("{qrcode}", "").trim()));
+                    pl.add(BarCodeGenerateUtils.generateQRCode(pstr[i].replace("{qrcode}", "").trim()));
                     pl.add("\n");
                 } else if (pstr[i].startsWith("{barcode}")) {
-                    String barcodeStr = pstr[i];
                     pl.add("\n");
-                    pl.add(BarCodeGenerateUtils.generateBarCode(barcodeStr.replace("{barcode}", "").trim()));
+                    pl.add(BarCodeGenerateUtils.generateBarCode(pstr[i].replace("{barcode}", "").trim()));
                     pl.add("\n");
                 } else if (pstr[i].startsWith("{enlarge}")) {//放大
                     pl.add("{enlarge}" + pstr[i].replace("{enlarge}", "").trim() + "\n");
@@ -527,13 +524,11 @@ public class VoiceRemindService extends Service {
         try {
             for (int i = 0; i < pstr.length; i++) {
                 if (pstr[i].startsWith("{qrcode}")) {
-                    String qrcodeStr = pstr[i];
-                    printer2.addQR(qrcodeStr.replace("{qrcode}", "").trim());
+                    printer2.addQR(pstr[i].replace("{qrcode}", "").trim());
                     printer2.addText("\n");
                 } else if (pstr[i].startsWith("{barcode}")) {
-                    String barcodeStr = pstr[i];
                     printer2.addText("\n");
-                    printer2.addBR(barcodeStr.replace("{barcode}", "").trim());
+                    printer2.addBR(pstr[i].replace("{barcode}", "").trim());
                     printer2.addText("\n");
                 } else if (pstr[i].startsWith("{enlarge}")) {//放大
                     printer2.addText2(pstr[i].replace("{enlarge}", "").trim() + "\n");
@@ -1038,10 +1033,10 @@ public class VoiceRemindService extends Service {
      * StringIndexOutOfBoundsException. A missing marker returns a fixed message string.
      */
     public String getPrintOrderTracNum(String reportStr) {
-        String tmp = "检索号：";
-        int start = reportStr.indexOf(tmp);
+        String marker = "检索号：";
+        int start = reportStr.indexOf(marker);
         if (start != -1) {
-            return reportStr.substring(start + tmp.length(), start + tmp.length() + 13);
+            return reportStr.substring(start + marker.length(), start + marker.length() + 13);
         } else {
             return "未能正确获取数据";
         }
@@ -1134,8 +1129,7 @@ public class VoiceRemindService extends Service {
         PackageInfo info = null;
         try {
             info = manager.getPackageInfo(getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -1147,7 +1141,7 @@ public class VoiceRemindService extends Service {
         // flags. On "SUCCESS" with result data, the print string is turned into lines and
         // forwarded to the handler as what=3. Fail and error callbacks are empty, so a failed
         // fetch prints nothing and reports nothing.
-        String mAddOrderUrl = HttpPath.httpPath5() + "checkstand/v3/print";
+        String printUrl = HttpPath.httpPath5() + "checkstand/v3/print";
 
         Map<String, String> params = new HashMap<>();
         params.put("merchantNum", CacheInstance.getInstance().getMerchant_num());
@@ -1158,10 +1152,10 @@ public class VoiceRemindService extends Service {
         params.put("machineType", "pos");
 
         if (HttpPath.isDebug) {
-            Log.d(TAG, mAddOrderUrl + params);
+            Log.d(TAG, printUrl + params);
         }
 
-        mHttpHelper.post(mAddOrderUrl, params, new FBSimpleCallBack<PrintPictureResult>(VoiceRemindService.this) {
+        mHttpHelper.post(printUrl, params, new FBSimpleCallBack<PrintPictureResult>(VoiceRemindService.this) {
 
             @Override
             public void onSuccess(Response response, PrintPictureResult PrintPictureResult) {
@@ -1292,13 +1286,11 @@ public class VoiceRemindService extends Service {
                         List<Object> pfs = new ArrayList<>();
                         for (int i = 0; i < pstr.length; i++) {
                             if (pstr[i].startsWith("{qrcode}")) {
-                                String qrcodeStr = pstr[i];
-                                pl.add(BarCodeGenerateUtils.generateQRCode(qrcodeStr.replace("{qrcode}", "").trim()));
+                                pl.add(BarCodeGenerateUtils.generateQRCode(pstr[i].replace("{qrcode}", "").trim()));
                                 pl.add("\n");
                             } else if (pstr[i].startsWith("{barcode}")) {
-                                String barcodeStr = pstr[i];
                                 pl.add("\n");
-                                pl.add(BarCodeGenerateUtils.generateBarCode(barcodeStr.replace("{barcode}", "").trim()));
+                                pl.add(BarCodeGenerateUtils.generateBarCode(pstr[i].replace("{barcode}", "").trim()));
                                 pl.add("\n");
                             } else if (pstr[i].startsWith("{enlarge}")) {
                                 // The script directives come after the tag. After the tag is
