@@ -218,7 +218,6 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
         Display d = this.getWindowManager().getDefaultDisplay();// 获取屏幕宽、高用
         WindowManager.LayoutParams p = mAlertDialog.getWindow().getAttributes();
         p.width = (int) (d.getWidth() * 0.8);
-        p.height = p.height;
         mAlertDialog.getWindow().setAttributes(p);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,9 +294,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
      * onError and onRequestBefore do nothing, so a failed request leaves the screen as it was.
      */
     private void getUnifiedPaymentData() {
-        String path = HttpPath.httpPath2();
-        String httpPath = path + "?g=Wap&m=CashierPayfreeApi&a=codePay";
-        String url = httpPath + "&merchant_num=" + CacheInstance.getInstance().getMerchant_num();
+        String url = HttpPath.httpPath2() + "?g=Wap&m=CashierPayfreeApi&a=codePay&merchant_num=" + CacheInstance.getInstance().getMerchant_num();
         Map<String, Object> params = new HashMap<String, Object>();
         if (HttpPath.isDebug) {
             System.out.println("===" + url + params);
@@ -342,9 +339,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
      * Sends the session token and the stored payment_code_id as POST params.
      */
     private void getFixedQrCodeData() {
-        String path = HttpPath.httpPath2();
-        String httpPath = path + "?g=AppApi&m=FixedEwm&a=getInfoById";
-        String url = httpPath;
+        String url = HttpPath.httpPath2() + "?g=AppApi&m=FixedEwm&a=getInfoById";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", CacheInstance.getInstance().getToken());
         params.put("id", CacheInstance.getInstance().getStoredData(SelfHelpCollectMoneyQrCodeActivity.this, "payment_code_id"));
