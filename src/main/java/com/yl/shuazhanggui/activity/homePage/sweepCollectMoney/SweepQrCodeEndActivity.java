@@ -495,19 +495,16 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
         try {
             for (int i = 0; i < words.length; i++) {
                 if (words[i].startsWith("{qrcode}")) {
-                    String str=words[i];
-                    String qrContent = str.replace("{qrcode}", "").trim();
+                    String qrContent = words[i].replace("{qrcode}", "").trim();
                     printer2.addQR(qrContent);
                     printer2.addText("\n");
                 } else if (words[i].startsWith("{barcode}")) {
-                    String str=words[i];
-                    String barContent = str.replace("{barcode}", "").trim();
+                    String barContent = words[i].replace("{barcode}", "").trim();
                     printer2.addText("\n");
                     printer2.addBR(barContent);
                     printer2.addText("\n");
                 } else if(words[i].startsWith("{enlarge}")){//放大字体打印
-                    String str=words[i];
-                    String strTxt=str.replace("{enlarge}", "").trim();
+                    String strTxt=words[i].replace("{enlarge}", "").trim();
                     printer2.addText2(strTxt+"\n");
                 }else {
                     printer2.addText(words[i]);
@@ -555,19 +552,16 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
             ArrayList<Object> printData = new ArrayList<>();
             for (int i = 0; i < words.length; i++) {
                 if (words[i].startsWith("{qrcode}")) {
-                    String str=words[i];
-                    String qrContent = str.replace("{qrcode}", "").trim();
+                    String qrContent = words[i].replace("{qrcode}", "").trim();
                     printData.add(BarCodeGenerateUtils.generateQRCode(qrContent));
                     printData.add("\n");
                 } else if (words[i].startsWith("{barcode}")) {
-                    String str=words[i];
-                    String barContent = str.replace("{barcode}", "").trim();
+                    String barContent = words[i].replace("{barcode}", "").trim();
                     printData.add("\n");
                     printData.add(BarCodeGenerateUtils.generateBarCode(barContent));
                     printData.add("\n");
                 } else if(words[i].startsWith("{enlarge}")){//放大字体打印
-                    String str=words[i];
-                    String strTxt=str.replace("{enlarge}", "").trim();
+                    String strTxt=words[i].replace("{enlarge}", "").trim();
                     // The marker is put back after trimming so the merge pass can still pick out
                     // enlarged lines and keep them as separate chunks.
                     String content="{enlarge}"+strTxt+"\n";
@@ -1149,10 +1143,8 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
             @Override
             public void onSuccess(Response response, final PrintPictureResult result) {
                 if (result != null && result.getResultCode().equals("SUCCESS") && result.getResultData() != null) {
-                    String yes = result.getResultData().getPrintstr();
                     //去掉{split}标记后按行拆分
-                    yes = yes.replace("{split}", "");
-                    final String[] words_array = yes.split("\r\n");
+                    final String[] words_array = result.getResultData().getPrintstr().replace("{split}", "").split("\r\n");
                     // Dispatch order: APOS A7/A8 models, the SUNMI-NO brand or any brand
                     // containing "APOS" use Syt; the four SUNMI brand models use goToPrintV1Data;
                     // N910/N900 use N900Printer; i9100 uses I9100Printer; every other model except
@@ -1279,13 +1271,11 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
                         ArrayList<Object> printData = new ArrayList<>();
                         for (int i = 0; i < words.length; i++) {
                             if (words[i].startsWith("{qrcode}")) {
-                                String str=words[i];
-                                String qrContent = str.replace("{qrcode}", "").trim();
+                                String qrContent = words[i].replace("{qrcode}", "").trim();
                                 printData.add(BarCodeGenerateUtils.generateQRCode(qrContent));
                                 printData.add("\n");
                             } else if (words[i].startsWith("{barcode}")) {
-                                String str=words[i];
-                                String barContent = str.replace("{barcode}", "").trim();
+                                String barContent = words[i].replace("{barcode}", "").trim();
                                 printData.add("\n");
                                 printData.add(BarCodeGenerateUtils.generateBarCode(barContent));
                                 printData.add("\n");
