@@ -967,11 +967,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     }
 
     private String getPrintCotentleft() {
-        String content1 = "=============================\n" +
+        return "=============================\n" +
                 "收银员:" + CacheInstance.getInstance().getCashier_num() + "\n" +
                 "门店编号:" + CacheInstance.getInstance().getMerchant_num() + "\n" +
                 "打印时间:" + DateFormat.getFakeStringDate() + "\n\n";
-        return content1;
     }
 
     private void goToPrintN900Data(String print_content, String orderNum) {

@@ -828,11 +828,10 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 	 * blank paper.
 	 */
 	private String getPrintCotentleft(AlipayPreAuthorizationResult result) {
-		String content = "=============================\n" + "收银员:"
+		return "=============================\n" + "收银员:"
 				+ result.getCashier_num() + "\n" + "门店编号:"
 				+ result.getMerchant_num() + "\n" + "打印时间:"
 				+ DateFormat.getFakeStringDate() + "\n\n";
-		return content;
 	}
 
 	private void jumpIsPrintAnotherOneOrNot(final String finalPritinContent[]) {
