@@ -324,7 +324,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 // When the original freeze receipt text is available, its expiry date, auth code,
                 // account and local date are copied into the bundle so that the cashier can match
                 // the original pre-authorization.
-                PosTextResult gson = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
+                PosTextResult posTextResult = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
                 client_type = "2";
                 //启动activity
                 ComponentName comp = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
@@ -338,16 +338,16 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 bundle.putString("appid", getPackageName());
                 bundle.putString("amt", input_amount.getText().toString().trim());
                 bundle.putString("order_no", outOrderNo);
-                bundle.putString("expate", gson.getExpdate());
-                bundle.putString("auth_code", gson.getAuthcode());
+                bundle.putString("expate", posTextResult.getExpdate());
+                bundle.putString("auth_code", posTextResult.getAuthcode());
                 // A masked account (one containing '*') is not passed on, because it cannot
                 // identify the card.
-                if (!gson.getPriaccount().contains("*")) {
-                    bundle.putString("trans_cardno", gson.getPriaccount());
+                if (!posTextResult.getPriaccount().contains("*")) {
+                    bundle.putString("trans_cardno", posTextResult.getPriaccount());
                 }
                 // Only the last four characters of the original local date are sent; an
                 // eight-character value contributes its characters 5 to 8.
-                bundle.putString("sysolddate", gson.getTranslocaldate().substring(gson.getTranslocaldate().length() - 4));
+                bundle.putString("sysolddate", posTextResult.getTranslocaldate().substring(posTextResult.getTranslocaldate().length() - 4));
                 // The characters after index 15 go into both the QR and the print-info fields; a
                 // 20-character order number gives its last 5 characters, and a shorter number
                 // sends neither field.
@@ -382,7 +382,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
             }
         } else {
             if (EStringUtils.isNotBlank(pos_freeze_txt) && (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900"))) {
-                PosTextResult gson = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
+                PosTextResult posTextResult = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
                 client_type = "3";
                 //启动activity
                 ComponentName comp = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
@@ -396,12 +396,12 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 bundle.putString("appid", getPackageName());
                 bundle.putString("amt", input_amount.getText().toString().trim());//金额
                 bundle.putString("order_no", outOrderNo);
-                bundle.putString("expate", gson.getExpdate());
-                bundle.putString("auth_code", gson.getAuthcode());
-                if (!gson.getPriaccount().contains("*")) {
-                    bundle.putString("trans_cardno", gson.getPriaccount());
+                bundle.putString("expate", posTextResult.getExpdate());
+                bundle.putString("auth_code", posTextResult.getAuthcode());
+                if (!posTextResult.getPriaccount().contains("*")) {
+                    bundle.putString("trans_cardno", posTextResult.getPriaccount());
                 }
-                bundle.putString("sysolddate", gson.getTranslocaldate().substring(gson.getTranslocaldate().length() - 4));
+                bundle.putString("sysolddate", posTextResult.getTranslocaldate().substring(posTextResult.getTranslocaldate().length() - 4));
                 if (outOrderNo.length() >= 15) {
                     bundle.putString("customize_pre_auth_qr", outOrderNo.substring(15));
                     bundle.putString("print_info", outOrderNo.substring(15));
@@ -439,7 +439,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
         // Pre-creates the order on the server so that it gets an out_transaction_id. Only after
         // that does the completion or cancel start, through Syt or through the external cashier,
         // with that id. No hint dialog is opened for this request.
-        String url2 = HttpPath.httpPath3() + "unipay/preCreateOrder?";
+        String url = HttpPath.httpPath3() + "unipay/preCreateOrder?";
         Map<String, String> params = new HashMap<String, String>();
         params.put("merchant_num", CacheInstance.getInstance().getMerchant_num());
         params.put("total_fee", input_amount.getText().toString().trim());
@@ -452,9 +452,9 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
         params.put("payType", payTyep);
         params.put("out_transaction_id", outOrderNo);
         if (HttpPath.isDebug) {
-            System.out.println("Bundle===" + url2 + params);
+            System.out.println("Bundle===" + url + params);
         }
-        mHttpHelper.post(url2, params, new FBSimpleCallBack<PayByCardGetOrderNumResult>(this) {
+        mHttpHelper.post(url, params, new FBSimpleCallBack<PayByCardGetOrderNumResult>(this) {
             @Override
             public void onRequestBefore(Request request) {
             }
@@ -483,10 +483,10 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                                 // The typed amount goes through SysUtils.toFen and is then parsed
                                 // to an int for Syt; a string that toFen cannot turn into an
                                 // integer throws here.
-                                int i = Integer.parseInt(SysUtils.toFen(input_amount.getText().toString().trim()));
-                                Syt.preAuthDone(ConfirmPaymentOrThawingActivity.this, i, auth_code, outOrderNo);
+                                int amt = Integer.parseInt(SysUtils.toFen(input_amount.getText().toString().trim()));
+                                Syt.preAuthDone(ConfirmPaymentOrThawingActivity.this, amt, auth_code, outOrderNo);
                             } else if (EStringUtils.isNotBlank(pos_freeze_txt) && (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900"))) {
-                                PosTextResult gson = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
+                                PosTextResult posTextResult = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
                                 client_type = "2";
                                 //启动activity
                                 ComponentName comp = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
@@ -502,12 +502,12 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                                 bundle.putString("appid", getPackageName());
                                 bundle.putString("amt", input_amount.getText().toString().trim());
                                 bundle.putString("order_no", outOrderNo);
-                                bundle.putString("expate", gson.getExpdate());
-                                bundle.putString("auth_code", gson.getAuthcode());
-                                if (!gson.getPriaccount().contains("*")) {
-                                    bundle.putString("trans_cardno", gson.getPriaccount());
+                                bundle.putString("expate", posTextResult.getExpdate());
+                                bundle.putString("auth_code", posTextResult.getAuthcode());
+                                if (!posTextResult.getPriaccount().contains("*")) {
+                                    bundle.putString("trans_cardno", posTextResult.getPriaccount());
                                 }
-                                bundle.putString("sysolddate", gson.getTranslocaldate().substring(gson.getTranslocaldate().length() - 4));
+                                bundle.putString("sysolddate", posTextResult.getTranslocaldate().substring(posTextResult.getTranslocaldate().length() - 4));
                                 if (outOrderNo.length() >= 15) {
                                     bundle.putString("customize_pre_auth_qr", outOrderNo.substring(15));
                                     bundle.putString("print_info", outOrderNo.substring(15));
@@ -538,12 +538,12 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                         } else {
                             if (Syt.hasSYT) {
                                 ResultReceiver.act = ConfirmPaymentOrThawingActivity.this;
-                                int i = Integer.parseInt(SysUtils.toFen(input_amount.getText().toString().trim()));
+                                int amt = Integer.parseInt(SysUtils.toFen(input_amount.getText().toString().trim()));
                                 // The cancel path passes the same amount, auth_code and outOrderNo
                                 // that the completion path uses.
-                                Syt.preAuthCancel(ConfirmPaymentOrThawingActivity.this, i, auth_code, outOrderNo);
+                                Syt.preAuthCancel(ConfirmPaymentOrThawingActivity.this, amt, auth_code, outOrderNo);
                             } else if (EStringUtils.isNotBlank(pos_freeze_txt) && (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900"))) {
-                                PosTextResult gson = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
+                                PosTextResult posTextResult = new Gson().fromJson(pos_freeze_txt, PosTextResult.class);
                                 client_type = "3";
                                 //启动activity
                                 ComponentName comp = new ComponentName("com.newland.caishen", "com.newland.caishen.ui.activity.MainActivity");
@@ -557,12 +557,12 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                                 bundle.putString("appid", getPackageName());
                                 bundle.putString("amt", input_amount.getText().toString().trim());//金额
                                 bundle.putString("order_no", outOrderNo);
-                                bundle.putString("expate", gson.getExpdate());
-                                bundle.putString("auth_code", gson.getAuthcode());
-                                if (!gson.getPriaccount().contains("*")) {
-                                    bundle.putString("trans_cardno", gson.getPriaccount());
+                                bundle.putString("expate", posTextResult.getExpdate());
+                                bundle.putString("auth_code", posTextResult.getAuthcode());
+                                if (!posTextResult.getPriaccount().contains("*")) {
+                                    bundle.putString("trans_cardno", posTextResult.getPriaccount());
                                 }
-                                bundle.putString("sysolddate", gson.getTranslocaldate().substring(gson.getTranslocaldate().length() - 4));
+                                bundle.putString("sysolddate", posTextResult.getTranslocaldate().substring(posTextResult.getTranslocaldate().length() - 4));
                                 if (outOrderNo.length() >= 15) {
                                     bundle.putString("customize_pre_auth_qr", outOrderNo.substring(15));
                                     bundle.putString("print_info", outOrderNo.substring(15));
@@ -1267,15 +1267,15 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // The array is read from msg.obj for every message; what 2 is sent without obj, so d
-            // is null in that case and is not used.
-            final String[] d = (String[]) msg.obj;
+            // The array is read from msg.obj for every message; what 2 is sent without obj, so
+            // words_array is null in that case and is not used.
+            final String[] words_array = (String[]) msg.obj;
             if (msg.what == 1) {
                 /** 延时时间 */
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        jumpIsPrintAnotherOneOrNot(d);
+                        jumpIsPrintAnotherOneOrNot(words_array);
                     }
                 }, 1000);
             } else if (msg.what == 2) {
@@ -1289,7 +1289,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
     /**
      * 对话框是否打印第二张
      */
-    private void jumpIsPrintAnotherOneOrNot(String[] s) {
+    private void jumpIsPrintAnotherOneOrNot(String[] words_array) {
         // print_count is set first, so that any later goToPrintN900Data(String) completion
         // finishes the activity instead of asking again.
         print_count = 1;
@@ -1304,14 +1304,14 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                     if (CacheInstance.getmodel().equals("i9100")) {
                         // The reprint passes a null completion callback, so page does not change
                         // and no third prompt can follow; the activity then finishes at once.
-                        I9100Printer.goToPrintN900Data(s, null);
+                        I9100Printer.goToPrintN900Data(words_array, null);
                     } else if (CacheInstance.getBrandModel().indexOf("APOS") >= 0 ||
                             CacheInstance.getBrandModel().equals("SUNMI-NO")) {
-                        Syt.goToPrintSYTData(ConfirmPaymentOrThawingActivity.this, s, null);
+                        Syt.goToPrintSYTData(ConfirmPaymentOrThawingActivity.this, words_array, null);
                     } else if (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
-                        N900Printer.print(ConfirmPaymentOrThawingActivity.this, s, printer, null);
+                        N900Printer.print(ConfirmPaymentOrThawingActivity.this, words_array, printer, null);
                     } else {
-                        FormatTextActivity.goToPrintBlueData(s, null);
+                        FormatTextActivity.goToPrintBlueData(words_array, null);
                     }
                     alertDialog.dismiss();
                     BaseActivity.finishcalled = true;
@@ -1352,7 +1352,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
 
         // Requests the receipt as text from the print endpoint for the given sub-order. type 3
         // means payment and type 2 means release, as set by the callers.
-        String url4 = HttpPath.httpPath5() + "checkstand/v3/print";
+        String url = HttpPath.httpPath5() + "checkstand/v3/print";
         Map<String, String> params = new HashMap<String, String>();
         params.put("merchantNum", CacheInstance.getInstance().getMerchant_num());
         params.put("orderNum", subOrderNum);
@@ -1361,9 +1361,9 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
         params.put("picturePrint", "1");
         params.put("machineType", "pos");
         if (HttpPath.isDebug) {
-            Log.d("print:", url4 + params);
+            Log.d("print:", url + params);
         }
-        mHttpHelper.post(url4, params, new FBSimpleCallBack<com.yl.shuazhanggui.json.PrintPictureResult>(this) {
+        mHttpHelper.post(url, params, new FBSimpleCallBack<com.yl.shuazhanggui.json.PrintPictureResult>(this) {
             @Override
             public void onRequestBefore(Request request) {
             }
@@ -1664,16 +1664,16 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
      *
      * @param requestCode
      * @param resultCode
-     * @param i
+     * @param data
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A reply without extras is ignored, and so is any result code other than RESULT_OK.
-        if (i == null || i.getExtras() == null) {
+        if (data == null || data.getExtras() == null) {
             return;
         }
-        Bundle bundle = i.getExtras();
+        Bundle bundle = data.getExtras();
         if (resultCode == Activity.RESULT_OK) {
             if (HttpPath.isDebug) {
                 for (String key : bundle.keySet()) {
@@ -1681,7 +1681,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 }
             }
             String msg_tp = bundle.getString("msg_tp");
-            String time_stamp = i.getStringExtra("time_stamp");
+            String time_stamp = data.getStringExtra("time_stamp");
             // Only a reply whose msg_tp is "0210" fills the fields that getPreLicensingData
             // uploads and reports them; "交易成功" is shown for every OK result whatever its msg_tp.
             if (TextUtils.equals(msg_tp, "0210")) {
@@ -1710,13 +1710,13 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
     private void getPreLicensingData(String time) {
         //将长时间格式字符串转换为时间 yyyyMMddHHmmss
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date strDate = null;
+        Date date = null;
         try {
             // The cashier time, in the form yyyyMMddHHmmss, is rewritten as yyyy-MM-dd HH:mm:ss;
             // if parsing fails, the field keeps its old value, which is "" at first.
-            strDate = simpleDateFormat.parse(time);
+            date = simpleDateFormat.parse(time);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            ConfirmPaymentOrThawingActivity.this.time = formatter.format(strDate);
+            ConfirmPaymentOrThawingActivity.this.time = formatter.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1760,8 +1760,8 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onSuccess(Response response, Result unionPayInumber) {
-                if (unionPayInumber.isSuccess()) {
+            public void onSuccess(Response response, Result result) {
+                if (result.isSuccess()) {
                     // client_type chooses the toast; this activity only sets "2" and "3", and in
                     // every success case the activity then finishes.
                     switch (client_type) {
@@ -1783,7 +1783,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                 } else {
                     // On a reported failure the server message is shown and the activity stays
                     // open.
-                    BToast.show(unionPayInumber.getResult_msg());
+                    BToast.show(result.getResult_msg());
                 }
             }
         });
