@@ -4,8 +4,9 @@
  * remote pre-authorization sent to a phone number. The page field, set by tab, decides which flow
  * each button starts. The card flow creates a server order in getoutOrderNo, hands it to a
  * terminal component, reads the terminal's reply in onActivityResult and reports it back in
- * getPreLicensingData. The remote flow chains getSMSOrderNo, step1 and step2, each starting only
- * from the previous call's success callback. Progress is shown through one shared HintDialog.
+ * getPreLicensingData. The remote flow chains getSMSOrderNo, getShortLink and sendSms, each
+ * starting only from the previous call's success callback. Progress is shown through one shared
+ * HintDialog.
  */
 package com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization;
 
@@ -400,8 +401,8 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
 
     /**
      * First step of the remote chain. It creates a pending order through preCreateOrder and passes
-     * its trace_num to step1. The hint dialog opened here stays up until a later step succeeds or
-     * any step fails.
+     * its trace_num to getShortLink. The hint dialog opened here stays up until a later step
+     * succeeds or any step fails.
      */
     private void getSMSOrderNo(String mount, String num, String phone, String type) {
         String url = HttpPath.httpPath3() + "unipay/preCreateOrder?";
@@ -431,10 +432,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
                 // out_transaction_id from the same endpoint.
                 if (result != null && "SUCCESS".equals(result.getResult_code())) {
                     outOrderNo = result.getTrace_num();
-                    // step1 is called only when the trace number is not blank; a blank one ends
-                    // the chain as a failure.
+                    // getShortLink is called only when the trace number is not blank; a blank one
+                    // ends the chain as a failure.
                     if (!outOrderNo.trim().isEmpty()) {
-                        step1(mount, num, phone, outOrderNo);
+                        getShortLink(mount, num, phone, outOrderNo);
                     } else {
                         ShutHintDialog();
                         BToast.show("发起预授权失败！");
@@ -463,9 +464,9 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     /**
      * Second step of the remote chain. It builds a link carrying the merchant number and the
      * order's trace number, posts it with its MD5 digest as size, and on SUCCESS passes result_msg
-     * on to step2 as the code for the message.
+     * on to sendSms as the code for the message.
      */
-    private void step1(String mount, String num, String phone, String order_no) {
+    private void getShortLink(String mount, String num, String phone, String order_no) {
         String longUrl = HttpPath.httpPath6() + "ui/web/alipay-auth?merchant_num=" + CacheInstance.getInstance().getMerchant_num() + "&trace_num=" + order_no;
         String size = SysUtils.MD5(longUrl);
         Map<String, String> map = new HashMap<>();
@@ -485,10 +486,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
 
             @Override
             public void onSuccess(Response response, Result result) {
-                // Only a SUCCESS result goes on to step2. Otherwise the server's result_msg is
+                // Only a SUCCESS result goes on to sendSms. Otherwise the server's result_msg is
                 // shown when present, or the generic failure text.
                 if (result != null && "SUCCESS".equals(result.getResult_code())) {
-                    step2(result.getResult_msg(), phone);
+                    sendSms(result.getResult_msg(), phone);
                 } else {
                     ShutHintDialog();
                     if (result != null && result.getResult_msg() != null) {
@@ -513,10 +514,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     }
 
     /**
-     * Last step of the remote chain. It posts the code from step1 with the phone number, in both
-     * the lowercase and the template-style keys, to sendBatchSms.
+     * Last step of the remote chain. It posts the code from getShortLink with the phone number, in
+     * both the lowercase and the template-style keys, to sendBatchSms.
      */
-    private void step2(String code, String phone) {
+    private void sendSms(String code, String phone) {
         String url = HttpPath.httpPath4() + "checkstand/v3/sendBatchSms";
         Map<String, String> map = new HashMap<>();
         map.put("code", code);

@@ -1,10 +1,10 @@
 /*
  * Starts a remote pre-authorization from the amount, room number and phone fields using two
- * chained POSTs. step1 builds a long page URL from the cached merchant, cashier and terminal
- * values plus the form input, and posts it with its MD5 to a short-link endpoint. On a SUCCESS
- * code, the returned result_msg is handed to step2, which posts it with the phone number to an
- * SMS-sending endpoint. A single HintDialog opened in step1 stays up through step2 and is
- * dismissed on any final outcome.
+ * chained POSTs. getShortLink builds a long page URL from the cached merchant, cashier and
+ * terminal values plus the form input, and posts it with its MD5 to a short-link endpoint. On a
+ * SUCCESS code, the returned result_msg is handed to sendSms, which posts it with the phone number
+ * to an SMS-sending endpoint. A single HintDialog opened in getShortLink stays up through sendSms
+ * and is dismissed on any final outcome.
  */
 package com.yl.shuazhanggui.activity.homePage.preLicensing;
 
@@ -77,12 +77,12 @@ public class RemotePreLicensingActivity extends BaseActivity {
                     BToast.show("手机号不能为空");
                     return;
                 }
-                step1(mount,num,phone);
+                getShortLink(mount,num,phone);
             }
         });
     }
 
-    private void step1(String mount ,String num,final String phone){
+    private void getShortLink(String mount ,String num,final String phone){
         // The merchant name goes through URLEncoder.encode twice. For example, a space becomes "+"
         // and then "%2B". The amount, room and phone are encoded once.
         String url = HttpPath.server + "ui/web/alipay-auth?" +
@@ -98,7 +98,7 @@ public class RemotePreLicensingActivity extends BaseActivity {
         Map map = new HashMap();
         map.put("longUrl",url);
         map.put("size",size);
-        // The dialog opens before the first request and stays open on success, until step2
+        // The dialog opens before the first request and stays open on success, until sendSms
         // finishes.
         StartHintDialog("正在发起远程预授权！");
         if (HttpPath.isDebug)
@@ -106,10 +106,10 @@ public class RemotePreLicensingActivity extends BaseActivity {
         mHttpHelper.post(HttpPath.server + "short/init", map, new FBSimpleCallBack<Result>(RemotePreLicensingActivity.this) {
             @Override
             public void onSuccess(Response response, Result result) {
-                // On a SUCCESS code, result_msg is passed on as step2's code parameter, and the
+                // On a SUCCESS code, result_msg is passed on as sendSms's code parameter, and the
                 // dialog is left open.
                 if (result!=null&&"SUCCESS".equals(result.getResult_code())){
-                    step2(result.getResult_msg() , phone);
+                    sendSms(result.getResult_msg() , phone);
                 } else {
                     // On failure, the server's message is shown if present, otherwise a fixed
                     // failure text.
@@ -137,10 +137,10 @@ public class RemotePreLicensingActivity extends BaseActivity {
         });
     }
     /**
-     * The code comes from step1's result_msg. The phone number is sent under both phoneNumber and
-     * phone, with a fixed TemplateCode.
+     * The code comes from getShortLink's result_msg. The phone number is sent under both
+     * phoneNumber and phone, with a fixed TemplateCode.
      */
-    private void step2(String code , String phone){
+    private void sendSms(String code , String phone){
         Map map = new HashMap();
         map.put("code",code);
         map.put("phoneNumber",phone);
