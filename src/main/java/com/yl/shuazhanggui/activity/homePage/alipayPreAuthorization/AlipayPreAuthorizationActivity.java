@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AlipayPreAuthorizationActivity extends BaseActivity implements View.OnClickListener {
     private int hide;
-    private EditText enter_the_amount, enter_the_amount1, input_message_type;//输入金额，备注
+    private EditText enter_the_amount, enter_the_remote_amount, input_message_type;//输入金额，备注
     private Button authorization_by_card, ll_authorization_by_mobile;//预授权按钮
     private ImageButton button_back;//返回按钮
     /**
@@ -215,8 +215,8 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
             }
         });
 
-        enter_the_amount1 = (EditText) findViewById(R.id.mount);//收款,金额
-        enter_the_amount1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        enter_the_remote_amount = (EditText) findViewById(R.id.mount);//收款,金额
+        enter_the_remote_amount.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int keyCode, KeyEvent event) {
                 boolean enterCode = false;
@@ -227,7 +227,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
             }
         });
         //对EditText设置输入的监听
-        enter_the_amount1.addTextChangedListener(new TextWatcher() {
+        enter_the_remote_amount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -241,27 +241,27 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
                     if (s.length() - 1 - s.toString().indexOf(".") > 2) {
                         s = s.toString().subSequence(0,
                                 s.toString().indexOf(".") + 3);
-                        enter_the_amount1.setText(s);
-                        enter_the_amount1.setSelection(s.length());
+                        enter_the_remote_amount.setText(s);
+                        enter_the_remote_amount.setSelection(s.length());
                     }
                 }
                 if (s.toString().trim().substring(0).equals(".")) {
                     s = "0" + s;
-                    enter_the_amount1.setText(s);
-                    enter_the_amount1.setSelection(2);
+                    enter_the_remote_amount.setText(s);
+                    enter_the_remote_amount.setSelection(2);
                 }
                 if (s.toString().startsWith("0")
                         && s.toString().trim().length() > 1) {
                     if (!s.toString().substring(1, 2).equals(".")) {
-                        enter_the_amount1.setText(s.subSequence(0, 1));
-                        enter_the_amount1.setSelection(1);
+                        enter_the_remote_amount.setText(s.subSequence(0, 1));
+                        enter_the_remote_amount.setSelection(1);
                     }
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                enter_the_amount1.setSelection(enter_the_amount1.getText().toString().trim().length());//光标跟随
+                enter_the_remote_amount.setSelection(enter_the_remote_amount.getText().toString().trim().length());//光标跟随
             }
         });
         // The three buttons below change their label and meaning with page. onClick maps each id
@@ -328,7 +328,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         if (page == 0) {
             enter_the_amount.setText(sb.toString());
         } else {
-            enter_the_amount1.setText(sb.toString());
+            enter_the_remote_amount.setText(sb.toString());
         }
     }
 
