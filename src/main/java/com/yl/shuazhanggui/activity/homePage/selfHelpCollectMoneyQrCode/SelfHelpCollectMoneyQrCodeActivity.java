@@ -171,8 +171,8 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
      */
     private void SavePicture() {
         Bitmap viewBitmap = ImageUtils.getViewBitmap(payment_code_bg);
-        Bitmap bb=  ThumbnailUtils.extractThumbnail(viewBitmap, 950, 1235);
-        ImageUtils.saveFile(this, bb, "/qrCode" + System.currentTimeMillis()
+        Bitmap thumbnail=  ThumbnailUtils.extractThumbnail(viewBitmap, 950, 1235);
+        ImageUtils.saveFile(this, thumbnail, "/qrCode" + System.currentTimeMillis()
                 + ".jpg");
         ImageDialog();
     }
