@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -148,7 +149,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     private void initView() {
         dialog = new Dialog(AlipayPreAuthorizationActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         button_back = (ImageButton) findViewById(R.id.button_back);
         button_back.setOnClickListener(this);//返回按钮
         input_message_type = ((EditText) findViewById(R.id.enter_the_remark));//备注
@@ -654,7 +655,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         double width = AlipayPreAuthorizationActivity.super.getWindowManager().getDefaultDisplay().getWidth() * 0.8;
         dDialogLayout.setMinimumWidth((int) width);
         Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dDialogLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

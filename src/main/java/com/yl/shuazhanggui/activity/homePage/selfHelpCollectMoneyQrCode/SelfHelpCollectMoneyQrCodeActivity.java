@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
         // Dialog content is at least 80% of the display width, e.g. 864 px on a 1080 px display.
         li.setMinimumWidth((int) (this.getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         final Dialog mAlertDialog = new Dialog(SelfHelpCollectMoneyQrCodeActivity.this);
-        mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mAlertDialog.setContentView(li, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -259,7 +260,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
         state.setTextSize(15);
         li.setMinimumWidth((int) (this.getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         final Dialog dialog = new Dialog(SelfHelpCollectMoneyQrCodeActivity.this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(li, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
