@@ -152,7 +152,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         button_back = (ImageButton) findViewById(R.id.button_back);
         button_back.setOnClickListener(this);//返回按钮
-        input_message_type = ((EditText) findViewById(R.id.enter_the_remark));//备注
+        input_message_type = (EditText) findViewById(R.id.enter_the_remark);//备注
         enter_the_amount = (EditText) findViewById(R.id.enter_the_amount);//收款,金额
         // Returns true, which consumes the action, only when a key event is present and it is the
         // Enter key. IME actions that arrive without an event are passed on.
@@ -1047,7 +1047,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         map.put("mch_type", card_passageway);
         // The raw reply is encoded with the platform's default charset. Base64.DEFAULT splits the
         // output with line breaks.
-        map.put("message", android.util.Base64.encodeToString(detail.getBytes(), Base64.DEFAULT));
+        map.put("message", Base64.encodeToString(detail.getBytes(), Base64.DEFAULT));
         map.put("freezeVersion", "2");
         if (HttpPath.isDebug) {
             System.out.println("===" + url + map);

@@ -948,7 +948,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 									handler.sendMessage(message);
 								}
 							} else if (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
-								N900Printer.print(PreauthorizationEndActivity.this, finalPritinContent, printer, new com.yl.shuazhanggui.n900.N900Printer.PrintComlete() {
+								N900Printer.print(PreauthorizationEndActivity.this, finalPritinContent, printer, new N900Printer.PrintComlete() {
 
 									@Override
 									public void complete() {

@@ -548,7 +548,7 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
     private void goToPrintV1Data(final String[] words) {
         try {
             // The printer state is reset before any text or bitmap is sent for this copy.
-            woyouService.printerInit(((mCallback)));
+            woyouService.printerInit(mCallback);
             ArrayList<Object> printData = new ArrayList<>();
             for (int i = 0; i < words.length; i++) {
                 if (words[i].startsWith("{qrcode}")) {
@@ -870,7 +870,7 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
      */
     private void goToPrintQueryV1Data(final PayResult payResult) {
         try {
-            woyouService.printerInit(((mCallback)));
+            woyouService.printerInit(mCallback);
             //商户存根（一）持卡人存根（二）
             //商户存根
             woyouService.printText(Dynamic_type + "支付签购单(商户存根)\n", mCallback);
@@ -1137,7 +1137,7 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
         params.put("picturePrint", "1");
         params.put("machineType", "pos");
         if (HttpPath.isDebug) {
-            Log.d("print:", (url + params));
+            Log.d("print:", url + params);
         }
         mHttpHelper.post(url, params, new FBSimpleCallBack<PrintPictureResult>(SweepQrCodeEndActivity.this) {
             @Override
