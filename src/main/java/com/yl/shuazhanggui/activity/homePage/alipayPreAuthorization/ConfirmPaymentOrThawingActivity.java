@@ -1033,7 +1033,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
         }
     }
 
-    private void goToPrintN900Data(final String print_contents_left) {
+    private void goToPrintN900Data(final String print_content) {
         // Prints on a background thread: a script header in GBK, the logo matching isWX, the text
         // passed in, an optional QR of order_num, and then the print_contents_left field.
         new Thread(new Runnable() {
@@ -1055,15 +1055,13 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                             printer.print(160, BitmapFactory.decodeResource(getResources(), R.drawable.print_zhi), 60, TimeUnit.SECONDS);
                         }
                         printer.setWordStock(WordStockType.PIX_24);
-                        PrinterResult result = printer.print(print_contents_left, 60, TimeUnit.SECONDS);
+                        PrinterResult result = printer.print(print_content, 60, TimeUnit.SECONDS);
                         // The QR of order_num is printed only while no "print_qrcode_options"
                         // value is stored.
                         if (CacheInstance.getInstance().getStoredData(ConfirmPaymentOrThawingActivity.this, "print_qrcode_options").isEmpty()) {
                             printer.print(60, BarCodeGenerateUtils.generateQRCode(order_num), 60, TimeUnit.SECONDS);
                         }
-                        // This is the field, not the parameter of the same name that was printed
-                        // above.
-                        printer.print(ConfirmPaymentOrThawingActivity.this.print_contents_left, 60, TimeUnit.SECONDS);
+                        printer.print(print_contents_left, 60, TimeUnit.SECONDS);
                         showMessage("打印结果：" + result.toString(), 3);
                         printer.paperThrow(ThrowType.BY_LINE, 2);
                         /**
@@ -1074,7 +1072,7 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
                             // second copy; after jumpIsPrintAnotherOneOrNot it is 1, so what 2
                             // finishes the activity.
                             Message msg = new Message();
-                            msg.obj = print_contents_left;
+                            msg.obj = print_content;
                             msg.what = 1;
                             handler.sendMessage(msg);
                         }
@@ -1092,13 +1090,13 @@ public class ConfirmPaymentOrThawingActivity extends BaseActivity implements Vie
         }).start();
     }
 
-    private void goToPrintP2000LData(String print_contents_left) {
+    private void goToPrintP2000LData(String print_content) {
         JSONObject jo = new JSONObject();
         JSONArray array = new JSONArray();
         try {
             // The text is wrapped in the JSON form {"spos":[...]} that UMPay's print call takes,
             // using PrintUtils.setStringContent with the arguments 1 and 2.
-            array.put(PrintUtils.setStringContent(print_contents_left, 1, 2));
+            array.put(PrintUtils.setStringContent(print_content, 1, 2));
             jo.put("spos", array);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -616,7 +616,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 	 * Works on a new thread because each printer call may block for up to 60 s. The slip prints in
 	 * this order: title script, logo, body, an optional order QR code, then the tail text.
 	 */
-	private void goToPrintN900Data(final String string) {
+	private void goToPrintN900Data(final String print_content) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -638,7 +638,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 							printer.print(160, BitmapFactory.decodeResource(getResources(), R.drawable.print_zhi),60, TimeUnit.SECONDS);
 						}
 						printer.setWordStock(WordStockType.PIX_24);
-						PrinterResult  result =printer.print(string, 60, TimeUnit.SECONDS);
+						PrinterResult  result =printer.print(print_content, 60, TimeUnit.SECONDS);
 						// The order QR code is printed only when the stored "print_qrcode_options"
 						// value is empty.
 						if(CacheInstance.getInstance().getStoredData(PreauthorizationEndActivity.this, "print_qrcode_options").isEmpty()){
@@ -653,7 +653,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 						if (print_count == 0) {
 							print_count = 1;
 							Message message = new Message();
-							message.obj = string;
+							message.obj = print_content;
 							message.what = 2;
 							handler.sendMessage(message);
 						}
