@@ -4,8 +4,9 @@
  * remote pre-authorization sent to a phone number. The page field, set by tab, decides which flow
  * each button starts. The card flow creates a server order in getoutOrderNo, hands it to a
  * terminal component, reads the terminal's reply in onActivityResult and reports it back in
- * getPreLicensingData. The remote flow chains getSMSOrderNo, step1 and step2, each starting only
- * from the previous call's success callback. Progress is shown through one shared HintDialog.
+ * getPreLicensingData. The remote flow chains getSMSOrderNo, getShortLink and sendSms, each
+ * starting only from the previous call's success callback. Progress is shown through one shared
+ * HintDialog.
  */
 package com.yl.shuazhanggui.activity.homePage.alipayPreAuthorization;
 
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -74,7 +76,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AlipayPreAuthorizationActivity extends BaseActivity implements View.OnClickListener {
     private int hide;
-    private EditText enter_the_amount, enter_the_amount1, input_message_type;//输入金额，备注
+    private EditText enter_the_amount, enter_the_remote_amount, input_message_type;//输入金额，备注
     private Button authorization_by_card, ll_authorization_by_mobile;//预授权按钮
     private ImageButton button_back;//返回按钮
     /**
@@ -147,10 +149,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     private void initView() {
         dialog = new Dialog(AlipayPreAuthorizationActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         button_back = (ImageButton) findViewById(R.id.button_back);
         button_back.setOnClickListener(this);//返回按钮
-        input_message_type = ((EditText) findViewById(R.id.enter_the_remark));//备注
+        input_message_type = (EditText) findViewById(R.id.enter_the_remark);//备注
         enter_the_amount = (EditText) findViewById(R.id.enter_the_amount);//收款,金额
         // Returns true, which consumes the action, only when a key event is present and it is the
         // Enter key. IME actions that arrive without an event are passed on.
@@ -214,8 +216,8 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
             }
         });
 
-        enter_the_amount1 = (EditText) findViewById(R.id.mount);//收款,金额
-        enter_the_amount1.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        enter_the_remote_amount = (EditText) findViewById(R.id.mount);//收款,金额
+        enter_the_remote_amount.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int keyCode, KeyEvent event) {
                 boolean enterCode = false;
@@ -226,7 +228,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
             }
         });
         //对EditText设置输入的监听
-        enter_the_amount1.addTextChangedListener(new TextWatcher() {
+        enter_the_remote_amount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -240,27 +242,27 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
                     if (s.length() - 1 - s.toString().indexOf(".") > 2) {
                         s = s.toString().subSequence(0,
                                 s.toString().indexOf(".") + 3);
-                        enter_the_amount1.setText(s);
-                        enter_the_amount1.setSelection(s.length());
+                        enter_the_remote_amount.setText(s);
+                        enter_the_remote_amount.setSelection(s.length());
                     }
                 }
                 if (s.toString().trim().substring(0).equals(".")) {
                     s = "0" + s;
-                    enter_the_amount1.setText(s);
-                    enter_the_amount1.setSelection(2);
+                    enter_the_remote_amount.setText(s);
+                    enter_the_remote_amount.setSelection(2);
                 }
                 if (s.toString().startsWith("0")
                         && s.toString().trim().length() > 1) {
                     if (!s.toString().substring(1, 2).equals(".")) {
-                        enter_the_amount1.setText(s.subSequence(0, 1));
-                        enter_the_amount1.setSelection(1);
+                        enter_the_remote_amount.setText(s.subSequence(0, 1));
+                        enter_the_remote_amount.setSelection(1);
                     }
                 }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                enter_the_amount1.setSelection(enter_the_amount1.getText().toString().trim().length());//光标跟随
+                enter_the_remote_amount.setSelection(enter_the_remote_amount.getText().toString().trim().length());//光标跟随
             }
         });
         // The three buttons below change their label and meaning with page. onClick maps each id
@@ -327,7 +329,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         if (page == 0) {
             enter_the_amount.setText(sb.toString());
         } else {
-            enter_the_amount1.setText(sb.toString());
+            enter_the_remote_amount.setText(sb.toString());
         }
     }
 
@@ -400,8 +402,8 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
 
     /**
      * First step of the remote chain. It creates a pending order through preCreateOrder and passes
-     * its trace_num to step1. The hint dialog opened here stays up until a later step succeeds or
-     * any step fails.
+     * its trace_num to getShortLink. The hint dialog opened here stays up until a later step
+     * succeeds or any step fails.
      */
     private void getSMSOrderNo(String mount, String num, String phone, String type) {
         String url = HttpPath.httpPath3() + "unipay/preCreateOrder?";
@@ -431,10 +433,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
                 // out_transaction_id from the same endpoint.
                 if (result != null && "SUCCESS".equals(result.getResult_code())) {
                     outOrderNo = result.getTrace_num();
-                    // step1 is called only when the trace number is not blank; a blank one ends
-                    // the chain as a failure.
+                    // getShortLink is called only when the trace number is not blank; a blank one
+                    // ends the chain as a failure.
                     if (!outOrderNo.trim().isEmpty()) {
-                        step1(mount, num, phone, outOrderNo);
+                        getShortLink(mount, num, phone, outOrderNo);
                     } else {
                         ShutHintDialog();
                         BToast.show("发起预授权失败！");
@@ -463,9 +465,9 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     /**
      * Second step of the remote chain. It builds a link carrying the merchant number and the
      * order's trace number, posts it with its MD5 digest as size, and on SUCCESS passes result_msg
-     * on to step2 as the code for the message.
+     * on to sendSms as the code for the message.
      */
-    private void step1(String mount, String num, String phone, String order_no) {
+    private void getShortLink(String mount, String num, String phone, String order_no) {
         String longUrl = HttpPath.httpPath6() + "ui/web/alipay-auth?merchant_num=" + CacheInstance.getInstance().getMerchant_num() + "&trace_num=" + order_no;
         String size = SysUtils.MD5(longUrl);
         Map<String, String> map = new HashMap<>();
@@ -485,10 +487,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
 
             @Override
             public void onSuccess(Response response, Result result) {
-                // Only a SUCCESS result goes on to step2. Otherwise the server's result_msg is
+                // Only a SUCCESS result goes on to sendSms. Otherwise the server's result_msg is
                 // shown when present, or the generic failure text.
                 if (result != null && "SUCCESS".equals(result.getResult_code())) {
-                    step2(result.getResult_msg(), phone);
+                    sendSms(result.getResult_msg(), phone);
                 } else {
                     ShutHintDialog();
                     if (result != null && result.getResult_msg() != null) {
@@ -513,10 +515,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     }
 
     /**
-     * Last step of the remote chain. It posts the code from step1 with the phone number, in both
-     * the lowercase and the template-style keys, to sendBatchSms.
+     * Last step of the remote chain. It posts the code from getShortLink with the phone number, in
+     * both the lowercase and the template-style keys, to sendBatchSms.
      */
-    private void step2(String code, String phone) {
+    private void sendSms(String code, String phone) {
         String url = HttpPath.httpPath4() + "checkstand/v3/sendBatchSms";
         Map<String, String> map = new HashMap<>();
         map.put("code", code);
@@ -653,7 +655,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         double width = AlipayPreAuthorizationActivity.super.getWindowManager().getDefaultDisplay().getWidth() * 0.8;
         dDialogLayout.setMinimumWidth((int) width);
         Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dDialogLayout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -967,11 +969,10 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
     }
 
     private String getPrintCotentleft() {
-        String content1 = "=============================\n" +
+        return "=============================\n" +
                 "收银员:" + CacheInstance.getInstance().getCashier_num() + "\n" +
                 "门店编号:" + CacheInstance.getInstance().getMerchant_num() + "\n" +
                 "打印时间:" + DateFormat.getFakeStringDate() + "\n\n";
-        return content1;
     }
 
     private void goToPrintN900Data(String print_content, String orderNum) {
@@ -1046,7 +1047,7 @@ public class AlipayPreAuthorizationActivity extends BaseActivity implements View
         map.put("mch_type", card_passageway);
         // The raw reply is encoded with the platform's default charset. Base64.DEFAULT splits the
         // output with line breaks.
-        map.put("message", android.util.Base64.encodeToString(detail.getBytes(), Base64.DEFAULT));
+        map.put("message", Base64.encodeToString(detail.getBytes(), Base64.DEFAULT));
         map.put("freezeVersion", "2");
         if (HttpPath.isDebug) {
             System.out.println("===" + url + map);

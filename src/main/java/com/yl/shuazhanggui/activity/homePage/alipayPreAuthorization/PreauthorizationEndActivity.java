@@ -616,7 +616,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 	 * Works on a new thread because each printer call may block for up to 60 s. The slip prints in
 	 * this order: title script, logo, body, an optional order QR code, then the tail text.
 	 */
-	private void goToPrintN900Data(final String string) {
+	private void goToPrintN900Data(final String print_content) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -638,7 +638,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 							printer.print(160, BitmapFactory.decodeResource(getResources(), R.drawable.print_zhi),60, TimeUnit.SECONDS);
 						}
 						printer.setWordStock(WordStockType.PIX_24);
-						PrinterResult  result =printer.print(string, 60, TimeUnit.SECONDS);
+						PrinterResult  result =printer.print(print_content, 60, TimeUnit.SECONDS);
 						// The order QR code is printed only when the stored "print_qrcode_options"
 						// value is empty.
 						if(CacheInstance.getInstance().getStoredData(PreauthorizationEndActivity.this, "print_qrcode_options").isEmpty()){
@@ -653,7 +653,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 						if (print_count == 0) {
 							print_count = 1;
 							Message message = new Message();
-							message.obj = string;
+							message.obj = print_content;
 							message.what = 2;
 							handler.sendMessage(message);
 						}
@@ -828,11 +828,10 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 	 * blank paper.
 	 */
 	private String getPrintCotentleft(AlipayPreAuthorizationResult result) {
-		String content = "=============================\n" + "收银员:"
+		return "=============================\n" + "收银员:"
 				+ result.getCashier_num() + "\n" + "门店编号:"
 				+ result.getMerchant_num() + "\n" + "打印时间:"
 				+ DateFormat.getFakeStringDate() + "\n\n";
-		return content;
 	}
 
 	private void jumpIsPrintAnotherOneOrNot(final String finalPritinContent[]) {
@@ -949,7 +948,7 @@ public class PreauthorizationEndActivity extends BaseActivity implements View.On
 									handler.sendMessage(message);
 								}
 							} else if (CacheInstance.getmodel().equals("N910") || CacheInstance.getmodel().equals("N900")) {
-								N900Printer.print(PreauthorizationEndActivity.this, finalPritinContent, printer, new com.yl.shuazhanggui.n900.N900Printer.PrintComlete() {
+								N900Printer.print(PreauthorizationEndActivity.this, finalPritinContent, printer, new N900Printer.PrintComlete() {
 
 									@Override
 									public void complete() {

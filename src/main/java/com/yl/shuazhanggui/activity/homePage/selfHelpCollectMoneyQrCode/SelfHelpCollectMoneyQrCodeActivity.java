@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -171,8 +172,8 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
      */
     private void SavePicture() {
         Bitmap viewBitmap = ImageUtils.getViewBitmap(payment_code_bg);
-        Bitmap bb=  ThumbnailUtils.extractThumbnail(viewBitmap, 950, 1235);
-        ImageUtils.saveFile(this, bb, "/qrCode" + System.currentTimeMillis()
+        Bitmap thumbnail=  ThumbnailUtils.extractThumbnail(viewBitmap, 950, 1235);
+        ImageUtils.saveFile(this, thumbnail, "/qrCode" + System.currentTimeMillis()
                 + ".jpg");
         ImageDialog();
     }
@@ -209,7 +210,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
         // Dialog content is at least 80% of the display width, e.g. 864 px on a 1080 px display.
         li.setMinimumWidth((int) (this.getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         final Dialog mAlertDialog = new Dialog(SelfHelpCollectMoneyQrCodeActivity.this);
-        mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mAlertDialog.setContentView(li, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -218,7 +219,6 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
         Display d = this.getWindowManager().getDefaultDisplay();// 获取屏幕宽、高用
         WindowManager.LayoutParams p = mAlertDialog.getWindow().getAttributes();
         p.width = (int) (d.getWidth() * 0.8);
-        p.height = p.height;
         mAlertDialog.getWindow().setAttributes(p);
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -260,7 +260,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
         state.setTextSize(15);
         li.setMinimumWidth((int) (this.getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         final Dialog dialog = new Dialog(SelfHelpCollectMoneyQrCodeActivity.this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(li, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -295,9 +295,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
      * onError and onRequestBefore do nothing, so a failed request leaves the screen as it was.
      */
     private void getUnifiedPaymentData() {
-        String path = HttpPath.httpPath2();
-        String httpPath = path + "?g=Wap&m=CashierPayfreeApi&a=codePay";
-        String url = httpPath + "&merchant_num=" + CacheInstance.getInstance().getMerchant_num();
+        String url = HttpPath.httpPath2() + "?g=Wap&m=CashierPayfreeApi&a=codePay&merchant_num=" + CacheInstance.getInstance().getMerchant_num();
         Map<String, Object> params = new HashMap<String, Object>();
         if (HttpPath.isDebug) {
             System.out.println("===" + url + params);
@@ -342,9 +340,7 @@ public class SelfHelpCollectMoneyQrCodeActivity extends BaseActivity implements 
      * Sends the session token and the stored payment_code_id as POST params.
      */
     private void getFixedQrCodeData() {
-        String path = HttpPath.httpPath2();
-        String httpPath = path + "?g=AppApi&m=FixedEwm&a=getInfoById";
-        String url = httpPath;
+        String url = HttpPath.httpPath2() + "?g=AppApi&m=FixedEwm&a=getInfoById";
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", CacheInstance.getInstance().getToken());
         params.put("id", CacheInstance.getInstance().getStoredData(SelfHelpCollectMoneyQrCodeActivity.this, "payment_code_id"));

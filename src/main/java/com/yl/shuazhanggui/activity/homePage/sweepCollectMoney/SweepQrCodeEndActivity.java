@@ -495,19 +495,16 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
         try {
             for (int i = 0; i < words.length; i++) {
                 if (words[i].startsWith("{qrcode}")) {
-                    String str=words[i];
-                    String qrContent = str.replace("{qrcode}", "").trim();
+                    String qrContent = words[i].replace("{qrcode}", "").trim();
                     printer2.addQR(qrContent);
                     printer2.addText("\n");
                 } else if (words[i].startsWith("{barcode}")) {
-                    String str=words[i];
-                    String barContent = str.replace("{barcode}", "").trim();
+                    String barContent = words[i].replace("{barcode}", "").trim();
                     printer2.addText("\n");
                     printer2.addBR(barContent);
                     printer2.addText("\n");
                 } else if(words[i].startsWith("{enlarge}")){//放大字体打印
-                    String str=words[i];
-                    String strTxt=str.replace("{enlarge}", "").trim();
+                    String strTxt=words[i].replace("{enlarge}", "").trim();
                     printer2.addText2(strTxt+"\n");
                 }else {
                     printer2.addText(words[i]);
@@ -551,23 +548,20 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
     private void goToPrintV1Data(final String[] words) {
         try {
             // The printer state is reset before any text or bitmap is sent for this copy.
-            woyouService.printerInit(((mCallback)));
+            woyouService.printerInit(mCallback);
             ArrayList<Object> printData = new ArrayList<>();
             for (int i = 0; i < words.length; i++) {
                 if (words[i].startsWith("{qrcode}")) {
-                    String str=words[i];
-                    String qrContent = str.replace("{qrcode}", "").trim();
+                    String qrContent = words[i].replace("{qrcode}", "").trim();
                     printData.add(BarCodeGenerateUtils.generateQRCode(qrContent));
                     printData.add("\n");
                 } else if (words[i].startsWith("{barcode}")) {
-                    String str=words[i];
-                    String barContent = str.replace("{barcode}", "").trim();
+                    String barContent = words[i].replace("{barcode}", "").trim();
                     printData.add("\n");
                     printData.add(BarCodeGenerateUtils.generateBarCode(barContent));
                     printData.add("\n");
                 } else if(words[i].startsWith("{enlarge}")){//放大字体打印
-                    String str=words[i];
-                    String strTxt=str.replace("{enlarge}", "").trim();
+                    String strTxt=words[i].replace("{enlarge}", "").trim();
                     // The marker is put back after trimming so the merge pass can still pick out
                     // enlarged lines and keep them as separate chunks.
                     String content="{enlarge}"+strTxt+"\n";
@@ -876,7 +870,7 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
      */
     private void goToPrintQueryV1Data(final PayResult payResult) {
         try {
-            woyouService.printerInit(((mCallback)));
+            woyouService.printerInit(mCallback);
             //商户存根（一）持卡人存根（二）
             //商户存根
             woyouService.printText(Dynamic_type + "支付签购单(商户存根)\n", mCallback);
@@ -1143,16 +1137,14 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
         params.put("picturePrint", "1");
         params.put("machineType", "pos");
         if (HttpPath.isDebug) {
-            Log.d("print:", (url + params));
+            Log.d("print:", url + params);
         }
         mHttpHelper.post(url, params, new FBSimpleCallBack<PrintPictureResult>(SweepQrCodeEndActivity.this) {
             @Override
             public void onSuccess(Response response, final PrintPictureResult result) {
                 if (result != null && result.getResultCode().equals("SUCCESS") && result.getResultData() != null) {
-                    String yes = result.getResultData().getPrintstr();
                     //去掉{split}标记后按行拆分
-                    yes = yes.replace("{split}", "");
-                    final String[] words_array = yes.split("\r\n");
+                    final String[] words_array = result.getResultData().getPrintstr().replace("{split}", "").split("\r\n");
                     // Dispatch order: APOS A7/A8 models, the SUNMI-NO brand or any brand
                     // containing "APOS" use Syt; the four SUNMI brand models use goToPrintV1Data;
                     // N910/N900 use N900Printer; i9100 uses I9100Printer; every other model except
@@ -1279,13 +1271,11 @@ public class SweepQrCodeEndActivity extends BaseActivity implements View.OnClick
                         ArrayList<Object> printData = new ArrayList<>();
                         for (int i = 0; i < words.length; i++) {
                             if (words[i].startsWith("{qrcode}")) {
-                                String str=words[i];
-                                String qrContent = str.replace("{qrcode}", "").trim();
+                                String qrContent = words[i].replace("{qrcode}", "").trim();
                                 printData.add(BarCodeGenerateUtils.generateQRCode(qrContent));
                                 printData.add("\n");
                             } else if (words[i].startsWith("{barcode}")) {
-                                String str=words[i];
-                                String barContent = str.replace("{barcode}", "").trim();
+                                String barContent = words[i].replace("{barcode}", "").trim();
                                 printData.add("\n");
                                 printData.add(BarCodeGenerateUtils.generateBarCode(barContent));
                                 printData.add("\n");
