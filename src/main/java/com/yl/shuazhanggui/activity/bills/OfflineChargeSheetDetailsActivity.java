@@ -1318,7 +1318,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /*
      * 新大陆N910打印小票
      */
-    private void goToPrintN900Data(final  String[] pstr2){
+    private void goToPrintN900Data(final  String[] lines){
         // Prints the server's receipt lines on a background thread. Pass one turns each line into
         // items: {qrcode} becomes a QR bitmap and a newline, {barcode} becomes a barcode bitmap
         // between newlines, {enlarge} becomes a script string that keeps its marker, and plain
@@ -1337,22 +1337,22 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                 } else {
                     try {
                         List<Object> newgoods = new ArrayList<>();
-                        for (int i = 0; i < pstr2.length; i++) {
-                            if(pstr2[i].startsWith("{qrcode}")){
-                                newgoods.add(BarCodeGenerateUtils.generateQRCode(pstr2[i].replace("{qrcode}","").trim()));
+                        for (int i = 0; i < lines.length; i++) {
+                            if(lines[i].startsWith("{qrcode}")){
+                                newgoods.add(BarCodeGenerateUtils.generateQRCode(lines[i].replace("{qrcode}","").trim()));
                                 newgoods.add("\n");
-                            }else if(pstr2[i].startsWith("{barcode}")){
-                                String strbarcode=pstr2[i];
+                            }else if(lines[i].startsWith("{barcode}")){
+                                String strbarcode=lines[i];
                                 newgoods.add("\n");
                                 newgoods.add(BarCodeGenerateUtils.generateBarCode(strbarcode.replace("{barcode}","").trim()));
                                 newgoods.add("\n");
-                            }else if(pstr2[i].startsWith("{enlarge}")){
+                            }else if(lines[i].startsWith("{enlarge}")){
                                 // The text after {enlarge} is appended to a fixed printer-script
                                 // prefix; the marker stays at the front so pass two can recognize
                                 // it.
-                                newgoods.add("{enlarge}!hz l\n !asc l\n!yspace 10\n*text l  "+pstr2[i].replace("{enlarge}","").trim()+"\n");
+                                newgoods.add("{enlarge}!hz l\n !asc l\n!yspace 10\n*text l  "+lines[i].replace("{enlarge}","").trim()+"\n");
                             }else {
-                                newgoods.add(" "+pstr2[i]);
+                                newgoods.add(" "+lines[i]);
                                 newgoods.add("\n");
                             }
                         }
@@ -1461,19 +1461,19 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                         // For example, "A{split}B\r\nC" becomes "AB\r\nC" and then ["AB", "C"]; a
                         // line separated only by "\n" stays joined.
                         printstr = printstr.replace("{split}","");
-                        String[] str2 = printstr.split("\r\n");
+                        String[] lines = printstr.split("\r\n");
                         if(CacheInstance.getmodel().equals("APOS A7")||CacheInstance.getmodel().equals("APOS A8")||CacheInstance.getBrandModel().equals("SUNMI-NO")||CacheInstance.getBrandModel().indexOf("APOS")>=0){
-                            Syt.goToPrintSYTData(OfflineChargeSheetDetailsActivity.this,str2,null);
+                            Syt.goToPrintSYTData(OfflineChargeSheetDetailsActivity.this,lines,null);
                         }else if(CacheInstance.getBrandModel().equals("SUNMI-V1")||
                                 CacheInstance.getBrandModel().equals("SUNMI-t1host")
                                 ||CacheInstance.getBrandModel().equals("SUNMI-P1")||CacheInstance.getBrandModel().equals("SUNMI-P1N")){
-                            goToPrintV1Data(str2);
+                            goToPrintV1Data(lines);
                         }else if(CacheInstance.getmodel().equals("N910")||CacheInstance.getmodel().equals("N900")){
-                            N900Printer.print(OfflineChargeSheetDetailsActivity.this,str2,printer,null);
+                            N900Printer.print(OfflineChargeSheetDetailsActivity.this,lines,printer,null);
                         }else if(CacheInstance.getmodel().equals("i9100")) {
-                            I9100Printer.goToPrintN900Data(str2,null);
+                            I9100Printer.goToPrintN900Data(lines,null);
                         }else if(!CacheInstance.getmodel().equals("P2000L")){
-                            FormatTextActivity.goToPrintBlueData(str2,null);
+                            FormatTextActivity.goToPrintBlueData(lines,null);
                         }
                     }
                 }
@@ -1489,7 +1489,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /**
      * 使用printer2打印
      */
-    private void goToPrintA8Data(String[] pstr2){
+    private void goToPrintA8Data(String[] lines){
         // Sends the lines to printer2, which onResume creates only for the listed brand models. QR
         // and barcode content are added after their markers are removed; {enlarge} lines go
         // through addText2; plain lines go through addText followed by a newline. start() runs
@@ -1498,20 +1498,20 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         try {
 
             //打印字符串数据
-            for(int i=0;i<pstr2.length;i++){
-                if(pstr2[i].startsWith("{qrcode}")){
-                    String strqr=pstr2[i];
+            for(int i=0;i<lines.length;i++){
+                if(lines[i].startsWith("{qrcode}")){
+                    String strqr=lines[i];
                     printer2.addQR(strqr.replace("{qrcode}","").trim());
                     printer2.addText("\n");
-                }else if(pstr2[i].startsWith("{barcode}")){
-                    String strbarcode=pstr2[i];
+                }else if(lines[i].startsWith("{barcode}")){
+                    String strbarcode=lines[i];
                     printer2.addText("\n");
                     printer2.addBR(strbarcode.replace("{barcode}","").trim());
                     printer2.addText("\n");
-                }else if(pstr2[i].startsWith("{enlarge}")){
-                    printer2.addText2(pstr2[i].replace("{enlarge}","").trim()+"\n");
+                }else if(lines[i].startsWith("{enlarge}")){
+                    printer2.addText2(lines[i].replace("{enlarge}","").trim()+"\n");
                 }else {
-                    printer2.addText(pstr2[i]);
+                    printer2.addText(lines[i]);
                     printer2.addText("\n");
                 }
             }
@@ -1525,7 +1525,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /**
      * 使用商米打印服务打印
      */
-    private void goToPrintV1Data(String[] pstr2){
+    private void goToPrintV1Data(String[] lines){
         // Prints the server lines through the woyou service. It uses the same two-pass grouping as
         // the N900 overload, with two differences: plain lines get no leading space, and enlarged
         // text is printed at font size 32 instead of through a script. The job ends with four line
@@ -1535,22 +1535,22 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             //打印字符串数据
             List<Object> newgoods = new ArrayList<>();
-            for (int i = 0; i < pstr2.length; i++) {
-                if(pstr2[i].startsWith("{qrcode}")){
-                    String strqr = pstr2[i].replace("{qrcode}", "").trim();
+            for (int i = 0; i < lines.length; i++) {
+                if(lines[i].startsWith("{qrcode}")){
+                    String strqr = lines[i].replace("{qrcode}", "").trim();
                     newgoods.add(BarCodeGenerateUtils.generateQRCode(strqr));
                     newgoods.add("\n");
-                }else if(pstr2[i].startsWith("{barcode}")){
-                    String strbarcode=pstr2[i];
+                }else if(lines[i].startsWith("{barcode}")){
+                    String strbarcode=lines[i];
                     newgoods.add("\n");
                     newgoods.add(BarCodeGenerateUtils.generateBarCode(strbarcode.replace("{barcode}","").trim()));
                     newgoods.add("\n");
-                }else if(pstr2[i].startsWith("{enlarge}")){
+                }else if(lines[i].startsWith("{enlarge}")){
                     // Only the marker is kept in front of the trimmed text, and the newline is
                     // added so the enlarged line ends on its own.
-                    newgoods.add("{enlarge}"+pstr2[i].replace("{enlarge}","").trim()+"\n");
+                    newgoods.add("{enlarge}"+lines[i].replace("{enlarge}","").trim()+"\n");
                 }else {
-                    newgoods.add(pstr2[i]);
+                    newgoods.add(lines[i]);
                     newgoods.add("\n");
                 }
             }
@@ -1694,8 +1694,8 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     private void  getPayByCardData(String time,String trace_num,String refund_fee){
 
         // Turns the cashier app's yyyyMMddHHmmss time stamp into yyyy-MM-dd HH:mm:ss and then
-        // posts the card refund result. A SUCCESS result shows PromptDialog2, which closes the
-        // screen; any other result shows a blue prompt. A failed request or an error shows
+        // posts the card refund result. A SUCCESS result shows PromptDialog2, which closes
+        // the screen; any other result shows a blue prompt. A failed request or an error shows
         // nothing.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
@@ -1749,11 +1749,11 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onSuccess(Response response, Result Result) {
-                if(Result.isSuccess()){
-                    PromptDialog2(Result.getResult_msg());
+            public void onSuccess(Response response, Result result) {
+                if(result.isSuccess()){
+                    PromptDialog2(result.getResult_msg());
                 }else {
-                    PromptDialog(Result.getResult_msg(),3);
+                    PromptDialog(result.getResult_msg(),3);
                 }
             }
 
