@@ -243,7 +243,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
     /**
      * Tracks only the dialog from PromptDialog, so onDestroy can dismiss it. The edit dialogs and
-     * PromptDialog2 use local dialogs instead.
+     * PromptDialogAndFinish use local dialogs instead.
      */
     private Dialog dialog;
 
@@ -343,7 +343,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                         startActivity(intent);
                     }else if(order_enquiry.getText().toString().equals("查询")){
                         onevent("order_detail_search");
-                        getOrderDetailInfo2();
+                        getQueryStatusData();
                     }
                 }
                 break;
@@ -579,7 +579,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /*
     查询
      */
-    private void getOrderDetailInfo2() {
+    private void getQueryStatusData() {
         // Queries the payment status with the unipay.acquire.query service and shows result_msg in
         // a blue prompt. It does not update any field or view on the screen; a null result shows
         // nothing.
@@ -1694,7 +1694,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     private void  getPayByCardData(String time,String trace_num,String refund_fee){
 
         // Turns the cashier app's yyyyMMddHHmmss time stamp into yyyy-MM-dd HH:mm:ss and then
-        // posts the card refund result. A SUCCESS result shows PromptDialog2, which closes
+        // posts the card refund result. A SUCCESS result shows PromptDialogAndFinish, which closes
         // the screen; any other result shows a blue prompt. A failed request or an error shows
         // nothing.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1751,7 +1751,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
             @Override
             public void onSuccess(Response response, Result result) {
                 if(result.isSuccess()){
-                    PromptDialog2(result.getResult_msg());
+                    PromptDialogAndFinish(result.getResult_msg());
                 }else {
                     PromptDialog(result.getResult_msg(),3);
                 }
@@ -1767,7 +1767,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /**
      * Shows msg and then closes the dialog and the activity about one second later.
      */
-    private void PromptDialog2(String msg) {
+    private void PromptDialogAndFinish(String msg) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_prompt, null);
         TextView textMsg = (TextView) layout.findViewById(R.id.text);
