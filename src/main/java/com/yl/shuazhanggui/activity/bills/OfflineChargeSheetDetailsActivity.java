@@ -326,7 +326,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                         intent.setClass(this, ConfirmRefundActivity.class);
                         intent.putExtra("trace_num", refund_order_number);
                         intent.putExtra("total_fee", totalFee);
-                        intent.putExtra("refundable_amount", String.valueOf(new DecimalFormat("0.00").format(refundable_amount)));
+                        intent.putExtra("refundable_amount", new DecimalFormat("0.00").format(refundable_amount));
                         intent.putExtra("merchant_num",ordermerchantNum);
                         intent.putExtra("orderType",String.valueOf(orderType));
                         intent.putExtra("client_type",client_type);
@@ -649,7 +649,6 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // The width is applied after show() so that it overrides the wrap-content size. The height
         // is left as it was.
         lp.width = (int) (display.getWidth() * 0.8);
-        lp.height = lp.height;
         dialog.getWindow().setAttributes(lp);
 
         edit_remark_content.setOnTouchListener(new View.OnTouchListener() {
@@ -725,7 +724,6 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = (int) (display.getWidth() * 0.8);
-        lp.height = lp.height;
         dialog.getWindow().setAttributes(lp);
 
         edit_remark_content.setOnTouchListener(new View.OnTouchListener() {
@@ -1342,9 +1340,8 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                                 newgoods.add(BarCodeGenerateUtils.generateQRCode(lines[i].replace("{qrcode}","").trim()));
                                 newgoods.add("\n");
                             }else if(lines[i].startsWith("{barcode}")){
-                                String strbarcode=lines[i];
                                 newgoods.add("\n");
-                                newgoods.add(BarCodeGenerateUtils.generateBarCode(strbarcode.replace("{barcode}","").trim()));
+                                newgoods.add(BarCodeGenerateUtils.generateBarCode(lines[i].replace("{barcode}","").trim()));
                                 newgoods.add("\n");
                             }else if(lines[i].startsWith("{enlarge}")){
                                 // The text after {enlarge} is appended to a fixed printer-script
@@ -1500,13 +1497,11 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
             //打印字符串数据
             for(int i=0;i<lines.length;i++){
                 if(lines[i].startsWith("{qrcode}")){
-                    String strqr=lines[i];
-                    printer2.addQR(strqr.replace("{qrcode}","").trim());
+                    printer2.addQR(lines[i].replace("{qrcode}","").trim());
                     printer2.addText("\n");
                 }else if(lines[i].startsWith("{barcode}")){
-                    String strbarcode=lines[i];
                     printer2.addText("\n");
-                    printer2.addBR(strbarcode.replace("{barcode}","").trim());
+                    printer2.addBR(lines[i].replace("{barcode}","").trim());
                     printer2.addText("\n");
                 }else if(lines[i].startsWith("{enlarge}")){
                     printer2.addText2(lines[i].replace("{enlarge}","").trim()+"\n");
@@ -1541,9 +1536,8 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                     newgoods.add(BarCodeGenerateUtils.generateQRCode(strqr));
                     newgoods.add("\n");
                 }else if(lines[i].startsWith("{barcode}")){
-                    String strbarcode=lines[i];
                     newgoods.add("\n");
-                    newgoods.add(BarCodeGenerateUtils.generateBarCode(strbarcode.replace("{barcode}","").trim()));
+                    newgoods.add(BarCodeGenerateUtils.generateBarCode(lines[i].replace("{barcode}","").trim()));
                     newgoods.add("\n");
                 }else if(lines[i].startsWith("{enlarge}")){
                     // Only the marker is kept in front of the trimmed text, and the newline is
