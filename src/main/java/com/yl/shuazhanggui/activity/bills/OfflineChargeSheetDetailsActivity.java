@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -634,9 +635,9 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         // A local dialog is not stored in the dialog field, so onDestroy does not dismiss it.
         final Dialog dialog = new Dialog(this);
-        // ColorDrawable(0) is fully transparent, so only the inflated layout's own background is
+        // A fully transparent window background, so only the inflated layout's own background is
         // drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The window feature has to be requested before setContentView adds content to the dialog.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
@@ -714,7 +715,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // 主要是调节这个的宽高
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1662,7 +1663,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // 主要是调节这个的宽高
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1771,7 +1772,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         // Local dialog, so the background thread below is the only thing that closes it.
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

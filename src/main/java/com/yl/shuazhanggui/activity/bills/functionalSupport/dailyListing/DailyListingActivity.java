@@ -13,6 +13,7 @@ package com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -616,7 +617,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
         // Taps outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         // A transparent window background lets the layout's own background show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
