@@ -364,7 +364,6 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                             return;
                         }
                         if(("7".equals(orderType)&& iscard)) {
-                            boolean hasSYT = Syt.hasSYT;
                             refundPreAuth();
                         }else {
                             getAlipayPreAuthorizationRefundData();
@@ -893,7 +892,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
         LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_prompt, null);
         TextView textView=(TextView) view.findViewById(R.id.text);
         textView.setText(text);
-        view.setMinimumWidth((int) ((double)getWindowManager().getDefaultDisplay().getWidth()*(double)0.8));
+        view.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth()*0.8));
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -992,17 +991,17 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                         // Print order: the title script as GBK bytes, the logo, the body text with
                         // the 24 pixel word stock, the optional QR code, the footer, and finally
                         // two lines of paper feed.
-                        PrinterResult result1 = printer.print(160, image, 60, TimeUnit.SECONDS);
+                        printer.print(160, image, 60, TimeUnit.SECONDS);
                         printer.setWordStock(WordStockType.PIX_24);
-                        PrinterResult result2 = printer.print(print_contents2, 60, TimeUnit.SECONDS);
+                        PrinterResult printerResult = printer.print(print_contents2, 60, TimeUnit.SECONDS);
                         if(CacheInstance.getInstance().getStoredData(ConfirmRefundActivity.this,"print_qrcode_options").isEmpty()){
                             Bitmap qrcode=BarCodeGenerateUtils.generateQRCode(order_num_print);
-                            PrinterResult result4 = printer.print(60, qrcode, 60, TimeUnit.SECONDS);
+                            printer.print(60, qrcode, 60, TimeUnit.SECONDS);
                         }
 
-                        PrinterResult result3 = printer.print(print_contents2_left, 60, TimeUnit.SECONDS);
-                        // Only result2, the body text result, is reported.
-                        showMessage("打印结果：" + result2.toString(), 3);
+                        printer.print(print_contents2_left, 60, TimeUnit.SECONDS);
+                        // Only the body text result is reported.
+                        showMessage("打印结果：" + printerResult.toString(), 3);
                         printer.paperThrow(ThrowType.BY_LINE, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1406,7 +1405,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     try {
                         printer.init();
                         if(printPicture!=null) {
-                            PrinterResult pic_result =printer.print(0, printPicture, 60, TimeUnit.SECONDS);
+                            printer.print(0, printPicture, 60, TimeUnit.SECONDS);
                             printer.paperThrow(ThrowType.BY_LINE, 1);
                             if(printPicture!=null&&!printPicture.isRecycled()) {
                                 printPicture.recycle();
