@@ -438,8 +438,8 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                                     int refundAmt = Integer.parseInt(SysUtils.toFen(refund_amount.getText().toString().trim()));//退款金额
                                     Syt.swipeCardRefund(ConfirmRefundActivity.this, refundAmt, orderNumChannel, orderNum, pos_reference_number, transBuyerId, transTime);
                                 }else {
-                                    int totalXfeeInt = Integer.parseInt(SysUtils.toFen(refundable_amount));//退款金额
-                                    Syt.swipeCardRevoke(ConfirmRefundActivity.this, totalXfeeInt, orderNumChannel, orderNum, pos_reference_number, transBuyerId, transTime);
+                                    int revokeAmt = Integer.parseInt(SysUtils.toFen(refundable_amount));//退款金额
+                                    Syt.swipeCardRevoke(ConfirmRefundActivity.this, revokeAmt, orderNumChannel, orderNum, pos_reference_number, transBuyerId, transTime);
                                 }
                             } else {
                                 // Without Syt, an explicit component is launched with the
@@ -919,18 +919,18 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
     /**
      * 打印完整版小票
      */
-    private void goToPrintData(String order_num){
+    private void goToPrintData(String text){
         // Prints the locally built receipt on the printer chosen by model name: printer2, the
         // bound printer service, the N900 printer or UMPay. Any other model goes through
         // FormatTextActivity, which prints the body, an optional QR code and the footer.
         if(CacheInstance.getmodel().equals("APOS A7")||CacheInstance.getmodel().equals("APOS A8")||CacheInstance.getBrandModel().equals("SUNMI-NO")||CacheInstance.getBrandModel().indexOf("APOS")>=0){
-            goToPrintA8Data(order_num);
+            goToPrintA8Data(text);
         }else if(CacheInstance.getBrandModel().equals("SUNMI-V1")||CacheInstance.getBrandModel().equals("SUNMI-t1host")||CacheInstance.getBrandModel().equals("SUNMI-P1")||CacheInstance.getBrandModel().equals("SUNMI-P1N")){
-            goToPrintV1Data(order_num);
+            goToPrintV1Data(text);
         }else if(CacheInstance.getmodel().equals("N910")||CacheInstance.getmodel().equals("N900")) {
-            goToPrintN900Data(order_num);
+            goToPrintN900Data(text);
         }else if(CacheInstance.getmodel().equals("P2000L")) {
-            goToPrintP2000LData(order_num);
+            goToPrintP2000LData(text);
         }
         else {
             FormatTextActivity.goToPrintDailyListingData(print_contents2);
@@ -946,18 +946,18 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
     /**
      * Hands the text to printer2, which has to have been created in onResume.
      */
-    private void goToPrintA8Data(String order_num){
-        printer2.startPrint(order_num);
+    private void goToPrintA8Data(String text){
+        printer2.startPrint(text);
     }
 
     /**
      * Initialises the printer service and prints the text, one call each, both reporting to
      * mCallback; a RemoteException is only logged.
      */
-    private void goToPrintV1Data(String order_num){
+    private void goToPrintV1Data(String text){
         try {
             woyouService.printerInit(mCallback);
-            woyouService.printText(order_num,mCallback);
+            woyouService.printText(text,mCallback);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -968,7 +968,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
      * Runs on its own thread because each printer call blocks for up to 60 seconds. A printer
      * whose status is not NORMAL prints nothing.
      */
-    private void goToPrintN900Data(final String order_num) {
+    private void goToPrintN900Data(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1018,13 +1018,13 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
      * Prints one text entry through UMPay. The text is placed in a JSON array under spos, with
      * font, line space and gray level set in PrintInfo, and the callbacks only log their stage.
      */
-    private void goToPrintP2000LData(final String order_num){
+    private void goToPrintP2000LData(final String text){
         JSONObject data = new JSONObject();
         JSONArray layout = new JSONArray();
         try {
             // A JSONException is only logged, and printing still goes ahead with whatever JSON was
             // built.
-            layout.put(PrintUtils.setStringContent(order_num, 1, 2));
+            layout.put(PrintUtils.setStringContent(text, 1, 2));
             data.put("spos", layout);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1277,11 +1277,11 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     printer2.addQR(qr_code_line);
                     printer2.addText("\n");
                 }else if(printDatas[i].startsWith("{barcode}")){
-                    String qr_code_line=printDatas[i];
+                    String barcode_line=printDatas[i];
                     printer2.addText("\n");
-                    qr_code_line=qr_code_line.replace("{barcode}","").trim();
+                    barcode_line=barcode_line.replace("{barcode}","").trim();
 
-                    printer2.addBR(qr_code_line);
+                    printer2.addBR(barcode_line);
                     printer2.addText("\n");
                 }else if(printDatas[i].startsWith("{enlarge}")){
                     String enlarge=printDatas[i].replace("{enlarge}","").trim();
@@ -1317,12 +1317,12 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
 
                     lists.add("\n");
                 }else if(printDatas[i].startsWith("{barcode}")){
-                    String qr_code_line=printDatas[i];
+                    String barcode_line=printDatas[i];
                     lists.add("\n");
-                    qr_code_line=qr_code_line.replace("{barcode}","").trim();
+                    barcode_line=barcode_line.replace("{barcode}","").trim();
 
-                    Bitmap qrcode=BarCodeGenerateUtils.generateBarCode(qr_code_line);
-                    lists.add(qrcode);
+                    Bitmap barcode=BarCodeGenerateUtils.generateBarCode(barcode_line);
+                    lists.add(barcode);
 
                     lists.add("\n");
                 }else if(printDatas[i].startsWith("{enlarge}")){
@@ -1447,12 +1447,12 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                                 lists.add(qrcode);
                                 lists.add("\n");
                             }else if(printDatas[i].startsWith("{barcode}")){
-                                String qr_code_line=printDatas[i];
+                                String barcode_line=printDatas[i];
                                 lists.add("\n");
-                                qr_code_line=qr_code_line.replace("{barcode}","").trim();
+                                barcode_line=barcode_line.replace("{barcode}","").trim();
 
-                                Bitmap qrcode=BarCodeGenerateUtils.generateBarCode(qr_code_line);
-                                lists.add(qrcode);
+                                Bitmap barcode=BarCodeGenerateUtils.generateBarCode(barcode_line);
+                                lists.add(barcode);
 
                                 lists.add("\n");
                             }else if(printDatas[i].startsWith("{enlarge}")){
