@@ -593,7 +593,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ShutDownAfter1Second(1);
+            RefundResultDialog(1);
         }
     }
     /**
@@ -639,13 +639,13 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 }
                 else if(refundResult!=null&&refundResult.isSuccess()) {
                     ShutHintDialog();
-                    ShutDownAfter1Second(1);
+                    RefundResultDialog(1);
                     // Receipt type 5 is fetched for the sub-order number and printed by
                     // goToGetPic.
                     goToGetPic(refundResult.getSubOrderNum(),5);
                 } else {
                     ShutHintDialog();
-                    ShutDownAfter1Second(2);
+                    RefundResultDialog(2);
                     BToast.show(refundResult.getResult_msg());
                 }
             }
@@ -696,7 +696,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     startPoll(refundResult.getRefund_id(), refundResult.getSubOrderNum());
                 } else if(refundResult!=null&&refundResult.isSuccess()) {
                     ShutHintDialog();
-                    ShutDownAfter1Second(1);
+                    RefundResultDialog(1);
                     print_contents2 = "订单(商户存根)请妥善保管\n" +
                             "商户名称:"+CacheInstance.getInstance().getMerchant_name()+
                             "\n商户编号:"+CacheInstance.getInstance().getMerchant_num()+
@@ -715,7 +715,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     goToGetPic(refundResult.getSubOrderNum(),4);
                 } else {
                     ShutHintDialog();
-                    ShutDownAfter1Second(2);
+                    RefundResultDialog(2);
                     BToast.show(refundResult.getResult_msg());
                 }
             }
@@ -807,7 +807,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     // is stopped, answers to queries still in flight are ignored.
                     if(payResult.getResult_code().equals("SUCCESS")&&poll!=null){
                         ShutHintDialog();
-                        ShutDownAfter1Second(1);
+                        RefundResultDialog(1);
                         stopPoll();
                         goToGetPic(subOrderNum,5);
                     }
@@ -816,7 +816,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     // code leaves the timer running until the 60 second limit.
                     if(payResult!=null&&payResult.getResult_code().equals("FAIL")&&poll!=null){
                         ShutHintDialog();
-                        ShutDownAfter1Second(2);
+                        RefundResultDialog(2);
                         stopPoll();
                     }
 
@@ -845,8 +845,8 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
     /**
      * Shorthand for the result dialog without custom text.
      */
-    private void ShutDownAfter1Second(final int i){
-        ShutDownAfter1Second(i, null);
+    private void RefundResultDialog(final int num){
+        RefundResultDialog(num, null);
     }
 
     /**
@@ -855,7 +855,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
      * dialog closes the screen through onBackPressed, except after a failure, when the screen
      * stays open.
      */
-    private void ShutDownAfter1Second(final int num, String str) {
+    private void RefundResultDialog(final int num, String str) {
         LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop_refund_success_fail, null);
         ImageView success_fail=(ImageView)view.findViewById(R.id.success_fail);
         TextView success_or_fail=(TextView)view.findViewById(R.id.success_or_fail);
