@@ -453,8 +453,8 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 				try {
 					showMessage("打印中......", Toast.LENGTH_SHORT);
 					printer.init();
-					PrinterResult str = printer.print(content, 60L, TimeUnit.SECONDS);
-					showMessage("打印结果：" + str.toString(), 3);
+					PrinterResult printerResult = printer.print(content, 60L, TimeUnit.SECONDS);
+					showMessage("打印结果：" + printerResult.toString(), 3);
 				} catch (Exception e) {
 					e.printStackTrace();
 					showMessage("打印异常：" + e, Toast.LENGTH_LONG);
