@@ -6,7 +6,7 @@
  * 20-record pages as the user scrolls to the bottom. The filter fragment reports a new range
  * through determine, which restarts at page 1. Printing sends print_head through goToPrintData,
  * and while print_data is true every print ends with a prompt; confirming prints the next detail
- * page via getCollectSingleDetailsData2, and declining, an empty page or a failed result prints
+ * page via getPrintDetailsData, and declining, an empty page or a failed result prints
  * blank lines and ends the loop.
  */
 package com.yl.shuazhanggui.activity.bills;
@@ -541,7 +541,7 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 			public void onClick(View v) {
 				// Confirming prints the next detail page; print_data is still true, so that print
 				// prompts again.
-				getCollectSingleDetailsData2();
+				getPrintDetailsData();
 				dialog.dismiss();
 			}
 		});
@@ -550,7 +550,7 @@ public class PrintAllBillingDetailsActivity extends BaseActivity implements View
 	/**
 	 * 打印页面打印详情
 	 */
-	private void getCollectSingleDetailsData2() {
+	private void getPrintDetailsData() {
 		// Unlike the screen fetch, this path does not depend on HttpPath.isDebug.
 		String url = HttpPath.httpPath4() + "checkstand/unipayRecords";
 		Map<String, String> map = new HashMap<>();
