@@ -437,7 +437,7 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 				if (waiting_time != 0 && !payResult.isSuccess()) {
 					long now_time = System.currentTimeMillis();
 					long time = (now_time - waiting_time) / 1000;
-					long total_time = new Long((long) 30);
+					long total_time = 30;
 					if (time > total_time) {
 						BToast.show("已超时！");
 						onBackPressed();
@@ -603,13 +603,11 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 		try {
 			for (int i = 0; i < lines.length; i++) {
 				if (lines[i].startsWith("{qrcode}")) {
-					String qrcode = lines[i];
-					printer2.addQR(qrcode.replace("{qrcode}", "").trim());
+					printer2.addQR(lines[i].replace("{qrcode}", "").trim());
 					printer2.addText("\n");
 				} else if (lines[i].startsWith("{barcode}")) {
-					String barcode = lines[i];
 					printer2.addText("\n");
-					printer2.addBR(barcode.replace("{barcode}", "").trim());
+					printer2.addBR(lines[i].replace("{barcode}", "").trim());
 					printer2.addText("\n");
 				} else if (lines[i].startsWith("{enlarge}")) {
 					printer2.addText2(lines[i].replace("{enlarge}", "").trim() + "\n");
@@ -643,13 +641,11 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 			ArrayList<Object> list = new ArrayList<Object>();
 			for (int i = 0; i < lines.length; i++) {
 				if (lines[i].startsWith("{qrcode}")) {
-					String qrcode = lines[i];
-					list.add(BarCodeGenerateUtils.generateQRCode(qrcode.replace("{qrcode}", "").trim()));
+					list.add(BarCodeGenerateUtils.generateQRCode(lines[i].replace("{qrcode}", "").trim()));
 					list.add("\n");
 				} else if (lines[i].startsWith("{barcode}")) {
-					String barcode = lines[i];
 					list.add("\n");
-					list.add(BarCodeGenerateUtils.generateBarCode(barcode.replace("{barcode}", "").trim()));
+					list.add(BarCodeGenerateUtils.generateBarCode(lines[i].replace("{barcode}", "").trim()));
 					list.add("\n");
 				} else if (lines[i].startsWith("{enlarge}")) {
 					list.add("{enlarge}" + lines[i].replace("{enlarge}", "").trim() + "\n");
@@ -771,15 +767,13 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 						ArrayList<Object> list = new ArrayList<Object>();
 						for (int i = 0; i < lines.length; i++) {
 							if (lines[i].startsWith("{qrcode}")) {
-								String qrcode = lines[i];
 								// QR codes and barcodes become Bitmaps before printing starts, so
 								// an encoding failure aborts the whole receipt in the catch below.
-								list.add(BarCodeGenerateUtils.generateQRCode(qrcode.replace("{qrcode}", "").trim()));
+								list.add(BarCodeGenerateUtils.generateQRCode(lines[i].replace("{qrcode}", "").trim()));
 								list.add("\n");
 							} else if (lines[i].startsWith("{barcode}")) {
-								String barcode = lines[i];
 								list.add("\n");
-								list.add(BarCodeGenerateUtils.generateBarCode(barcode.replace("{barcode}", "").trim()));
+								list.add(BarCodeGenerateUtils.generateBarCode(lines[i].replace("{barcode}", "").trim()));
 								list.add("\n");
 							} else if (lines[i].startsWith("{enlarge}")) {
 								list.add("{enlarge}!hz l\n !asc l\n!yspace 10\n*text l  " + lines[i].replace("{enlarge}", "").trim() + "\n");
