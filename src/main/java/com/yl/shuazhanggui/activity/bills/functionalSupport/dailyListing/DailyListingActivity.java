@@ -282,19 +282,19 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                                         break;
                                     case "2":
                                         sum += Double.valueOf(payclient_module.get(j).getMoney());
-                                        int trans_num = alipay_count += payclient_module.get(j).getCount();
+                                        alipay_count += payclient_module.get(j).getCount();
                                         b = new BigDecimal(sum);
                                         pay_treasure.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
-                                        pay_treasure_transaction_number.setText(trans_num+"（笔）");
+                                        pay_treasure_transaction_number.setText(alipay_count+"（笔）");
                                         break;
                                     case "3":
                                         break;
                                     case "4":
                                         sum += Double.valueOf(payclient_module.get(j).getMoney());
-                                        int trans_num1 = alipay_count += payclient_module.get(j).getCount();
+                                        alipay_count += payclient_module.get(j).getCount();
                                         b = new BigDecimal(sum);
                                         pay_treasure.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
-                                        pay_treasure_transaction_number.setText(trans_num1+"（笔）");
+                                        pay_treasure_transaction_number.setText(alipay_count+"（笔）");
                                         break;
                                     case "5":
                                         break;
