@@ -313,25 +313,25 @@ public class SelfHelpPayActivity extends BaseActivity implements PullToRefreshLa
         final int thisRequest = ++requestCount;
         mHttpHelper.post(path, param, new FBSimpleCallBack<RecordsResult>(this) {
             @Override
-            public void onSuccess(Response response, RecordsResult arg0) {
+            public void onSuccess(Response response, RecordsResult recordsResult) {
                 ShutHintDialog();
                 // A reply overtaken by a newer request (another channel, filter or refresh) is
                 // dropped, so it is not added to the new list.
-                if (thisRequest == requestCount && arg0 != null && arg0.isSuccess()) {
-                    if (arg0.getLists() != null && arg0.getLists().size() > 0) {
+                if (thisRequest == requestCount && recordsResult != null && recordsResult.isSuccess()) {
+                    if (recordsResult.getLists() != null && recordsResult.getLists().size() > 0) {
                         isRecode.setVisibility(View.GONE);
                         // Only the first record of the first page is flagged with
                         // setAccording_hidden(true).
                         if (page == 1) {
-                            arg0.getLists().get(0).setAccording_hidden(true);
+                            recordsResult.getLists().get(0).setAccording_hidden(true);
                         }
                         // An empty page leaves page unchanged, so the next load-more asks for the
                         // same page again.
                         page++;
-                        records.addAll(arg0.getLists());
+                        records.addAll(recordsResult.getLists());
                         // The totals are replaced with the values from each page's response.
-                        adapter.setTotal_amount(arg0.getTotal_amount());//总交易额
-                        adapter.setRefund_amount(arg0.getRefund_amount());//退款总金额
+                        adapter.setTotal_amount(recordsResult.getTotal_amount());//总交易额
+                        adapter.setRefund_amount(recordsResult.getRefund_amount());//退款总金额
                         adapter.notifyDataSetChanged();
                         pullToRefreshLayoutStats = 0;
                     } else {
