@@ -165,26 +165,26 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
 
     private void goToPrintData() {
         // 未知的交易类型保持原值
-        String trans_type2 = trans_type;
+        String trans_type_label = trans_type;
         // Example: "S3" becomes 退款. Any other code, including an already mapped label, falls
         // through and keeps its value.
         switch (trans_type) {
             case "S1":
-                trans_type2 = "条码支付";
+                trans_type_label = "条码支付";
                 break;
             case "S2":
-                trans_type2 = "撤销订单";
+                trans_type_label = "撤销订单";
                 break;
             case "S3":
-                trans_type2 = "退款";
+                trans_type_label = "退款";
                 break;
             case "S4":
-                trans_type2 = "扫码支付";
+                trans_type_label = "扫码支付";
                 break;
         }
         // Writing back to the field means a second print sees 退款 rather than "S3". That label
         // matches no case, so it prints unchanged.
-        trans_type = trans_type2;
+        trans_type = trans_type_label;
 
         // Branch order matters. Any brand model containing "APOS" takes the A8 route before the
         // later checks run. Models not listed fall back to FormatTextActivity with the same
