@@ -30,7 +30,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -554,10 +553,10 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 			@Override
 			public void run() {
 				if (printer.getStatus() != PrinterStatus.NORMAL) {
-					showMessage("打印失败！打印机状态不正常", Toast.LENGTH_LONG);
+					showMessage("打印失败！打印机状态不正常", 1);
 				} else {
 					try {
-						showMessage("打印中......", Toast.LENGTH_SHORT);
+						showMessage("打印中......", 0);
 						String data = "门店名称:" + CacheInstance.getInstance().getMerchant_name() + "\n订单类型:" + transType + "\n支付方式:"
 								+ dynamicType + "\n交易时间:" + payResult.getTrans_time() + "\n=============================\n订单号:"
 								+ payResult.getTrace_num() + "\n-----------------------------\n应收金额(元):" + trans_amount + "\n实收金额(元):"
@@ -586,7 +585,7 @@ public class CollectMoneyQrCodeActivity extends BaseActivity implements View.OnC
 						printer.paperThrow(ThrowType.BY_LINE, 1);
 					} catch (Exception e) {
 						e.printStackTrace();
-						showMessage("打印字符串异常：" + e, Toast.LENGTH_LONG);
+						showMessage("打印字符串异常：" + e, 1);
 					}
 				}
 			}

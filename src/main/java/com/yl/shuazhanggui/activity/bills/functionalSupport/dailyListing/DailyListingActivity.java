@@ -25,7 +25,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.newland.mtype.module.common.printer.Printer;
 import com.newland.mtype.module.common.printer.PrinterResult;
@@ -666,7 +665,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             print_data=false;
-            showMessage("打印异常：" + e, Toast.LENGTH_LONG);
+            showMessage("打印异常：" + e, 1);
         }
     }
 
@@ -685,11 +684,11 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                     // An abnormal printer status is reported through showMessage and nothing is
                     // printed.
                     if (printer.getStatus() != PrinterStatus.NORMAL) {
-                        showMessage("打印失败！打印机状态不正常", Toast.LENGTH_LONG);
+                        showMessage("打印失败！打印机状态不正常", 1);
                         return;
                     }
                     try {
-                        showMessage("打印中......\r\n", Toast.LENGTH_SHORT);
+                        showMessage("打印中......\r\n", 0);
                         printer.init();
                         // {split} markers are removed and the call waits up to 60 seconds. The
                         // result is shown, then the paper is fed by two lines.
@@ -702,7 +701,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                         // Print errors are reported through showMessage rather than rethrown, so
                         // the thread always ends quietly.
                         e.printStackTrace();
-                        showMessage("打印异常：" + e, Toast.LENGTH_LONG);
+                        showMessage("打印异常：" + e, 1);
                     }
                 }
             }

@@ -34,7 +34,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.Printer;
@@ -973,10 +972,10 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 if (printer.getStatus() != PrinterStatus.NORMAL) {
-                    showMessage("打印失败！打印机状态不正常", Toast.LENGTH_LONG);
+                    showMessage("打印失败！打印机状态不正常", 1);
                 } else {
                     try {
-                        showMessage("打印中......",Toast.LENGTH_SHORT);
+                        showMessage("打印中......",0);
                         printer.init();
                         String format="!hz l\n !asc l\n!yspace 10\n*text l        退款签购单\n";
                         printer.printByScript(PrintContext.defaultContext(), format.getBytes("GBK"), 60, TimeUnit.SECONDS);
@@ -1005,7 +1004,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                         printer.paperThrow(ThrowType.BY_LINE, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showMessage("打印字符串异常：" + e, Toast.LENGTH_LONG);
+                        showMessage("打印字符串异常：" + e, 1);
                     }
 
                 }

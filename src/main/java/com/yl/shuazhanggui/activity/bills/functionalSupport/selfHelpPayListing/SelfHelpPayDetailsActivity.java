@@ -16,7 +16,6 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.newland.mtype.module.common.printer.Printer;
 import com.newland.mtype.module.common.printer.PrinterResult;
@@ -247,7 +246,7 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
             woyouService.lineWrap(4, mCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
-            showMessage("打印异常：" + e, Toast.LENGTH_LONG);
+            showMessage("打印异常：" + e, 1);
         }
     }
 
@@ -259,10 +258,10 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
             public void run() {
                 // 判断打印机的状态
                 if (printer.getStatus() != PrinterStatus.NORMAL) {
-                    showMessage("打印失败！打印机状态不正常", Toast.LENGTH_LONG);
+                    showMessage("打印失败！打印机状态不正常", 1);
                 } else {
                     try {
-                        showMessage("打印中......", Toast.LENGTH_SHORT);
+                        showMessage("打印中......", 0);
                         String printText = "";
                         printText += "自助支付订单(商户存根)请妥善保管" + "\n";
                         printText += "商户名称:" + CacheInstance.getInstance().getMerchant_name() + "\n";
@@ -285,7 +284,7 @@ public class SelfHelpPayDetailsActivity extends BaseActivity implements View.OnC
                         printer.paperThrow(ThrowType.BY_LINE, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        showMessage("打印异常：" + e, Toast.LENGTH_LONG);
+                        showMessage("打印异常：" + e, 1);
                     }
                 }
             }
