@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -243,7 +244,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
     /**
      * Tracks only the dialog from PromptDialog, so onDestroy can dismiss it. The edit dialogs and
-     * PromptDialog2 use local dialogs instead.
+     * PromptDialogAndFinish use local dialogs instead.
      */
     private Dialog dialog;
 
@@ -326,7 +327,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                         intent.setClass(this, ConfirmRefundActivity.class);
                         intent.putExtra("trace_num", refund_order_number);
                         intent.putExtra("total_fee", totalFee);
-                        intent.putExtra("refundable_amount", String.valueOf(new DecimalFormat("0.00").format(refundable_amount)));
+                        intent.putExtra("refundable_amount", new DecimalFormat("0.00").format(refundable_amount));
                         intent.putExtra("merchant_num",ordermerchantNum);
                         intent.putExtra("orderType",String.valueOf(orderType));
                         intent.putExtra("client_type",client_type);
@@ -343,7 +344,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                         startActivity(intent);
                     }else if(order_enquiry.getText().toString().equals("查询")){
                         onevent("order_detail_search");
-                        getOrderDetailInfo2();
+                        getQueryStatusData();
                     }
                 }
                 break;
@@ -579,7 +580,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /*
     查询
      */
-    private void getOrderDetailInfo2() {
+    private void getQueryStatusData() {
         // Queries the payment status with the unipay.acquire.query service and shows result_msg in
         // a blue prompt. It does not update any field or view on the screen; a null result shows
         // nothing.
@@ -634,9 +635,9 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         // A local dialog is not stored in the dialog field, so onDestroy does not dismiss it.
         final Dialog dialog = new Dialog(this);
-        // ColorDrawable(0) is fully transparent, so only the inflated layout's own background is
+        // A fully transparent window background, so only the inflated layout's own background is
         // drawn.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The window feature has to be requested before setContentView adds content to the dialog.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
@@ -649,7 +650,6 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // The width is applied after show() so that it overrides the wrap-content size. The height
         // is left as it was.
         lp.width = (int) (display.getWidth() * 0.8);
-        lp.height = lp.height;
         dialog.getWindow().setAttributes(lp);
 
         edit_remark_content.setOnTouchListener(new View.OnTouchListener() {
@@ -715,7 +715,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // 主要是调节这个的宽高
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -725,7 +725,6 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = (int) (display.getWidth() * 0.8);
-        lp.height = lp.height;
         dialog.getWindow().setAttributes(lp);
 
         edit_remark_content.setOnTouchListener(new View.OnTouchListener() {
@@ -1318,7 +1317,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /*
      * 新大陆N910打印小票
      */
-    private void goToPrintN900Data(final  String[] pstr2){
+    private void goToPrintN900Data(final  String[] lines){
         // Prints the server's receipt lines on a background thread. Pass one turns each line into
         // items: {qrcode} becomes a QR bitmap and a newline, {barcode} becomes a barcode bitmap
         // between newlines, {enlarge} becomes a script string that keeps its marker, and plain
@@ -1337,22 +1336,21 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                 } else {
                     try {
                         List<Object> newgoods = new ArrayList<>();
-                        for (int i = 0; i < pstr2.length; i++) {
-                            if(pstr2[i].startsWith("{qrcode}")){
-                                newgoods.add(BarCodeGenerateUtils.generateQRCode(pstr2[i].replace("{qrcode}","").trim()));
+                        for (int i = 0; i < lines.length; i++) {
+                            if(lines[i].startsWith("{qrcode}")){
+                                newgoods.add(BarCodeGenerateUtils.generateQRCode(lines[i].replace("{qrcode}","").trim()));
                                 newgoods.add("\n");
-                            }else if(pstr2[i].startsWith("{barcode}")){
-                                String strbarcode=pstr2[i];
+                            }else if(lines[i].startsWith("{barcode}")){
                                 newgoods.add("\n");
-                                newgoods.add(BarCodeGenerateUtils.generateBarCode(strbarcode.replace("{barcode}","").trim()));
+                                newgoods.add(BarCodeGenerateUtils.generateBarCode(lines[i].replace("{barcode}","").trim()));
                                 newgoods.add("\n");
-                            }else if(pstr2[i].startsWith("{enlarge}")){
+                            }else if(lines[i].startsWith("{enlarge}")){
                                 // The text after {enlarge} is appended to a fixed printer-script
                                 // prefix; the marker stays at the front so pass two can recognize
                                 // it.
-                                newgoods.add("{enlarge}!hz l\n !asc l\n!yspace 10\n*text l  "+pstr2[i].replace("{enlarge}","").trim()+"\n");
+                                newgoods.add("{enlarge}!hz l\n !asc l\n!yspace 10\n*text l  "+lines[i].replace("{enlarge}","").trim()+"\n");
                             }else {
-                                newgoods.add(" "+pstr2[i]);
+                                newgoods.add(" "+lines[i]);
                                 newgoods.add("\n");
                             }
                         }
@@ -1461,19 +1459,19 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
                         // For example, "A{split}B\r\nC" becomes "AB\r\nC" and then ["AB", "C"]; a
                         // line separated only by "\n" stays joined.
                         printstr = printstr.replace("{split}","");
-                        String[] str2 = printstr.split("\r\n");
+                        String[] lines = printstr.split("\r\n");
                         if(CacheInstance.getmodel().equals("APOS A7")||CacheInstance.getmodel().equals("APOS A8")||CacheInstance.getBrandModel().equals("SUNMI-NO")||CacheInstance.getBrandModel().indexOf("APOS")>=0){
-                            Syt.goToPrintSYTData(OfflineChargeSheetDetailsActivity.this,str2,null);
+                            Syt.goToPrintSYTData(OfflineChargeSheetDetailsActivity.this,lines,null);
                         }else if(CacheInstance.getBrandModel().equals("SUNMI-V1")||
                                 CacheInstance.getBrandModel().equals("SUNMI-t1host")
                                 ||CacheInstance.getBrandModel().equals("SUNMI-P1")||CacheInstance.getBrandModel().equals("SUNMI-P1N")){
-                            goToPrintV1Data(str2);
+                            goToPrintV1Data(lines);
                         }else if(CacheInstance.getmodel().equals("N910")||CacheInstance.getmodel().equals("N900")){
-                            N900Printer.print(OfflineChargeSheetDetailsActivity.this,str2,printer,null);
+                            N900Printer.print(OfflineChargeSheetDetailsActivity.this,lines,printer,null);
                         }else if(CacheInstance.getmodel().equals("i9100")) {
-                            I9100Printer.goToPrintN900Data(str2,null);
+                            I9100Printer.goToPrintN900Data(lines,null);
                         }else if(!CacheInstance.getmodel().equals("P2000L")){
-                            FormatTextActivity.goToPrintBlueData(str2,null);
+                            FormatTextActivity.goToPrintBlueData(lines,null);
                         }
                     }
                 }
@@ -1489,7 +1487,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /**
      * 使用printer2打印
      */
-    private void goToPrintA8Data(String[] pstr2){
+    private void goToPrintA8Data(String[] lines){
         // Sends the lines to printer2, which onResume creates only for the listed brand models. QR
         // and barcode content are added after their markers are removed; {enlarge} lines go
         // through addText2; plain lines go through addText followed by a newline. start() runs
@@ -1498,20 +1496,18 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         try {
 
             //打印字符串数据
-            for(int i=0;i<pstr2.length;i++){
-                if(pstr2[i].startsWith("{qrcode}")){
-                    String strqr=pstr2[i];
-                    printer2.addQR(strqr.replace("{qrcode}","").trim());
+            for(int i=0;i<lines.length;i++){
+                if(lines[i].startsWith("{qrcode}")){
+                    printer2.addQR(lines[i].replace("{qrcode}","").trim());
                     printer2.addText("\n");
-                }else if(pstr2[i].startsWith("{barcode}")){
-                    String strbarcode=pstr2[i];
+                }else if(lines[i].startsWith("{barcode}")){
                     printer2.addText("\n");
-                    printer2.addBR(strbarcode.replace("{barcode}","").trim());
+                    printer2.addBR(lines[i].replace("{barcode}","").trim());
                     printer2.addText("\n");
-                }else if(pstr2[i].startsWith("{enlarge}")){
-                    printer2.addText2(pstr2[i].replace("{enlarge}","").trim()+"\n");
+                }else if(lines[i].startsWith("{enlarge}")){
+                    printer2.addText2(lines[i].replace("{enlarge}","").trim()+"\n");
                 }else {
-                    printer2.addText(pstr2[i]);
+                    printer2.addText(lines[i]);
                     printer2.addText("\n");
                 }
             }
@@ -1525,7 +1521,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /**
      * 使用商米打印服务打印
      */
-    private void goToPrintV1Data(String[] pstr2){
+    private void goToPrintV1Data(String[] lines){
         // Prints the server lines through the woyou service. It uses the same two-pass grouping as
         // the N900 overload, with two differences: plain lines get no leading space, and enlarged
         // text is printed at font size 32 instead of through a script. The job ends with four line
@@ -1535,22 +1531,21 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
 
             //打印字符串数据
             List<Object> newgoods = new ArrayList<>();
-            for (int i = 0; i < pstr2.length; i++) {
-                if(pstr2[i].startsWith("{qrcode}")){
-                    String strqr = pstr2[i].replace("{qrcode}", "").trim();
+            for (int i = 0; i < lines.length; i++) {
+                if(lines[i].startsWith("{qrcode}")){
+                    String strqr = lines[i].replace("{qrcode}", "").trim();
                     newgoods.add(BarCodeGenerateUtils.generateQRCode(strqr));
                     newgoods.add("\n");
-                }else if(pstr2[i].startsWith("{barcode}")){
-                    String strbarcode=pstr2[i];
+                }else if(lines[i].startsWith("{barcode}")){
                     newgoods.add("\n");
-                    newgoods.add(BarCodeGenerateUtils.generateBarCode(strbarcode.replace("{barcode}","").trim()));
+                    newgoods.add(BarCodeGenerateUtils.generateBarCode(lines[i].replace("{barcode}","").trim()));
                     newgoods.add("\n");
-                }else if(pstr2[i].startsWith("{enlarge}")){
+                }else if(lines[i].startsWith("{enlarge}")){
                     // Only the marker is kept in front of the trimmed text, and the newline is
                     // added so the enlarged line ends on its own.
-                    newgoods.add("{enlarge}"+pstr2[i].replace("{enlarge}","").trim()+"\n");
+                    newgoods.add("{enlarge}"+lines[i].replace("{enlarge}","").trim()+"\n");
                 }else {
-                    newgoods.add(pstr2[i]);
+                    newgoods.add(lines[i]);
                     newgoods.add("\n");
                 }
             }
@@ -1668,7 +1663,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         // 主要是调节这个的宽高
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -1694,8 +1689,8 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     private void  getPayByCardData(String time,String trace_num,String refund_fee){
 
         // Turns the cashier app's yyyyMMddHHmmss time stamp into yyyy-MM-dd HH:mm:ss and then
-        // posts the card refund result. A SUCCESS result shows PromptDialog2, which closes the
-        // screen; any other result shows a blue prompt. A failed request or an error shows
+        // posts the card refund result. A SUCCESS result shows PromptDialogAndFinish, which closes
+        // the screen; any other result shows a blue prompt. A failed request or an error shows
         // nothing.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
@@ -1749,11 +1744,11 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
             }
 
             @Override
-            public void onSuccess(Response response, Result Result) {
-                if(Result.isSuccess()){
-                    PromptDialog2(Result.getResult_msg());
+            public void onSuccess(Response response, Result result) {
+                if(result.isSuccess()){
+                    PromptDialogAndFinish(result.getResult_msg());
                 }else {
-                    PromptDialog(Result.getResult_msg(),3);
+                    PromptDialog(result.getResult_msg(),3);
                 }
             }
 
@@ -1767,7 +1762,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
     /**
      * Shows msg and then closes the dialog and the activity about one second later.
      */
-    private void PromptDialog2(String msg) {
+    private void PromptDialogAndFinish(String msg) {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(
                 R.layout.dialog_prompt, null);
         TextView textMsg = (TextView) layout.findViewById(R.id.text);
@@ -1777,7 +1772,7 @@ public class OfflineChargeSheetDetailsActivity extends BaseActivity implements V
         layout.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
         // Local dialog, so the background thread below is the only thing that closes it.
         final Dialog dialog = new Dialog(this);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

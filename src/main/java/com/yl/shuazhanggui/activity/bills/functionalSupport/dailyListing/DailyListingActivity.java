@@ -13,6 +13,7 @@ package com.yl.shuazhanggui.activity.bills.functionalSupport.dailyListing;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -280,19 +281,19 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
                                         break;
                                     case "2":
                                         sum += Double.valueOf(payclient_module.get(j).getMoney());
-                                        int trans_num = alipay_count += payclient_module.get(j).getCount();
+                                        alipay_count += payclient_module.get(j).getCount();
                                         b = new BigDecimal(sum);
                                         pay_treasure.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
-                                        pay_treasure_transaction_number.setText(trans_num+"（笔）");
+                                        pay_treasure_transaction_number.setText(alipay_count+"（笔）");
                                         break;
                                     case "3":
                                         break;
                                     case "4":
                                         sum += Double.valueOf(payclient_module.get(j).getMoney());
-                                        int trans_num1 = alipay_count += payclient_module.get(j).getCount();
+                                        alipay_count += payclient_module.get(j).getCount();
                                         b = new BigDecimal(sum);
                                         pay_treasure.setText(b.setScale(2, BigDecimal.ROUND_HALF_UP)+"");
-                                        pay_treasure_transaction_number.setText(trans_num1+"（笔）");
+                                        pay_treasure_transaction_number.setText(alipay_count+"（笔）");
                                         break;
                                     case "5":
                                         break;
@@ -616,7 +617,7 @@ public class DailyListingActivity extends BaseActivity implements View.OnClickLi
         // Taps outside the dialog do not dismiss it.
         dialog.setCanceledOnTouchOutside(false);
         // A transparent window background lets the layout's own background show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(v, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;

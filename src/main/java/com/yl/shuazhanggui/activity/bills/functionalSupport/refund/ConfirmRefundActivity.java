@@ -363,7 +363,6 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                             return;
                         }
                         if(("7".equals(orderType)&& iscard)) {
-                            boolean hasSYT = Syt.hasSYT;
                             refundPreAuth();
                         }else {
                             getAlipayPreAuthorizationRefundData();
@@ -438,8 +437,8 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                                     int refundAmt = Integer.parseInt(SysUtils.toFen(refund_amount.getText().toString().trim()));//退款金额
                                     Syt.swipeCardRefund(ConfirmRefundActivity.this, refundAmt, orderNumChannel, orderNum, pos_reference_number, transBuyerId, transTime);
                                 }else {
-                                    int totalXfeeInt = Integer.parseInt(SysUtils.toFen(refundable_amount));//退款金额
-                                    Syt.swipeCardRevoke(ConfirmRefundActivity.this, totalXfeeInt, orderNumChannel, orderNum, pos_reference_number, transBuyerId, transTime);
+                                    int revokeAmt = Integer.parseInt(SysUtils.toFen(refundable_amount));//退款金额
+                                    Syt.swipeCardRevoke(ConfirmRefundActivity.this, revokeAmt, orderNumChannel, orderNum, pos_reference_number, transBuyerId, transTime);
                                 }
                             } else {
                                 // Without Syt, an explicit component is launched with the
@@ -593,7 +592,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ShutDownAfter1Second(1);
+            RefundResultDialog(1);
         }
     }
     /**
@@ -639,13 +638,13 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                 }
                 else if(refundResult!=null&&refundResult.isSuccess()) {
                     ShutHintDialog();
-                    ShutDownAfter1Second(1);
+                    RefundResultDialog(1);
                     // Receipt type 5 is fetched for the sub-order number and printed by
                     // goToGetPic.
                     goToGetPic(refundResult.getSubOrderNum(),5);
                 } else {
                     ShutHintDialog();
-                    ShutDownAfter1Second(2);
+                    RefundResultDialog(2);
                     BToast.show(refundResult.getResult_msg());
                 }
             }
@@ -696,7 +695,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     startPoll(refundResult.getRefund_id(), refundResult.getSubOrderNum());
                 } else if(refundResult!=null&&refundResult.isSuccess()) {
                     ShutHintDialog();
-                    ShutDownAfter1Second(1);
+                    RefundResultDialog(1);
                     print_contents2 = "订单(商户存根)请妥善保管\n" +
                             "商户名称:"+CacheInstance.getInstance().getMerchant_name()+
                             "\n商户编号:"+CacheInstance.getInstance().getMerchant_num()+
@@ -715,7 +714,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     goToGetPic(refundResult.getSubOrderNum(),4);
                 } else {
                     ShutHintDialog();
-                    ShutDownAfter1Second(2);
+                    RefundResultDialog(2);
                     BToast.show(refundResult.getResult_msg());
                 }
             }
@@ -807,7 +806,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     // is stopped, answers to queries still in flight are ignored.
                     if(payResult.getResult_code().equals("SUCCESS")&&poll!=null){
                         ShutHintDialog();
-                        ShutDownAfter1Second(1);
+                        RefundResultDialog(1);
                         stopPoll();
                         goToGetPic(subOrderNum,5);
                     }
@@ -816,7 +815,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     // code leaves the timer running until the 60 second limit.
                     if(payResult!=null&&payResult.getResult_code().equals("FAIL")&&poll!=null){
                         ShutHintDialog();
-                        ShutDownAfter1Second(2);
+                        RefundResultDialog(2);
                         stopPoll();
                     }
 
@@ -845,8 +844,8 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
     /**
      * Shorthand for the result dialog without custom text.
      */
-    private void ShutDownAfter1Second(final int i){
-        ShutDownAfter1Second(i, null);
+    private void RefundResultDialog(final int num){
+        RefundResultDialog(num, null);
     }
 
     /**
@@ -855,7 +854,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
      * dialog closes the screen through onBackPressed, except after a failure, when the screen
      * stays open.
      */
-    private void ShutDownAfter1Second(final int num, String str) {
+    private void RefundResultDialog(final int num, String str) {
         LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pop_refund_success_fail, null);
         ImageView success_fail=(ImageView)view.findViewById(R.id.success_fail);
         TextView success_or_fail=(TextView)view.findViewById(R.id.success_or_fail);
@@ -892,7 +891,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
         LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_prompt, null);
         TextView textView=(TextView) view.findViewById(R.id.text);
         textView.setText(text);
-        view.setMinimumWidth((int) ((double)getWindowManager().getDefaultDisplay().getWidth()*(double)0.8));
+        view.setMinimumWidth((int) (getWindowManager().getDefaultDisplay().getWidth()*0.8));
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -919,18 +918,18 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
     /**
      * 打印完整版小票
      */
-    private void goToPrintData(String order_num){
+    private void goToPrintData(String text){
         // Prints the locally built receipt on the printer chosen by model name: printer2, the
         // bound printer service, the N900 printer or UMPay. Any other model goes through
         // FormatTextActivity, which prints the body, an optional QR code and the footer.
         if(CacheInstance.getmodel().equals("APOS A7")||CacheInstance.getmodel().equals("APOS A8")||CacheInstance.getBrandModel().equals("SUNMI-NO")||CacheInstance.getBrandModel().indexOf("APOS")>=0){
-            goToPrintA8Data(order_num);
+            goToPrintA8Data(text);
         }else if(CacheInstance.getBrandModel().equals("SUNMI-V1")||CacheInstance.getBrandModel().equals("SUNMI-t1host")||CacheInstance.getBrandModel().equals("SUNMI-P1")||CacheInstance.getBrandModel().equals("SUNMI-P1N")){
-            goToPrintV1Data(order_num);
+            goToPrintV1Data(text);
         }else if(CacheInstance.getmodel().equals("N910")||CacheInstance.getmodel().equals("N900")) {
-            goToPrintN900Data(order_num);
+            goToPrintN900Data(text);
         }else if(CacheInstance.getmodel().equals("P2000L")) {
-            goToPrintP2000LData(order_num);
+            goToPrintP2000LData(text);
         }
         else {
             FormatTextActivity.goToPrintDailyListingData(print_contents2);
@@ -946,18 +945,18 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
     /**
      * Hands the text to printer2, which has to have been created in onResume.
      */
-    private void goToPrintA8Data(String order_num){
-        printer2.startPrint(order_num);
+    private void goToPrintA8Data(String text){
+        printer2.startPrint(text);
     }
 
     /**
      * Initialises the printer service and prints the text, one call each, both reporting to
      * mCallback; a RemoteException is only logged.
      */
-    private void goToPrintV1Data(String order_num){
+    private void goToPrintV1Data(String text){
         try {
             woyouService.printerInit(mCallback);
-            woyouService.printText(order_num,mCallback);
+            woyouService.printText(text,mCallback);
         } catch (RemoteException ex) {
             ex.printStackTrace();
         }
@@ -968,7 +967,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
      * Runs on its own thread because each printer call blocks for up to 60 seconds. A printer
      * whose status is not NORMAL prints nothing.
      */
-    private void goToPrintN900Data(final String order_num) {
+    private void goToPrintN900Data(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -991,17 +990,17 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                         // Print order: the title script as GBK bytes, the logo, the body text with
                         // the 24 pixel word stock, the optional QR code, the footer, and finally
                         // two lines of paper feed.
-                        PrinterResult result1 = printer.print(160, image, 60, TimeUnit.SECONDS);
+                        printer.print(160, image, 60, TimeUnit.SECONDS);
                         printer.setWordStock(WordStockType.PIX_24);
-                        PrinterResult result2 = printer.print(print_contents2, 60, TimeUnit.SECONDS);
+                        PrinterResult printerResult = printer.print(print_contents2, 60, TimeUnit.SECONDS);
                         if(CacheInstance.getInstance().getStoredData(ConfirmRefundActivity.this,"print_qrcode_options").isEmpty()){
                             Bitmap qrcode=BarCodeGenerateUtils.generateQRCode(order_num_print);
-                            PrinterResult result4 = printer.print(60, qrcode, 60, TimeUnit.SECONDS);
+                            printer.print(60, qrcode, 60, TimeUnit.SECONDS);
                         }
 
-                        PrinterResult result3 = printer.print(print_contents2_left, 60, TimeUnit.SECONDS);
-                        // Only result2, the body text result, is reported.
-                        showMessage("打印结果：" + result2.toString(), 3);
+                        printer.print(print_contents2_left, 60, TimeUnit.SECONDS);
+                        // Only the body text result is reported.
+                        showMessage("打印结果：" + printerResult.toString(), 3);
                         printer.paperThrow(ThrowType.BY_LINE, 2);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1018,13 +1017,13 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
      * Prints one text entry through UMPay. The text is placed in a JSON array under spos, with
      * font, line space and gray level set in PrintInfo, and the callbacks only log their stage.
      */
-    private void goToPrintP2000LData(final String order_num){
+    private void goToPrintP2000LData(final String text){
         JSONObject data = new JSONObject();
         JSONArray layout = new JSONArray();
         try {
             // A JSONException is only logged, and printing still goes ahead with whatever JSON was
             // built.
-            layout.put(PrintUtils.setStringContent(order_num, 1, 2));
+            layout.put(PrintUtils.setStringContent(text, 1, 2));
             data.put("spos", layout);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1277,11 +1276,11 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     printer2.addQR(qr_code_line);
                     printer2.addText("\n");
                 }else if(printDatas[i].startsWith("{barcode}")){
-                    String qr_code_line=printDatas[i];
+                    String barcode_line=printDatas[i];
                     printer2.addText("\n");
-                    qr_code_line=qr_code_line.replace("{barcode}","").trim();
+                    barcode_line=barcode_line.replace("{barcode}","").trim();
 
-                    printer2.addBR(qr_code_line);
+                    printer2.addBR(barcode_line);
                     printer2.addText("\n");
                 }else if(printDatas[i].startsWith("{enlarge}")){
                     String enlarge=printDatas[i].replace("{enlarge}","").trim();
@@ -1317,12 +1316,12 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
 
                     lists.add("\n");
                 }else if(printDatas[i].startsWith("{barcode}")){
-                    String qr_code_line=printDatas[i];
+                    String barcode_line=printDatas[i];
                     lists.add("\n");
-                    qr_code_line=qr_code_line.replace("{barcode}","").trim();
+                    barcode_line=barcode_line.replace("{barcode}","").trim();
 
-                    Bitmap qrcode=BarCodeGenerateUtils.generateBarCode(qr_code_line);
-                    lists.add(qrcode);
+                    Bitmap barcode=BarCodeGenerateUtils.generateBarCode(barcode_line);
+                    lists.add(barcode);
 
                     lists.add("\n");
                 }else if(printDatas[i].startsWith("{enlarge}")){
@@ -1405,7 +1404,7 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                     try {
                         printer.init();
                         if(printPicture!=null) {
-                            PrinterResult pic_result =printer.print(0, printPicture, 60, TimeUnit.SECONDS);
+                            printer.print(0, printPicture, 60, TimeUnit.SECONDS);
                             printer.paperThrow(ThrowType.BY_LINE, 1);
                             if(printPicture!=null&&!printPicture.isRecycled()) {
                                 printPicture.recycle();
@@ -1447,12 +1446,12 @@ public class ConfirmRefundActivity extends BaseActivity implements View.OnClickL
                                 lists.add(qrcode);
                                 lists.add("\n");
                             }else if(printDatas[i].startsWith("{barcode}")){
-                                String qr_code_line=printDatas[i];
+                                String barcode_line=printDatas[i];
                                 lists.add("\n");
-                                qr_code_line=qr_code_line.replace("{barcode}","").trim();
+                                barcode_line=barcode_line.replace("{barcode}","").trim();
 
-                                Bitmap qrcode=BarCodeGenerateUtils.generateBarCode(qr_code_line);
-                                lists.add(qrcode);
+                                Bitmap barcode=BarCodeGenerateUtils.generateBarCode(barcode_line);
+                                lists.add(barcode);
 
                                 lists.add("\n");
                             }else if(printDatas[i].startsWith("{enlarge}")){
