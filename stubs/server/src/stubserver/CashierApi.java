@@ -18,14 +18,14 @@ public class CashierApi {
             public Object handle(StubServer.Call call) {
                 List<Object> rows = new ArrayList<>();
                 synchronized (store) {
-                    for (Store.Account a : store.accounts.values()) {
-                        if (a.merchant_num.equals(call.p("merchant_num"))
-                                && matches(a.status, call.p("status")) && matches(a.mstatus, call.p("mstatus"))
-                                && a.cashiername.contains(call.p("cashiername")) && a.username.contains(call.p("username"))) {
-                            rows.add(StubServer.json("id", a.id, "username", a.username, "cashiername", a.cashiername,
-                                    "mstatus", a.mstatus, "status", a.status, "is_refund_auth", a.is_refund_auth,
-                                    "change_shifts_print_type", a.change_shifts_print_type,
-                                    "refund_effective_duration", a.refund_effective_duration, "is_delete", a.is_delete));
+                    for (Store.Account account : store.accounts.values()) {
+                        if (account.merchant_num.equals(call.p("merchant_num"))
+                                && matches(account.status, call.p("status")) && matches(account.mstatus, call.p("mstatus"))
+                                && account.cashiername.contains(call.p("cashiername")) && account.username.contains(call.p("username"))) {
+                            rows.add(StubServer.json("id", account.id, "username", account.username, "cashiername", account.cashiername,
+                                    "mstatus", account.mstatus, "status", account.status, "is_refund_auth", account.is_refund_auth,
+                                    "change_shifts_print_type", account.change_shifts_print_type,
+                                    "refund_effective_duration", account.refund_effective_duration, "is_delete", account.is_delete));
                         }
                     }
                 }
@@ -42,15 +42,15 @@ public class CashierApi {
                     if (store.byUsername(call.p("username")) != null) {
                         return StubServer.json("code", "FAIL", "message", "该账号已存在");
                     }
-                    Store.Account a = new Store.Account();
-                    a.merchant_num = call.p("merchant_num");
-                    a.username = call.p("username");
-                    a.password = call.p("password");
-                    a.refund_pwd = call.p("refundpwd");
-                    a.refund_effective_duration = call.p("refund_effective_duration");
-                    a.status = call.p("status");
-                    update(a, call);
-                    store.add(a);
+                    Store.Account account = new Store.Account();
+                    account.merchant_num = call.p("merchant_num");
+                    account.username = call.p("username");
+                    account.password = call.p("password");
+                    account.refund_pwd = call.p("refundpwd");
+                    account.refund_effective_duration = call.p("refund_effective_duration");
+                    account.status = call.p("status");
+                    update(account, call);
+                    store.add(account);
                 }
                 return StubServer.json("code", "SUCCESS", "message", "添加成功");
             }
@@ -59,14 +59,14 @@ public class CashierApi {
             @Override
             public Object handle(StubServer.Call call) {
                 synchronized (store) {
-                    Store.Account a = store.accounts.get(call.p("id"));
-                    if (a == null) {
+                    Store.Account account = store.accounts.get(call.p("id"));
+                    if (account == null) {
                         return StubServer.json("code", "FAIL", "message", "收银员不存在");
                     }
-                    update(a, call);
-                    a.status = call.p("status");
+                    update(account, call);
+                    account.status = call.p("status");
                     if (!call.p("custom_amount").isEmpty()) {
-                        a.custom_amount = call.p("custom_amount");
+                        account.custom_amount = call.p("custom_amount");
                     }
                 }
                 return StubServer.json("code", "SUCCESS", "message", "修改成功");
@@ -92,12 +92,12 @@ public class CashierApi {
     }
 
     /** The fields add and edit share: name, role (and the user level it gives), refund and print settings. */
-    private static void update(Store.Account a, StubServer.Call call) {
-        a.cashiername = call.p("cashiername");
-        a.mstatus = call.p("mstatus");
-        a.user_level = "1".equals(a.mstatus) ? 0 : 2;
-        a.is_refund_auth = call.p("is_refund_auth");
-        a.change_shifts_print_type = call.p("change_shifts_print_type");
+    private static void update(Store.Account account, StubServer.Call call) {
+        account.cashiername = call.p("cashiername");
+        account.mstatus = call.p("mstatus");
+        account.user_level = "1".equals(account.mstatus) ? 0 : 2;
+        account.is_refund_auth = call.p("is_refund_auth");
+        account.change_shifts_print_type = call.p("change_shifts_print_type");
     }
 
     private static Object reset(Store store, String id, String password, String repeat, boolean refund) {
@@ -105,14 +105,14 @@ public class CashierApi {
             return StubServer.json("code", "FAIL", "message", "两次密码不一致");
         }
         synchronized (store) {
-            Store.Account a = store.accounts.get(id);
-            if (a == null) {
+            Store.Account account = store.accounts.get(id);
+            if (account == null) {
                 return StubServer.json("code", "FAIL", "message", "收银员不存在");
             }
             if (refund) {
-                a.refund_pwd = password;
+                account.refund_pwd = password;
             } else {
-                a.password = password;
+                account.password = password;
             }
         }
         return StubServer.json("code", "SUCCESS", "message", "密码修改成功");

@@ -345,10 +345,10 @@ public class DepositApi {
 
     /** Page number (1-based) of the given size. */
     static List<Object> page(List<Object> rows, String page, String size) {
-        int n = Integer.parseInt(page.isEmpty() ? "1" : page);
-        int s = Integer.parseInt(size.isEmpty() ? "20" : size);
-        int from = Math.min(rows.size(), (n - 1) * s);
-        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + s)));
+        int number = Integer.parseInt(page.isEmpty() ? "1" : page);
+        int perPage = Integer.parseInt(size.isEmpty() ? "20" : size);
+        int from = Math.min(rows.size(), (number - 1) * perPage);
+        return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + perPage)));
     }
 
     static String md5(String text) throws Exception {
