@@ -19,8 +19,8 @@ public class AccountApi {
         server.route("platformapi/business/site/login", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) throws Exception {
-                Store.Account account = store.byUsername(call.p("username"));
-                if (account == null || !account.password.equals(call.p("password"))) {
+                Store.Account account = store.byUsername(call.value("username"));
+                if (account == null || !account.password.equals(call.value("password"))) {
                     return StubServer.json("code", "FAIL", "message", "账号或密码错误");
                 }
                 if (!"1".equals(account.status)) {

@@ -31,7 +31,7 @@ public class BillApi {
             public Object handle(StubServer.Call call) {
                 List<Store.Order> orders;
                 try {
-                    orders = paid(store, call.p("merchant_num"), call.p("cashier_num"), time(call.p("start_date"), false), time(call.p("end_date"), true));
+                    orders = paid(store, call.value("merchant_num"), call.value("cashier_num"), time(call.value("start_date"), false), time(call.value("end_date"), true));
                 } catch (ParseException e) {
                     return PaymentApi.fail("时间格式错误");
                 }
@@ -41,8 +41,8 @@ public class BillApi {
                     total = total.add(order.total_fee);
                     refund = refund.add(order.refund_fee);
                 }
-                int size = number(call.p("page_size"), 20);
-                int from = (number(call.p("page"), 1) - 1) * size;
+                int size = number(call.value("page_size"), 20);
+                int from = (number(call.value("page"), 1) - 1) * size;
                 List<Map<String, Object>> lists = new ArrayList<>();
                 for (int i = Math.max(from, 0); i < Math.min(from + size, orders.size()); i++) {
                     Store.Order order = orders.get(i);
@@ -62,15 +62,15 @@ public class BillApi {
         server.route("checkstand/v3/orderdaylist", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                String merchant = call.p("merchantNum");
+                String merchant = call.value("merchantNum");
                 List<Store.Order> own;
                 List<Store.Order> all;
                 long from;
                 long to;
                 try {
-                    from = time(call.p("startDate"), false);
-                    to = time(call.p("endDate"), true);
-                    own = paid(store, merchant, call.p("cashierNum"), from, to);
+                    from = time(call.value("startDate"), false);
+                    to = time(call.value("endDate"), true);
+                    own = paid(store, merchant, call.value("cashierNum"), from, to);
                     all = paid(store, merchant, "all", from, to);
                 } catch (ParseException e) {
                     return StubServer.json("resultCode", "FAIL", "resultMsg", "时间格式错误");
@@ -85,10 +85,10 @@ public class BillApi {
                         group(wallets, order.cashier_num.equals("autowx") ? "wx" : order.cashier_num.equals("autoali") ? "alipay" : "jd", order);
                     }
                 }
-                Store.Account cashier = store.byCashierNum(call.p("cashierNum"));
+                Store.Account cashier = store.byCashierNum(call.value("cashierNum"));
                 StringBuilder summary = new StringBuilder("          日结单\n商户名称：" + Store.MERCHANT_NAME
-                        + "\n收银员：" + (cashier == null ? call.p("cashierNum") : cashier.cashiername)
-                        + "\n开始时间：" + call.p("startDate") + "\n结束时间：" + call.p("endDate") + "\n--------------------\n");
+                        + "\n收银员：" + (cashier == null ? call.value("cashierNum") : cashier.cashiername)
+                        + "\n开始时间：" + call.value("startDate") + "\n结束时间：" + call.value("endDate") + "\n--------------------\n");
                 List<Object> modules = new ArrayList<>();
                 modules.add(module("payclient", channels, summary));
                 modules.add(module("paySelf", wallets, summary));
@@ -109,7 +109,7 @@ public class BillApi {
                 BigDecimal memberRecharge = BigDecimal.ZERO;
                 int score = 0;
                 for (MemberApi.CardTransaction t : store.cardTransactions) {
-                    if (t.cashier_num.equals(call.p("cashierNum")) && t.member.merchant_num.equals(merchant) && t.time >= from && t.time <= to) {
+                    if (t.cashier_num.equals(call.value("cashierNum")) && t.member.merchant_num.equals(merchant) && t.time >= from && t.time <= to) {
                         if (t.recharge) {
                             memberRecharge = memberRecharge.add(t.fee);
                         } else {
@@ -129,7 +129,7 @@ public class BillApi {
             public Object handle(StubServer.Call call) {
                 List<Map<String, String>> entries;
                 try {
-                    entries = new Gson().fromJson(call.p("parameter"), new TypeToken<List<Map<String, String>>>() {
+                    entries = new Gson().fromJson(call.value("parameter"), new TypeToken<List<Map<String, String>>>() {
                     }.getType());
                 } catch (RuntimeException e) {
                     entries = null;
@@ -143,8 +143,8 @@ public class BillApi {
                     }
                 }
                 synchronized (store) {
-                    store.accountings.add(StubServer.json("merchant_num", call.p("merchant_num"), "money_type", call.p("money_type"),
-                            "remark", call.p("remark"), "entries", entries));
+                    store.accountings.add(StubServer.json("merchant_num", call.value("merchant_num"), "money_type", call.value("money_type"),
+                            "remark", call.value("remark"), "entries", entries));
                 }
                 return StubServer.json("is_success", true, "result_code", "SUCCESS", "result_msg", "保存成功");
             }

@@ -19,9 +19,9 @@ public class CashierApi {
                 List<Object> rows = new ArrayList<>();
                 synchronized (store) {
                     for (Store.Account account : store.accounts.values()) {
-                        if (account.merchant_num.equals(call.p("merchant_num"))
-                                && matches(account.status, call.p("status")) && matches(account.mstatus, call.p("mstatus"))
-                                && account.cashiername.contains(call.p("cashiername")) && account.username.contains(call.p("username"))) {
+                        if (account.merchant_num.equals(call.value("merchant_num"))
+                                && matches(account.status, call.value("status")) && matches(account.mstatus, call.value("mstatus"))
+                                && account.cashiername.contains(call.value("cashiername")) && account.username.contains(call.value("username"))) {
                             rows.add(StubServer.json("id", account.id, "username", account.username, "cashiername", account.cashiername,
                                     "mstatus", account.mstatus, "status", account.status, "is_refund_auth", account.is_refund_auth,
                                     "change_shifts_print_type", account.change_shifts_print_type,
@@ -29,8 +29,8 @@ public class CashierApi {
                         }
                     }
                 }
-                int size = Integer.parseInt(call.p("pagesize"));
-                int from = Math.min(rows.size(), (Integer.parseInt(call.p("page")) - 1) * size);
+                int size = Integer.parseInt(call.value("pagesize"));
+                int from = Math.min(rows.size(), (Integer.parseInt(call.value("page")) - 1) * size);
                 return StubServer.json("code", "SUCCESS", "message", "ok", "data", StubServer.json(
                         "list", rows.subList(from, Math.min(rows.size(), from + size))));
             }
@@ -39,16 +39,16 @@ public class CashierApi {
             @Override
             public Object handle(StubServer.Call call) {
                 synchronized (store) {
-                    if (store.byUsername(call.p("username")) != null) {
+                    if (store.byUsername(call.value("username")) != null) {
                         return StubServer.json("code", "FAIL", "message", "该账号已存在");
                     }
                     Store.Account account = new Store.Account();
-                    account.merchant_num = call.p("merchant_num");
-                    account.username = call.p("username");
-                    account.password = call.p("password");
-                    account.refund_pwd = call.p("refundpwd");
-                    account.refund_effective_duration = call.p("refund_effective_duration");
-                    account.status = call.p("status");
+                    account.merchant_num = call.value("merchant_num");
+                    account.username = call.value("username");
+                    account.password = call.value("password");
+                    account.refund_pwd = call.value("refundpwd");
+                    account.refund_effective_duration = call.value("refund_effective_duration");
+                    account.status = call.value("status");
                     update(account, call);
                     store.add(account);
                 }
@@ -59,14 +59,14 @@ public class CashierApi {
             @Override
             public Object handle(StubServer.Call call) {
                 synchronized (store) {
-                    Store.Account account = store.accounts.get(call.p("id"));
+                    Store.Account account = store.accounts.get(call.value("id"));
                     if (account == null) {
                         return StubServer.json("code", "FAIL", "message", "收银员不存在");
                     }
                     update(account, call);
-                    account.status = call.p("status");
-                    if (!call.p("custom_amount").isEmpty()) {
-                        account.custom_amount = call.p("custom_amount");
+                    account.status = call.value("status");
+                    if (!call.value("custom_amount").isEmpty()) {
+                        account.custom_amount = call.value("custom_amount");
                     }
                 }
                 return StubServer.json("code", "SUCCESS", "message", "修改成功");
@@ -75,13 +75,13 @@ public class CashierApi {
         server.route("platformapi/business/cashier/reset-password", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                return reset(store, call.p("cashier_id"), call.p("new_password"), call.p("repeat_password"), false);
+                return reset(store, call.value("cashier_id"), call.value("new_password"), call.value("repeat_password"), false);
             }
         });
         server.route("platformapi/business/cashier/reset-refund-password", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                return reset(store, call.p("cashierId"), call.p("refundPwd"), call.p("repeatRefundPwd"), true);
+                return reset(store, call.value("cashierId"), call.value("refundPwd"), call.value("repeatRefundPwd"), true);
             }
         });
     }
@@ -93,11 +93,11 @@ public class CashierApi {
 
     /** The fields add and edit share: name, role (and the user level it gives), refund and print settings. */
     private static void update(Store.Account account, StubServer.Call call) {
-        account.cashiername = call.p("cashiername");
-        account.mstatus = call.p("mstatus");
+        account.cashiername = call.value("cashiername");
+        account.mstatus = call.value("mstatus");
         account.user_level = "1".equals(account.mstatus) ? 0 : 2;
-        account.is_refund_auth = call.p("is_refund_auth");
-        account.change_shifts_print_type = call.p("change_shifts_print_type");
+        account.is_refund_auth = call.value("is_refund_auth");
+        account.change_shifts_print_type = call.value("change_shifts_print_type");
     }
 
     private static Object reset(Store store, String id, String password, String repeat, boolean refund) {

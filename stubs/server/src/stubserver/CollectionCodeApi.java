@@ -49,7 +49,7 @@ public class CollectionCodeApi {
         server.route("index.php?g=Wap&m=CashierPayfreeApi&a=codePay", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                String merchant = call.p("merchant_num");
+                String merchant = call.value("merchant_num");
                 if (!merchantExists(store, merchant)) {
                     return StubServer.json("is_success", false, "result_code", "FAIL", "result_msg", "商户不存在");
                 }
@@ -61,8 +61,8 @@ public class CollectionCodeApi {
         server.route("index.php?g=AppApi&m=FixedEwm&a=getInfoById", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                Store.Account account = store.byCashierNum(subject(call.p("token")));
-                FixedCode code = codes.get(call.p("id"));
+                Store.Account account = store.byCashierNum(subject(call.value("token")));
+                FixedCode code = codes.get(call.value("id"));
                 if (account == null) {
                     return StubServer.json("is_success", false, "result_code", "FAIL", "result_msg", "登录已失效");
                 }
@@ -87,10 +87,10 @@ public class CollectionCodeApi {
                     }
                     return png(payLink(server, code.merchant_num, code.money));
                 }
-                if (!merchantExists(store, call.p("merchant_num"))) {
+                if (!merchantExists(store, call.value("merchant_num"))) {
                     return StubServer.json("result_code", "FAIL", "result_msg", "商户不存在");
                 }
-                return png(payLink(server, call.p("merchant_num"), null));
+                return png(payLink(server, call.value("merchant_num"), null));
             }
         });
     }

@@ -39,8 +39,8 @@ public class DepositApi {
         server.service("Alipay.Fund.Auth.OrderFreeze", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                String code = call.p("dynamic_id");
-                BigDecimal fee = Store.money(call.p("total_fee"));
+                String code = call.value("dynamic_id");
+                BigDecimal fee = Store.money(call.value("total_fee"));
                 int channel = PaymentApi.channel(code);
                 if (fee.signum() <= 0) {
                     return PaymentApi.fail("金额错误");
@@ -52,7 +52,7 @@ public class DepositApi {
                 order.orderType = 4;
                 order.payClient = channel;
                 order.dynamic_id = code;
-                order.room_num = call.p("room_num");
+                order.room_num = call.value("room_num");
                 if (code.endsWith("9")) {
                     order.pending = 1;
                     store.addOrder(order);
@@ -90,14 +90,14 @@ public class DepositApi {
         server.service("Alipay.Fund.Auth.FreezeToPay", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                return settle(store, call, 7, call.p("total_fee"), "支付");
+                return settle(store, call, 7, call.value("total_fee"), "支付");
             }
         });
 
         server.service("Alipay.Fund.Auth.OrderUnfreeze", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                return settle(store, call, 5, call.p("unfreeze_fee"), "解冻");
+                return settle(store, call, 5, call.value("unfreeze_fee"), "解冻");
             }
         });
 
@@ -105,21 +105,21 @@ public class DepositApi {
         server.route("unipay/preCreateOrder", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                BigDecimal fee = Store.money(call.p("total_fee"));
+                BigDecimal fee = Store.money(call.value("total_fee"));
                 if (fee.signum() <= 0) {
                     return PaymentApi.fail("金额错误");
                 }
-                String status = call.p("trans_status");
-                String payType = call.p("payType");
+                String status = call.value("trans_status");
+                String payType = call.value("payType");
                 Store.Order order = PaymentApi.newOrder(call, fee);
                 if (status.equals("0") && (payType.equals("freeze_0") || payType.equals("alipay_freeze_0") || payType.equals("wx_freeze_0"))) {
                     // A deposit by card, or one the customer authorizes from a text message.
                     order.orderType = 4;
                     order.payClient = payType.equals("freeze_0") ? 7 : payType.equals("wx_freeze_0") ? 1 : 2;
-                    order.room_num = call.p("room_num");
+                    order.room_num = call.value("room_num");
                 } else if ((status.equals("1") && payType.equals("freezepay_0")) || (status.equals("3") && payType.equals("unfreeze_0"))) {
                     // A card deposit's pay-out or release; out_transaction_id is merchant_num + trace_num.
-                    String id = call.p("out_transaction_id");
+                    String id = call.value("out_transaction_id");
                     Store.Order parent = store.order(id.startsWith(order.merchant_num) ? id.substring(order.merchant_num.length()) : id);
                     if (parent == null || parent.orderType != 4 || parent.status != 2) {
                         return PaymentApi.fail("订单不存在");
@@ -130,12 +130,12 @@ public class DepositApi {
                     child(order, parent, status.equals("1") ? 7 : 5);
                 } else if (status.equals("3") && payType.isEmpty()) {
                     // A card refund (of a payment, or of a deposit pay-out).
-                    Store.Order parent = store.order(call.p("out_transaction_id"));
+                    Store.Order parent = store.order(call.value("out_transaction_id"));
                     if (parent == null || parent.status != 2) {
                         return PaymentApi.fail("订单不存在");
                     }
                     Store.Account cashier = store.byCashierNum(order.cashier_num);
-                    if (cashier == null || !cashier.refund_pwd.equals(call.p("refund_pwd"))) {
+                    if (cashier == null || !cashier.refund_pwd.equals(call.value("refund_pwd"))) {
                         return PaymentApi.fail("退款密码错误");
                     }
                     if (fee.compareTo(parent.total_fee.subtract(parent.refund_fee)) > 0) {
@@ -160,13 +160,13 @@ public class DepositApi {
                 if (order == null) {
                     return PaymentApi.fail("订单不存在");
                 }
-                BigDecimal fee = Store.money(call.p("consume_fee"));
+                BigDecimal fee = Store.money(call.value("consume_fee"));
                 if (fee.signum() > 0) {
                     order.total_fee = fee;
                 }
                 if (order.orderType == 4) {
-                    order.pos_authorize_code = call.p("out_transaction_id");
-                    order.pos_freeze_txt = new String(Base64.getDecoder().decode(call.p("message").replaceAll("\\s", "")), StandardCharsets.UTF_8);
+                    order.pos_authorize_code = call.value("out_transaction_id");
+                    order.pos_freeze_txt = new String(Base64.getDecoder().decode(call.value("message").replaceAll("\\s", "")), StandardCharsets.UTF_8);
                 }
                 order.status = 2;
                 return StubServer.json("is_success", true, "result_code", "SUCCESS", "result_msg", "同步成功");
@@ -177,11 +177,11 @@ public class DepositApi {
         server.route("unipay/AuthOrders", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                String room = call.p("room_num");
-                String traceNum = call.p("trace_num");
+                String room = call.value("room_num");
+                String traceNum = call.value("trace_num");
                 List<Object> rows = new ArrayList<>();
                 for (Store.Order order : newestFirst(store)) {
-                    if (order.orderType != 4 || order.status != 2 || !order.merchant_num.equals(call.p("merchant_num"))
+                    if (order.orderType != 4 || order.status != 2 || !order.merchant_num.equals(call.value("merchant_num"))
                             || frozen(store, order).signum() <= 0
                             || (!room.isEmpty() ? !room.equals(order.room_num) : !traceNum.isEmpty() && !traceNum.equals(order.trace_num))) {
                         continue;
@@ -192,7 +192,7 @@ public class DepositApi {
                             "dynamic_type", String.valueOf(order.payClient), "pos_authorize_code", order.pos_authorize_code,
                             "pos_freeze_txt", order.pos_freeze_txt));
                 }
-                List<Object> page = page(rows, call.p("page"), call.p("size"));
+                List<Object> page = page(rows, call.value("page"), call.value("size"));
                 return StubServer.json("is_success", true, "result_code", "SUCCESS",
                         "result_msg", rows.isEmpty() ? "暂无押金订单" : "查询成功", "orders", page);
             }
@@ -206,15 +206,15 @@ public class DepositApi {
                 for (Store.Order order : newestFirst(store)) {
                     String time = order.transTime();
                     if ((order.orderType == 4 || order.orderType == 5 || order.orderType == 7) && order.status == 2
-                            && order.merchant_num.equals(call.p("merchant_num"))
-                            && time.compareTo(call.p("start_time")) >= 0 && time.compareTo(call.p("end_time")) <= 0) {
+                            && order.merchant_num.equals(call.value("merchant_num"))
+                            && time.compareTo(call.value("start_time")) >= 0 && time.compareTo(call.value("end_time")) <= 0) {
                         rows.add(StubServer.json("trace_num", order.trace_num,
                                 "trans_type", PaymentApi.CHANNELS[order.payClient] + PaymentApi.TITLES[order.orderType],
                                 "total_fee", Store.yuan(order.total_fee), "trans_time", time, "room_num", order.room_num));
                     }
                 }
                 return StubServer.json("is_success", true, "result_code", "SUCCESS", "result_msg", "查询成功",
-                        "items", page(rows, call.p("page"), call.p("page_size")));
+                        "items", page(rows, call.value("page"), call.value("page_size")));
             }
         });
 
@@ -222,9 +222,9 @@ public class DepositApi {
         server.route("short/init", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) throws Exception {
-                String longUrl = call.p("longUrl");
+                String longUrl = call.value("longUrl");
                 String md5 = md5(longUrl);
-                if (longUrl.isEmpty() || !md5.equals(call.p("size"))) {
+                if (longUrl.isEmpty() || !md5.equals(call.value("size"))) {
                     return PaymentApi.fail("生成短链接失败");
                 }
                 store.shortLinks.put(md5.substring(0, 8), longUrl);
@@ -236,17 +236,17 @@ public class DepositApi {
         server.route("checkstand/v3/sendBatchSms", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                String longUrl = store.shortLinks.get(call.p("code"));
+                String longUrl = store.shortLinks.get(call.value("code"));
                 if (longUrl == null) {
                     return StubServer.json("code", "FAIL", "message", "短链接不存在");
                 }
-                if (call.p("phone").isEmpty()) {
+                if (call.value("phone").isEmpty()) {
                     return StubServer.json("code", "FAIL", "message", "手机号不能为空");
                 }
                 Map<String, String> message = new LinkedHashMap<>();
-                message.put("phone", call.p("phone"));
-                message.put("code", call.p("code"));
-                message.put("TemplateCode", call.p("TemplateCode"));
+                message.put("phone", call.value("phone"));
+                message.put("code", call.value("code"));
+                message.put("TemplateCode", call.value("TemplateCode"));
                 message.put("url", longUrl);
                 store.messages.add(message);
                 return StubServer.json("code", "OK", "message", "OK");
@@ -261,8 +261,8 @@ public class DepositApi {
             @Override
             public Object handle(StubServer.Call call) throws Exception {
                 if (call.param("trace_num") == null) {
-                    call.params.put("total_fee", call.p("money"));
-                    call.params.put("room_num", call.p("room"));
+                    call.params.put("total_fee", call.value("money"));
+                    call.params.put("room_num", call.value("room"));
                     call.params.put("trans_status", "0");
                     call.params.put("payType", "alipay_freeze_0");
                     Map<?, ?> order = (Map<?, ?>) server.call("unipay/preCreateOrder", call);
@@ -280,7 +280,7 @@ public class DepositApi {
     /** The deposit (type 4) named by merchant_num and trace_num. */
     static Store.Order deposit(Store store, StubServer.Call call) {
         Store.Order order = store.order(call.param("trace_num"));
-        return order != null && order.orderType == 4 && order.merchant_num.equals(call.p("merchant_num")) ? order : null;
+        return order != null && order.orderType == 4 && order.merchant_num.equals(call.value("merchant_num")) ? order : null;
     }
 
     /** What a deposit still holds: its amount less its settled pay-outs and releases. */

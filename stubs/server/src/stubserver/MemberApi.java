@@ -56,7 +56,7 @@ public class MemberApi {
                 long today = startOfDay(System.currentTimeMillis());
                 List<Map<String, Object>> rows = new ArrayList<>();
                 for (Member member : store.members) {
-                    if (ofMerchant(member, call.p("merchant_num")) && member.created >= today && member.created < today + DAY) {
+                    if (ofMerchant(member, call.value("merchant_num")) && member.created >= today && member.created < today + DAY) {
                         rows.add(StubServer.json("nickname", member.nickname, "phone", member.phone,
                                 "card_num", member.card_num, "create_time", format(member.created)));
                     }
@@ -70,8 +70,8 @@ public class MemberApi {
             server.service("unipay.checkstand." + kind, new StubServer.Route() {
                 @Override
                 public Object handle(StubServer.Call call) {
-                    long from = day(call.p("start_date"), Long.MIN_VALUE);
-                    long to = day(call.p("end_date"), Long.MAX_VALUE - DAY) + DAY;
+                    long from = day(call.value("start_date"), Long.MIN_VALUE);
+                    long to = day(call.value("end_date"), Long.MAX_VALUE - DAY) + DAY;
                     List<Map<String, Object>> rows = new ArrayList<>();
                     for (CardTransaction t : transactions(store, call)) {
                         if (t.time >= from && t.time < to && (kind.equals("score") || t.recharge == kind.equals("recharge"))) {
@@ -117,11 +117,11 @@ public class MemberApi {
 
     /** The card transactions the calling merchant and cashier may see, newest first. */
     static List<CardTransaction> transactions(Store store, StubServer.Call call) {
-        Store.Account account = store.byCashierNum(call.p("cashier_num"));
+        Store.Account account = store.byCashierNum(call.value("cashier_num"));
         boolean ownOnly = account != null && account.user_level == 2;
         List<CardTransaction> list = new ArrayList<>();
         for (CardTransaction t : store.cardTransactions) {
-            if (ofMerchant(t.member, call.p("merchant_num")) && (!ownOnly || t.cashier_num.equals(account.cashier_num))) {
+            if (ofMerchant(t.member, call.value("merchant_num")) && (!ownOnly || t.cashier_num.equals(account.cashier_num))) {
                 list.add(t);
             }
         }
@@ -140,8 +140,8 @@ public class MemberApi {
 
     /** Rows of the 1-based "page" of "page_size" rows. */
     static <T> List<T> page(List<T> rows, StubServer.Call call) {
-        int size = Integer.parseInt(call.p("page_size"));
-        int from = Math.min(rows.size(), (Integer.parseInt(call.p("page")) - 1) * size);
+        int size = Integer.parseInt(call.value("page_size"));
+        int from = Math.min(rows.size(), (Integer.parseInt(call.value("page")) - 1) * size);
         return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
     }
 

@@ -53,7 +53,7 @@ public class NotifyApi {
             public Object handle(StubServer.Call call) {
                 api.echoes.add(new LinkedHashMap<>(call.params));
                 return StubServer.json("is_success", true, "result_code", "SUCCESS",
-                        "result_msg", call.p("WebSocketClient_staus"));
+                        "result_msg", call.value("WebSocketClient_staus"));
             }
         });
 

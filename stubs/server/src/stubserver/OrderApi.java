@@ -30,7 +30,7 @@ public class OrderApi {
             @Override
             public Object handle(StubServer.Call call) {
                 Store.Order order = store.order(call.param("orderNum"));
-                if (order == null || !order.merchant_num.equals(call.p("merchantNum"))) {
+                if (order == null || !order.merchant_num.equals(call.value("merchantNum"))) {
                     return StubServer.json("resultCode", "FAIL", "resultMsg", "订单不存在");
                 }
                 List<Object> related = new ArrayList<>();
@@ -66,10 +66,10 @@ public class OrderApi {
             @Override
             public Object handle(StubServer.Call call) {
                 Store.Order order = store.order(call.param("orderNum"));
-                if (order == null || !order.merchant_num.equals(call.p("merchantNum"))) {
+                if (order == null || !order.merchant_num.equals(call.value("merchantNum"))) {
                     return StubServer.json("resultCode", "FAIL", "resultMsg", "订单不存在");
                 }
-                order.remark = call.p("remark");
+                order.remark = call.value("remark");
                 return StubServer.json("resultCode", "SUCCESS", "resultMsg", "修改成功");
             }
         });
@@ -81,7 +81,7 @@ public class OrderApi {
                 if (order == null) {
                     return StubServer.json("resultCode", "FAIL", "resultMsg", "订单不存在");
                 }
-                order.room_num = call.p("roomNum");
+                order.room_num = call.value("roomNum");
                 return StubServer.json("resultCode", "SUCCESS", "resultMsg", "修改成功");
             }
         });
@@ -128,14 +128,14 @@ public class OrderApi {
         Store.Order order = store.order(call.param("trace_num"));
         String token = call.param("token");
         if (order == null || order.status != 2 || order.orderType != type
-                || !order.merchant_num.equals(call.p("merchant_num")) || (token != null && !token.equals(order.token))) {
+                || !order.merchant_num.equals(call.value("merchant_num")) || (token != null && !token.equals(order.token))) {
             return PaymentApi.fail("订单不存在或不能退款");
         }
-        Store.Account cashier = store.byCashierNum(call.p("cashier_num"));
-        if (cashier == null || !cashier.refund_pwd.equals(call.p("refund_pwd"))) {
+        Store.Account cashier = store.byCashierNum(call.value("cashier_num"));
+        if (cashier == null || !cashier.refund_pwd.equals(call.value("refund_pwd"))) {
             return PaymentApi.fail("退款密码错误");
         }
-        BigDecimal amount = Store.money(call.p("refund_amount"));
+        BigDecimal amount = Store.money(call.value("refund_amount"));
         Store.Order refund = new Store.Order();
         synchronized (store) {
             if (amount.signum() <= 0) {
@@ -148,7 +148,7 @@ public class OrderApi {
             refund.parent = order.trace_num;
             refund.merchant_num = order.merchant_num;
             refund.cashier_num = cashier.cashier_num;
-            refund.terminal_unique_no = call.p("terminal_unique_no");
+            refund.terminal_unique_no = call.value("terminal_unique_no");
             refund.orderType = refundType;
             refund.payClient = order.payClient;
             refund.client_type = order.client_type;

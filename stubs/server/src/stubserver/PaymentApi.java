@@ -23,8 +23,8 @@ public class PaymentApi {
         server.service("unipay.acquire.createandpay", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                String code = call.p("dynamic_id");
-                BigDecimal fee = Store.money(call.p("total_fee"));
+                String code = call.value("dynamic_id");
+                BigDecimal fee = Store.money(call.value("total_fee"));
                 int channel = channel(code);
                 if (fee.signum() <= 0) {
                     return fail("金额错误");
@@ -52,12 +52,12 @@ public class PaymentApi {
         server.service("unipay.acquire.precreate", new StubServer.Route() {
             @Override
             public Object handle(StubServer.Call call) {
-                BigDecimal fee = Store.money(call.p("total_fee"));
+                BigDecimal fee = Store.money(call.value("total_fee"));
                 if (fee.signum() <= 0) {
                     return fail("金额错误");
                 }
                 Store.Order order = newOrder(call, fee);
-                order.payClient = "2".equals(call.p("dynamic_type")) ? 2 : 1;
+                order.payClient = "2".equals(call.value("dynamic_type")) ? 2 : 1;
                 store.addOrder(order);
                 Map<String, Object> reply = payReply(order, true);
                 reply.put("qr_code", server.url() + "stub/customer/pay?trace_num=" + order.trace_num);
@@ -100,13 +100,13 @@ public class PaymentApi {
                     }
                     order.status = 2;
                 } else {
-                    BigDecimal fee = Store.money(call.p("total_fee"));
+                    BigDecimal fee = Store.money(call.value("total_fee"));
                     if (fee.signum() <= 0) {
                         return fail("金额错误");
                     }
                     order = new Store.Order();
-                    order.merchant_num = call.p("merchant_num");
-                    String wallet = call.p("wallet");
+                    order.merchant_num = call.value("merchant_num");
+                    String wallet = call.value("wallet");
                     order.cashier_num = wallet.equals("alipay") ? "autoali" : wallet.equals("jd") ? "autojd" : "autowx";
                     order.payClient = wallet.equals("alipay") ? 2 : wallet.equals("jd") ? 6 : 1;
                     order.total_fee = fee;
@@ -143,10 +143,10 @@ public class PaymentApi {
 
     static Store.Order newOrder(StubServer.Call call, BigDecimal fee) {
         Store.Order order = new Store.Order();
-        order.merchant_num = call.p("merchant_num");
-        order.cashier_num = call.p("cashier_num");
-        order.terminal_unique_no = call.p("terminal_unique_no");
-        order.client_type = call.p("client_type");
+        order.merchant_num = call.value("merchant_num");
+        order.cashier_num = call.value("cashier_num");
+        order.terminal_unique_no = call.value("terminal_unique_no");
+        order.client_type = call.value("client_type");
         order.total_fee = fee;
         order.token = Long.toHexString(Double.doubleToLongBits(Math.random()));
         return order;

@@ -42,7 +42,7 @@ public class StubServer {
         }
 
         /** The parameter, or "" when it was not sent. */
-        public String p(String name) {
+        public String value(String name) {
             String value = params.get(name);
             return value == null ? "" : value;
         }
@@ -183,7 +183,7 @@ public class StubServer {
         String service = call.param("service");
         String key = call.path;
         if (key.equals("index.php")) {
-            key = "index.php?g=" + call.p("g") + "&m=" + call.p("m") + "&a=" + call.p("a");
+            key = "index.php?g=" + call.value("g") + "&m=" + call.value("m") + "&a=" + call.value("a");
         } else if ((key.equals("unipay/") || key.equals("unipay")) && service != null) {
             log.add(key + "#" + service);
             return services.get(service);
