@@ -151,6 +151,10 @@ public abstract class AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     public static Callable<Boolean> shows(Activity activity, int id, String text) {
         return shows((TextView) activity.findViewById(id), text);
     }

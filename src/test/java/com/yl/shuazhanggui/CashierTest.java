@@ -73,10 +73,6 @@ public class CashierTest extends AppTest {
         return text(v, R.id.item_name) + " " + text(v, R.id.item_username) + " " + text(v, R.id.item_role) + " " + text(v, R.id.item_status);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

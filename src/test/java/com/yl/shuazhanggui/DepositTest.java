@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -165,7 +164,7 @@ public class DepositTest extends AppTest {
         answerCopyPrompt(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(pay.isFinishing());
         shadowOf(payList).receiveResult(request, Activity.RESULT_CANCELED, null);
-        assertEquals("冻结金额（元）：70.00", rowText(rows(payList, 2).getAdapter().getView(1, null, null), R.id.refundable_amount));
+        assertEquals("冻结金额（元）：70.00", text(rows(payList, 2).getAdapter().getView(1, null, null), R.id.refundable_amount));
 
         // Thawing list: searched by room, the rest is released and the deposit leaves the list.
         PreAuthorizationPaymentOrThawingActivity thawList = open(main, "押金解冻", PreAuthorizationPaymentOrThawingActivity.class);
@@ -179,15 +178,15 @@ public class DepositTest extends AppTest {
         printer.printed("押金解冻凭证（商户存根）", 1);
         answerCopyPrompt(AlertDialog.BUTTON_NEGATIVE);
         shadowOf(thawList).receiveResult(request, Activity.RESULT_OK, null);
-        assertEquals("冻结金额（元）：20.00", rowText(rows(thawList, 1).getAdapter().getView(0, null, null), R.id.refundable_amount));
+        assertEquals("冻结金额（元）：20.00", text(rows(thawList, 1).getAdapter().getView(0, null, null), R.id.refundable_amount));
 
         // Records: both freezes, the pay-out and the thaw, newest first.
         PreLicensingRecordActivity records = open(main, "押金记录", PreLicensingRecordActivity.class);
         ListView list = rows(records, 4);
-        assertEquals("支付宝押金解冻", rowText(list.getAdapter().getView(0, null, null), R.id.trans_type));
-        assertEquals("￥70.00", rowText(list.getAdapter().getView(0, null, null), R.id.total_fee));
-        assertEquals("支付宝押金支付", rowText(list.getAdapter().getView(1, null, null), R.id.trans_type));
-        assertEquals("微信押金冻结", rowText(list.getAdapter().getView(2, null, null), R.id.trans_type));
+        assertEquals("支付宝押金解冻", text(list.getAdapter().getView(0, null, null), R.id.trans_type));
+        assertEquals("￥70.00", text(list.getAdapter().getView(0, null, null), R.id.total_fee));
+        assertEquals("支付宝押金支付", text(list.getAdapter().getView(1, null, null), R.id.trans_type));
+        assertEquals("微信押金冻结", text(list.getAdapter().getView(2, null, null), R.id.trans_type));
     }
 
     @Test
@@ -219,7 +218,7 @@ public class DepositTest extends AppTest {
         // The customer opens the link: the deposit is frozen and waits in the payment list.
         assertEquals("<html><body><h1>预授权成功</h1></body></html>", get(sms.get("url")));
         PreAuthorizationPaymentOrThawingActivity payList = open(main, "押金支付", PreAuthorizationPaymentOrThawingActivity.class);
-        assertEquals("冻结金额（元）：50.00", rowText(rows(payList, 1).getAdapter().getView(0, null, null), R.id.refundable_amount));
+        assertEquals("冻结金额（元）：50.00", text(rows(payList, 1).getAdapter().getView(0, null, null), R.id.refundable_amount));
     }
 
     @Test
@@ -307,10 +306,6 @@ public class DepositTest extends AppTest {
         });
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The Newland cashier app approves the screen's card request (authorization 654321); waits for the screen to close. */
