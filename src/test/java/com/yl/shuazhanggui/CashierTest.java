@@ -53,28 +53,28 @@ public class CashierTest extends AppTest {
         return controller.get();
     }
 
-    private static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.content_view);
+    private static ListView list(Activity screen) {
+        return (ListView) screen.findViewById(R.id.content_view);
     }
 
-    /** Waits for n rows, the first one shown as given. */
-    private static void waitFirst(final Activity a, final int n, final String first) throws Exception {
+    /** Waits for the given number of rows, the first one shown as given. */
+    private static void waitFirst(final Activity screen, final int count, final String first) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list(a).getAdapter().getCount() == n && row(a, 0).equals(first);
+                return list(screen).getAdapter().getCount() == count && row(screen, 0).equals(first);
             }
         });
     }
 
     /** A row as shown: name, account, role, status. */
-    private static String row(Activity a, int i) {
-        View v = list(a).getAdapter().getView(i, null, list(a));
-        return text(v, R.id.item_name) + " " + text(v, R.id.item_username) + " " + text(v, R.id.item_role) + " " + text(v, R.id.item_status);
+    private static String row(Activity screen, int i) {
+        View row = list(screen).getAdapter().getView(i, null, list(screen));
+        return text(row, R.id.item_name) + " " + text(row, R.id.item_username) + " " + text(row, R.id.item_role) + " " + text(row, R.id.item_status);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** The detail screen of the list's row. */
@@ -85,8 +85,8 @@ public class CashierTest extends AppTest {
     }
 
     /** Drags the list's pull-to-refresh layout by dy pixels and lets go. */
-    private static void pull(Activity a, float dy) {
-        View layout = a.findViewById(R.id.list);
+    private static void pull(Activity screen, float dy) {
+        View layout = screen.findViewById(R.id.list);
         long t = SystemClock.uptimeMillis();
         float y = dy > 0 ? 10 : 400;
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
@@ -97,13 +97,13 @@ public class CashierTest extends AppTest {
     /** 21 more cashiers, the third of them deleted: 19 rows on the first page, 22 in all. */
     private void addCashiers() {
         for (int i = 0; i < 21; i++) {
-            Store.Account a = new Store.Account();
-            a.username = "1370000000" + (char) ('a' + i);
-            a.cashiername = "员工" + i;
-            a.mstatus = "0";
-            a.password = "x";
-            a.is_delete = i == 2 ? "1" : "0";
-            server.store.add(a);
+            Store.Account cashier = new Store.Account();
+            cashier.username = "1370000000" + (char) ('a' + i);
+            cashier.cashiername = "员工" + i;
+            cashier.mstatus = "0";
+            cashier.password = "x";
+            cashier.is_delete = i == 2 ? "1" : "0";
+            server.store.add(cashier);
         }
     }
 
@@ -278,9 +278,9 @@ public class CashierTest extends AppTest {
         edit.findViewById(R.id.save).performClick();
         waitFinishing(edit);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        Store.Account a = server.store.byUsername(CASHIER);
-        assertEquals("王二 1 0 0 1 12.34 0", a.cashiername + " " + a.mstatus + " " + a.status + " " + a.is_refund_auth + " "
-                + a.change_shifts_print_type + " " + a.custom_amount + " " + a.user_level);
+        Store.Account edited = server.store.byUsername(CASHIER);
+        assertEquals("王二 1 0 0 1 12.34 0", edited.cashiername + " " + edited.mstatus + " " + edited.status + " " + edited.is_refund_auth + " "
+                + edited.change_shifts_print_type + " " + edited.custom_amount + " " + edited.user_level);
         controller.pause().stop().restart().start().resume();
         waitFor(new Callable<Boolean>() {
             @Override

@@ -73,8 +73,8 @@ public class OrderDetailsTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Store.Order o = server.store.order(order);
-                return "少冰".equals(o.remark) && "A08".equals(o.room_num);
+                Store.Order stored = server.store.order(order);
+                return "少冰".equals(stored.remark) && "A08".equals(stored.room_num);
             }
         });
 

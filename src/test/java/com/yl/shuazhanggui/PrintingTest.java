@@ -215,14 +215,14 @@ public class PrintingTest extends AppTest {
     }
 
     /** Decodes each GS v 0 raster in the printed bytes (set on a white border) as a QR code or barcode. */
-    private static List<String> rasterCodes(byte[] b) throws Exception {
+    private static List<String> rasterCodes(byte[] bytes) throws Exception {
         List<String> codes = new ArrayList<String>();
-        for (int i = 0; i + 8 < b.length; i++) {
-            if (b[i] != 0x1D || b[i + 1] != 0x76 || b[i + 2] != 0x30) {
+        for (int i = 0; i + 8 < bytes.length; i++) {
+            if (bytes[i] != 0x1D || bytes[i + 1] != 0x76 || bytes[i + 2] != 0x30) {
                 continue;
             }
-            int rowBytes = (b[i + 4] & 0xFF) | (b[i + 5] & 0xFF) << 8;
-            int h = (b[i + 6] & 0xFF) | (b[i + 7] & 0xFF) << 8;
+            int rowBytes = (bytes[i + 4] & 0xFF) | (bytes[i + 5] & 0xFF) << 8;
+            int h = (bytes[i + 6] & 0xFF) | (bytes[i + 7] & 0xFF) << 8;
             int w = rowBytes * 8 + 40;
             int[] pixels = new int[w * (h + 40)];
             for (int y = 0; y < h + 40; y++) {
@@ -230,7 +230,7 @@ public class PrintingTest extends AppTest {
                     int rx = x - 20;
                     int ry = y - 20;
                     boolean dark = rx >= 0 && ry >= 0 && rx < rowBytes * 8 && ry < h
-                            && (b[i + 8 + ry * rowBytes + rx / 8] & (0x80 >> (rx % 8))) != 0;
+                            && (bytes[i + 8 + ry * rowBytes + rx / 8] & (0x80 >> (rx % 8))) != 0;
                     pixels[y * w + x] = dark ? 0xFF000000 : 0xFFFFFFFF;
                 }
             }
