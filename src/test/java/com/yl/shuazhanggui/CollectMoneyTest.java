@@ -244,7 +244,7 @@ public class CollectMoneyTest extends AppTest {
         code.findViewById(R.id.qrcode).performClick();
         Intent big = shadowOf(code).getNextStartedActivity();
         assertEquals(server.url() + "stub/paycode.png?id=1", big.getStringExtra("image_url"));
-        String link = server.url() + "stub/customer/pay?merchant_num=888000000000001&total_fee=10.00";
+        String link = server.url() + "stub/customer/pay?merchant_num=" + Store.MERCHANT_NUM + "&total_fee=10.00";
         assertEquals(link, big.getStringExtra("href_url"));
         final BiggestPaymentCodeActivity biggest = Robolectric.buildActivity(BiggestPaymentCodeActivity.class, big).setup().get();
         assertEquals(MainActivity.getScreenWidth, biggest.findViewById(R.id.qrcode).getLayoutParams().width);

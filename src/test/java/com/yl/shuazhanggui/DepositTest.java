@@ -213,7 +213,7 @@ public class DepositTest extends AppTest {
         waitForToast("发起远程预授权成功！");
         Map<String, String> sms = server.store.messages.get(0);
         assertEquals("13700000000", sms.get("phone"));
-        assertTrue(sms.get("url").startsWith(server.url() + "ui/web/alipay-auth?merchant_num=888000000000001"));
+        assertTrue(sms.get("url").startsWith(server.url() + "ui/web/alipay-auth?merchant_num=" + Store.MERCHANT_NUM));
         assertTrue(sms.get("url").endsWith("&money=50&room=8024&phone=13700000000"));
         // The customer opens the link: the deposit is frozen and waits in the payment list.
         assertEquals("<html><body><h1>预授权成功</h1></body></html>", get(sms.get("url")));

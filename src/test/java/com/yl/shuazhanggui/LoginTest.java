@@ -15,6 +15,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +29,7 @@ public class LoginTest extends AppTest {
     public void signInKeepsTheAccountAndOpensHome() throws Exception {
         MainActivity main = signIn(CASHIER, PASSWORD);
         CacheInstance cache = CacheInstance.getInstance();
-        assertEquals("888000000000001", cache.getMerchant_num());
+        assertEquals(Store.MERCHANT_NUM, cache.getMerchant_num());
         assertEquals("888000000000001002", cache.getCashier_num());
         assertEquals(2, cache.getUserLevel());
         assertEquals(CASHIER, cache.getUsername());

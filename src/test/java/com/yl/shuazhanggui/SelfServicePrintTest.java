@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +61,7 @@ public class SelfServicePrintTest extends AppTest {
         Map<String, String> report = server.store.notify.results.get(0);
         assertEquals("0", report.get("code"));
         assertEquals(first, report.get("orderNum"));
-        assertEquals("888000000000001", report.get("merchantNum"));
+        assertEquals(Store.MERCHANT_NUM, report.get("merchantNum"));
         assertEquals(first, CacheInstance.getInstance().getStoredData(main, "trace_num_self_service"));
 
         // The same notice again, then a new order: only the new one is fetched and printed.
