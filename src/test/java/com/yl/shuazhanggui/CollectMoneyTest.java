@@ -1,5 +1,6 @@
 package com.yl.shuazhanggui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,7 +232,7 @@ public class CollectMoneyTest extends AppTest {
         ((EditText) addCode.findViewById(R.id.payment_code_id)).setText("1");
         addCode.findViewById(R.id.fixed_code).performClick();
         assertTrue(addCode.isFinishing());
-        shadowOf(code).receiveResult(addIntent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(code).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,6 +1,7 @@
 package com.yl.shuazhanggui;
 
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.yl.shuazhanggui.activity.MainActivity;
 import com.yl.shuazhanggui.activity.homePage.QuickLoanActivity;
@@ -31,8 +32,8 @@ public class PrivacyTest extends AppTest {
         assertEquals(server.url() + "policy/收单宝接入第三方SDK目录.html", page.getStringExtra("url"));
         assertEquals("<html><body><h1>收单宝接入第三方SDK目录</h1></body></html>", get(page.getStringExtra("url")));
         QuickLoanActivity viewer = Robolectric.buildActivity(QuickLoanActivity.class, page).setup().get();
-        assertEquals("第三方SDK列表", ((android.widget.TextView) viewer.findViewById(R.id.title_text)).getText().toString());
-        assertEquals(page.getStringExtra("url"), Shadows.shadowOf((android.webkit.WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("第三方SDK列表", text(viewer, R.id.title_text));
+        assertEquals(page.getStringExtra("url"), Shadows.shadowOf((WebView) viewer.findViewById(R.id.webview)).getLastLoadedUrl());
 
         anQuan.findViewById(R.id.aq1).performClick();
         assertEquals(AnQuanSetActivity.class.getName(), Shadows.shadowOf(anQuan).getNextStartedActivity().getComponent().getClassName());
