@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,12 +80,8 @@ public class SelfServicePrintTest extends AppTest {
         assertTrue(printed.contains("订单号：" + second));
         assertTrue(printed.contains("金额：12.50元"));
         assertTrue(printed.contains("支付凭证（商户存根）"));
-        assertTrue(!printed.contains("顾客存根"));
-        int fetched = 0;
-        for (String call : server.log) {
-            fetched += call.equals("checkstand/v3/print") ? 1 : 0;
-        }
-        assertEquals(2, fetched);
+        assertFalse(printed.contains("顾客存根"));
+        assertEquals(2, Collections.frequency(server.log, "checkstand/v3/print"));
     }
 
     @Test
