@@ -93,7 +93,7 @@ public class SelfServicePrintTest extends AppTest {
         startService();
         waitForSockets(1);
         selfPay("wx", "12.50");
-        selfPay("ali", "3.00");
+        selfPay("alipay", "3.00");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
