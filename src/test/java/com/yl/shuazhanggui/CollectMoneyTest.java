@@ -1,5 +1,6 @@
 package com.yl.shuazhanggui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -231,7 +232,7 @@ public class CollectMoneyTest extends AppTest {
         ((EditText) addCode.findViewById(R.id.payment_code_id)).setText("1");
         addCode.findViewById(R.id.fixed_code).performClick();
         assertTrue(addCode.isFinishing());
-        shadowOf(code).receiveResult(addIntent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(code).receiveResult(addIntent, Activity.RESULT_CANCELED, null);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -244,7 +245,7 @@ public class CollectMoneyTest extends AppTest {
         code.findViewById(R.id.qrcode).performClick();
         Intent big = shadowOf(code).getNextStartedActivity();
         assertEquals(server.url() + "stub/paycode.png?id=1", big.getStringExtra("image_url"));
-        String link = server.url() + "stub/customer/pay?merchant_num=888000000000001&total_fee=10.00";
+        String link = server.url() + "stub/customer/pay?merchant_num=" + Store.MERCHANT_NUM + "&total_fee=10.00";
         assertEquals(link, big.getStringExtra("href_url"));
         final BiggestPaymentCodeActivity biggest = Robolectric.buildActivity(BiggestPaymentCodeActivity.class, big).setup().get();
         assertEquals(MainActivity.getScreenWidth, biggest.findViewById(R.id.qrcode).getLayoutParams().width);

@@ -20,11 +20,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.Store;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +63,7 @@ public class SelfServicePrintTest extends AppTest {
         Map<String, String> report = server.store.notify.results.get(0);
         assertEquals("0", report.get("code"));
         assertEquals(first, report.get("orderNum"));
-        assertEquals("888000000000001", report.get("merchantNum"));
+        assertEquals(Store.MERCHANT_NUM, report.get("merchantNum"));
         assertEquals(first, CacheInstance.getInstance().getStoredData(main, "trace_num_self_service"));
 
         // The same notice again, then a new order: only the new one is fetched and printed.
@@ -76,12 +80,8 @@ public class SelfServicePrintTest extends AppTest {
         assertTrue(printed.contains("订单号：" + second));
         assertTrue(printed.contains("金额：12.50元"));
         assertTrue(printed.contains("支付凭证（商户存根）"));
-        assertTrue(!printed.contains("顾客存根"));
-        int fetched = 0;
-        for (String call : server.log) {
-            fetched += call.equals("checkstand/v3/print") ? 1 : 0;
-        }
-        assertEquals(2, fetched);
+        assertFalse(printed.contains("顾客存根"));
+        assertEquals(2, Collections.frequency(server.log, "checkstand/v3/print"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class SelfServicePrintTest extends AppTest {
         startService();
         waitForSockets(1);
         selfPay("wx", "12.50");
-        selfPay("ali", "3.00");
+        selfPay("alipay", "3.00");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
